@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pridelia.mb.app.AppContext;
 import com.pridelia.mb.approve.Node;
 import com.pridelia.mb.approve.TreeAdapter;
 import com.pridelia.mb.approve.TreeControl;
@@ -31,23 +32,23 @@ import java.util.List;
 public class WidgetsTest extends StandInTest {
 
 	@Test
-	public void orgTreeListsExpandsAndReturnsCheckedUsers() {
-		String json = "{id:'org_0',text:'公司',iconCls:'',children:[{id:'org_1',text:'研发部',iconCls:'',children:["
-				+ "{id:'11',text:'张三',iconCls:'user'},{id:'12',text:'李四',iconCls:'user'}]},"
-				+ "{id:'org_2',text:'行政部',iconCls:'',children:[{id:'21',text:'王五',iconCls:'user'}]}]}";
+	public void orgTreeListsExpandsAndReturnsCheckedUsers() throws Exception {
+		login("demo", "demo123");
+		String json = AppContext.getInstance().netServer(null, "http://saas.example/saas/moble/showOrgUser.action");
 		Node root = new TreeControl().getTree(new Gson().fromJson(json, HttpNode.class), null);
 		Context c = RuntimeEnvironment.getApplication();
 		TreeAdapter ta = new TreeAdapter(c, root);
 		ta.setCheckBox(true);
 		ta.setExpandLevel(1);
-		assertEquals(3, ta.getCount());
-		assertEquals("行政部", ((Node) ta.getItem(2)).getText());
-		ta.ExpandOrCollapse(1);
 		assertEquals(5, ta.getCount());
+		assertEquals("技术部", ((Node) ta.getItem(2)).getText());
+		assertEquals("王总", ((Node) ta.getItem(4)).getText());
+		ta.ExpandOrCollapse(2);
+		assertEquals(7, ta.getCount());
 		ta.getView(3, null, new FrameLayout(c)).findViewById(R.id.tree_item_check).performClick();
 		List<Node> selected = new TreeAdapter(c, root).getSeletedNodes();
 		assertEquals(1, selected.size());
-		assertEquals("李四", selected.get(0).getText());
+		assertEquals("张小明", selected.get(0).getText());
 	}
 
 	@Test
