@@ -123,7 +123,7 @@ public class StandIn {
 		public final HttpExchange ex;
 		public String action, session, body = "";
 		public final Map<String, List<String>> params = new LinkedHashMap<>();
-		/** file parts: {part, name, path} where path is "upload/<n>_<name>" (served at GET /saas/<path>) */
+		/** file parts: {part, name, path} where path is "upload/<n>_<name>" (served at GET or POST /saas/<path>) */
 		public final List<Map<String, Object>> uploads = new ArrayList<>();
 		/** the logged-in user's row, or null */
 		public Map<String, Object> user;
@@ -164,7 +164,7 @@ public class StandIn {
 			Matcher m = ACTION.matcher(path);
 			if (!m.matches()) {
 				Path f = files.resolve(URLDecoder.decode(path.replaceFirst("^/saas/", ""), StandardCharsets.UTF_8)).normalize();
-				if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/saas/") && f.startsWith(files) && Files.isRegularFile(f))
+				if (("GET".equals(ex.getRequestMethod()) || "POST".equals(ex.getRequestMethod())) && path.startsWith("/saas/") && f.startsWith(files) && Files.isRegularFile(f))
 					send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
 				else
 					send(ex, 404, "text/plain", "not found".getBytes());

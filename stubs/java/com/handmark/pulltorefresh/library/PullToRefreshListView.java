@@ -1,6 +1,6 @@
 // Stand-in for the Pull-to-Refresh library's com.handmark.pulltorefresh.library.PullToRefreshListView
 // (outside UI code no registry serves): PullToRefreshBase over a ListView. When a scroll comes to
-// rest with the last item visible, the OnLastItemVisibleListener is called.
+// rest with the last item visible, the OnLastItemVisibleListener is called. Its list has a header row.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,6 +23,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
+		// like the library's list, row 0 is its (here empty) header: item positions start at 1
+		listView.addHeaderView(new android.view.View(context), null, false);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

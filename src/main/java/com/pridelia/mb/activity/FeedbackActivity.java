@@ -212,7 +212,7 @@ public class FeedbackActivity extends BaseActivity{
 											Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 											File f = new File(filePath,localTempImageFileName);
 											Uri u = Uri.fromFile(f);
-											imageCaptureIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+											imageCaptureIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 											imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 											startActivityForResult(imageCaptureIntent,
 													FLAG_CHOOSE_PHONE);

@@ -107,17 +107,17 @@ public class ShowOneDaySignDataActivity extends BaseActivity {
 		items.get(index).setBeforOrAfter(false);
 		items.get(index).setImgUrl(getSignItem.getPicUrl());
 		items.get(index).setSignTime(getSignItem.getSignTime());
-		items.get(index).setSignState(getSignItem.getSignState());
+		items.get(index).setSignState(getSignItem.getSignState().intValue());
 		items.get(index).setTimeDetail(getSignItem.getTimeDetail());
 		items.get(index).setReMark(getSignItem.getRemark());
 		// A null coordinate is stored as 0.0: locy goes to longitude and locx to dimensionality.
 		if (getSignItem.getLocy() != null) {
-			items.get(index).setLongitude(getSignItem.getLocy());
+			items.get(index).setLongitude(getSignItem.getLocy().doubleValue());
 		} else {
 			items.get(index).setLongitude(0.0);
 		}
 		if (getSignItem.getLocx() != null) {
-			items.get(index).setDimensionality(getSignItem.getLocx());
+			items.get(index).setDimensionality(getSignItem.getLocx().doubleValue());
 		} else {
 			items.get(index).setDimensionality(0.0);
 		}
@@ -126,7 +126,7 @@ public class ShowOneDaySignDataActivity extends BaseActivity {
 		
 		Integer state = -1;
 		if (getSignItem.getSignState() != null) {
-			state = getSignItem.getSignState();
+			state = getSignItem.getSignState().intValue();
 		}
 		
 		items.get(index).setSignState(state);

@@ -96,7 +96,7 @@ public class Share_Dialog_Adapter extends BaseAdapter {
 				if(suffix.length()>=18){
 					filename="..."+filename.substring(filename.length()-20,filename.length());
 				}else {
-					filename=filename.substring(0,19-suffix.length())+"."+suffix;
+					filename=filename.substring(0,19-suffix.length())+suffix;
 				}
 			}else{
 				filename="..."+filename.substring(filename.length()-20,filename.length());

@@ -781,6 +781,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 									String replyTags_at = "";
 
 									StringBuffer sbBuffer_replyerids = new StringBuffer();
+									List<Node> nodes = ((MainActivity) context).getNodes();// "@"选人填的是MainActivity的列表
 									if (nodes != null && nodes.size() > 0) {
 
 										// Mentions are the part before the first full-width colon,

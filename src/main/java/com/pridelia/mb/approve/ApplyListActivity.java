@@ -358,7 +358,7 @@ public class ApplyListActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(ApplyListActivity.this,
-					ApplyEditActivity.class);
+					ApplyNewEditActivity.class);
 			startActivityForResult(intent, ADDAPPLY);
 		}
 	};

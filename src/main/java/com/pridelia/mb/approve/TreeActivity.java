@@ -173,6 +173,8 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 							} else {
 								String userid = nodes.get(0).getValue();
 								String username = nodes.get(0).getText();
+								intent.putExtra("userid", userid);
+								intent.putExtra("username", username);
 								GiveAnOfficeSend approveSend = new GiveAnOfficeSend();
 								approveSend.setApplyId(applyId.toString());
 								approveSend.setApprovalid(userid);

@@ -223,7 +223,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 								&& nodes.size() != 0) {//只能选一个审批人
 							Toast.makeText(TreeMultActivity.this, "只能选择一个审批人!", Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent = new Intent(TreeMultActivity.this, ApplyEditActivity.class);
+							Intent intent = new Intent(TreeMultActivity.this, ApplyNewEditActivity.class);
 							String userid = nodes.get(0).getValue();
 							String username = nodes.get(0).getText();
 							intent.putExtra("userid", userid);
@@ -278,7 +278,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 					if ("newapply".equals(flag)) {
 						Intent intent = new Intent();
 						intent.setClass(TreeMultActivity.this,
-								ApplyEditActivity.class);
+								ApplyNewEditActivity.class);
 						startActivity(intent);
 						finish();
 					} else if ("sp".equals(flag)) {// 退回到审批界面
@@ -315,7 +315,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				//申请新建
 				Intent intent = new Intent();
 				intent.setClass(TreeMultActivity.this,
-						ApplyEditActivity.class);
+						ApplyNewEditActivity.class);
 				startActivity(intent);
 				finish();
 			} else if ("sp".equals(flag)) {

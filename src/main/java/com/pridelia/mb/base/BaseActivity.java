@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.pridelia.mb.custom.LoadingDialog;
 import com.pridelia.mb.pulltorefresh.PullToRefreshListView;
 import com.pridelia.mb.utils.CommUtils;
+import com.pridelia.mb.utils.FileUtils;
 import com.pridelia.mb.utils.ImageLoader;
 import com.pridelia.mb.utils.SysApplication;
 import com.pridelia.mb.view.CommonTitleBarView;
@@ -33,7 +34,7 @@ public class BaseActivity extends Activity {
 	protected ImageLoader imageLoader;
 
 	/** 拍照图片的文件夹和文件名（拍照返回后使用，Activity可能已重建） */
-	protected static String clientImgUrlPre = "";
+	protected static String clientImgUrlPre = FileUtils.FILE_SDCARD;
 	protected static String localTempImageFileName = "";
 
 	/** 输入字数提示 */

@@ -401,7 +401,7 @@ public class CheckWorkActivity extends Activity {
 				} else {
 					boolean otherException = bundle.getBoolean("otherException");
 					if (otherException) {
-						CommUtils.showToast("连接成功");
+						CommUtils.showToast("连接失败！");
 					} else {
 						if (result) {
 							Notification notification = new Notification(R.drawable.app_logo,"签到成功",

@@ -366,7 +366,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 							String str=msgLink.substring(index4);
 							String[] str2=str.split("&");
 							locX=str2[1].substring(str2[1].indexOf("=")+1,str2[1].length());
-							locY=str2[2].substring(str2[1].indexOf("=")+1,str2[2].length());
+							locY=str2[2].substring(str2[2].indexOf("=")+1,str2[2].length());
 						}
 						Intent intent = new Intent(getActivity(), CheckWorkDetailActivity.class);
 						intent.putExtra("locx", locX+"");
@@ -471,6 +471,14 @@ public class MsgTimeLineFragment extends BaseFragment {
 	
 	
 	/**
+	 * 标题栏“+”菜单（TitlePopup）的入口：检查权限后打开该应用的新建页面（appJump 的 from 3）
+	 */
+	public void titleJump(String appId) {
+		showProgressDialog(getActivity(), R.string.isloading);
+		new GetCompanyAndUserAccessTask(appId, 3, null, null).execute();
+	}
+
+	/**
 	 * 判断跳转到哪个功能
 	 */
 	class GetCompanyAndUserAccessTask extends
@@ -551,7 +559,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 			boolean isAllowedInstall = false;
 			if (result.getGetCompanyAndUserAccessData().getEntAppIdlist() != null) {
 				if (!"noexist".equals(result.getGetCompanyAndUserAccessData()
-						.getEntAppIdlist())) {
+						.getNoexist())) {
 					for (int i = 0; i < result.getGetCompanyAndUserAccessData()
 							.getEntAppIdlist().size(); i++) {
 						if (appId.equals(((EntAppId) result
@@ -568,9 +576,11 @@ public class MsgTimeLineFragment extends BaseFragment {
 					}
 				} else {
 					havanoInstall();
+					return;
 				}
 			} else {
 				havanoInstall();
+				return;
 			}
 
 			if (!TextUtils.isEmpty(result.getGetCompanyAndUserAccessData()

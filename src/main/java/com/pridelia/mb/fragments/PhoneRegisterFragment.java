@@ -190,6 +190,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 				break;
 			}
 			showProgressDialog(activity, R.string.submit_ing);
+			new SendRegisterTask().execute(new RegisterPhoneSend(userName, "", mobile, vaildCode, password, Constant.SMS_DESCR_REGISTERED));
 			break;
 		}
 		}

@@ -653,7 +653,7 @@ public class TimelineFragment extends BaseFragment{
 														String str = msgLink.substring(big);									
 														String[] strS = str.split("&");
 														locX = strS[1].substring(strS[1].indexOf("=")+1, strS[1].length());
-														locY = strS[2].substring(strS[1].indexOf("=")+1, strS[2].length());
+														locY = strS[2].substring(strS[2].indexOf("=")+1, strS[2].length());
 													}
 													Intent intent = new Intent(
 															activity,

@@ -295,7 +295,7 @@ public class WorkBenchApplyFragment extends BaseFragment{
 							if(TextUtils.isEmpty(labelApplyDay) || (!TextUtils.isEmpty(nowApplyYMD) && !labelApplyDay.equals(nowApplyYMD))){
 								WorkBenchApplyItem labelItem = new WorkBenchApplyItem();
 								labelItem.setLabel(true);
-								item.setTimeLabel(nowApplyYMD);
+								labelItem.setTimeLabel(nowApplyYMD);
 								labelItem.setShowTimeLabel(nowApplyMD + "  " + DateUtil.getWeek(nowApplyDate));
 								labelApplyDay = nowApplyYMD;
 								items.add(labelItem);

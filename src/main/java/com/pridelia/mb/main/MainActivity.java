@@ -575,6 +575,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				R.drawable.iconfont_fenxiang));
 
 	}
+	public List<Node> getNodes() {
+		return nodes;
+	}
 	public int getTextLength() {
 		return textLength;
 	}

@@ -454,7 +454,28 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     return layout;
               
                 case TAB_THIRD:
-                    return container;
+                    // 通讯录（AddressListFragment）：先读本地副本，没有则从服务器取
+                    context = getActivity();
+                    View contacts = inflater.inflate(R.layout.fragment_addresslist, container, false);
+                    code_list = (ListView) contacts.findViewById(R.id.code_list);
+                    code_list.setOnItemClickListener(new OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            TreeNode tn = (TreeNode) parent.getAdapter().getItem(position);
+                            if (tn.getValue().startsWith("org_")) {
+                                ((ContactsTreeAdapter) parent.getAdapter()).ExpandOrCollapse(position);
+                            } else {
+                                Intent intent = new Intent(context, ContactorActivity.class);
+                                intent.putExtra("userId", tn.getValue());
+                                startActivity(intent);
+                                intoAnim();
+                            }
+                        }
+                    });
+                    contacts.findViewById(R.id.contacts_refresh).setOnClickListener(new refreshData());
+                    mLoading = com.pridelia.mb.custom.LoadingDialog.createLoadingDialog(context, "加载中");
+                    new Thread(new loadContacts()).start();
+                    return contacts;
                 default:
                     break;
             }
@@ -1208,7 +1229,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                                         String strparams = msgLink.substring(questionIndex);
                                         String[] params = strparams.split("&");
                                         locx =params[1].substring(params[1].indexOf("=")+1, params[1].length());
-                                        locy =params[2].substring(params[1].indexOf("=")+1, params[2].length());
+                                        locy =params[2].substring(params[2].indexOf("=")+1, params[2].length());
                                     }
                                     Intent intent = new Intent(context, CheckWorkDetailActivity.class);
                                     intent.putExtra("locx", locx+"");
@@ -1633,7 +1654,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                         int lastSlash=picUrl.lastIndexOf("/");
                         int lastDot=picUrl.lastIndexOf(".");
                         String suffix=picUrl.substring(lastDot);
-                        String fileName=picUrl.substring(i+1, lastDot)+suffix;
+                        String fileName=picUrl.substring(lastSlash+1, lastDot)+suffix;
                         final String cachePath = context.getFilesDir() + "/"
                                 + fileName;
                         ImageLoader imageLoader = new ImageLoader(getActivity().getApplication());
@@ -2563,7 +2584,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
         private void judgeAccess(GetCompanyAndUserAccess result) {
             //判断企业中有没有安装当前的应用
             if (result.getGetCompanyAndUserAccessData().getEntAppIdlist() != null) {
-                if (!"noexist".equals(result.getGetCompanyAndUserAccessData().getEntAppIdlist())) {
+                if (!"noexist".equals(result.getGetCompanyAndUserAccessData().getNoexist())) {
                     boolean isInstall = false;
                     for (int i = 0; i < result.getGetCompanyAndUserAccessData().getEntAppIdlist().size(); i++) {
                         if (appId.equals(((EntAppId) result.getGetCompanyAndUserAccessData().getEntAppIdlist().get(i)).getAppId())) {
@@ -2577,9 +2598,11 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     }
                 }else{
                     havanoInstall();
+                    return;
                 }
             }else{
                 havanoInstall();
+                return;
             }
             //-----------------判断当前用于是否有当前应用的权限------------------------------------------
             if (!TextUtils.isEmpty(result.getGetCompanyAndUserAccessData().getNoexist())) {
@@ -2863,9 +2886,10 @@ public class TabFragment extends BaseFragment implements OnClickListener
                 case 6:
                     // 获取到了权限，并且是有权限的
                     if (flag == 1) {
-                        Intent journalintent = new Intent();
-                        journalintent.setClass(getActivity(), JournalListActivity.class);
-                        startActivity(journalintent);
+                        // 进入维修应用
+                        Intent repairintent = new Intent();
+                        repairintent.setClass(getActivity(), RepairMain.class);
+                        startActivity(repairintent);
                         intoAnim();
                     } else if (flag == 2) {
                     } else if (flag == 3) {
@@ -2874,12 +2898,6 @@ public class TabFragment extends BaseFragment implements OnClickListener
                             intoAnim();
                         }
                     }
-                    // 进入维修应用
-                    Intent repairintent = new Intent();
-                    repairintent.setClass(getActivity(),
-                            RepairMain.class);
-                    startActivity(repairintent);
-                    intoAnim();
                     break;
                 case 8:
                     // 获取到了权限，并且是有权限的

@@ -204,14 +204,13 @@ public class MyProblemActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-				File f = new File(Environment.getExternalStorageDirectory()
-						+ "/saas");
+				File f = new File(FileUtils.FILE_SDCARD);
 				if (!f.exists()) {
-					f.mkdir();
+					f.mkdirs();
 				}
 
-				Uri ur = Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), "saas/temp.jpg"));
+				localTempImageFileName = ImageUtils.getTempFileName() + ".JPEG";
+				Uri ur = Uri.fromFile(new File(FileUtils.FILE_SDCARD, localTempImageFileName));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, ur);
 
 				startActivityForResult(intent, RESULT__TAKE_IMAGE);
@@ -395,7 +394,7 @@ public class MyProblemActivity extends BaseActivity {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					File f = new File(filePath, localTempImageFileName);
 					Uri u = Uri.fromFile(f);
-					intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+					intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 					intent.putExtra("output", u);
 					startActivityForResult(intent, RESULT__TAKE_IMAGE);
 				}
@@ -657,8 +656,9 @@ public class MyProblemActivity extends BaseActivity {
 							}
 
 							final Map<String, ImageFactory> imageFactorys = new HashMap<String, ImageFactory>();
-							ArrayList<String> selectPhotos = (ArrayList<String>) BaseTools.bimp
-									.getDrr();
+							ArrayList<String> selectPhotos = new ArrayList<String>(BaseTools.bimp
+									.getDrr());
+							selectPhotos.addAll(paths);
 							for (int i = 0; i < selectPhotos.size(); i++) {
 								ImageFactory imageFactory = new ImageFactory();
 								String p = selectPhotos.get(i);

@@ -575,7 +575,7 @@ public class ShareActivity extends BaseActivity {
  	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
  	        Log.i(TAG, "requestCode="+requestCode+"resultCode="+resultCode);
  			// Forward screen returned with a confirmed selection.
- 			if (requestCode==ZHUANFARESULT&&resultCode==ZHUANFARESULT) {
+ 			if (requestCode==ZHUANFARESULT&&resultCode==ZHUANFARESULT&&data.getBooleanExtra("result", false)) {
  				mDialog.show();
  				ArrayList<String> ids = data.getStringArrayListExtra("ids");
  				//选择分享转发的分享ID

@@ -185,7 +185,7 @@ public class CacheManager {
                                         + quote(pl.get(0)) + "," + quote(msgId) + "," + quote(pl.get(2)) + "," + quote(pl.get(3)) + "," + quote(pl.get(1)) + "," + quote(pl.get(5)) + ")";
                                 dbManager.executeSql(sql);
                             } else if (pl != null && pl.size() <= 4) {
-                                String sql = "insert into applyextra values(null,"
+                                String sql = "insert into msg_reply values(null,"
                                         + quote(pl.get(0)) + "," + quote(msgId) + "," + quote(pl.get(2)) + "," + quote(pl.get(3)) + "," + quote(pl.get(1)) + ",'" + null + "')";
                                 dbManager.executeSql(sql);
                             }
@@ -529,12 +529,12 @@ public class CacheManager {
                         cursorMsgReply.moveToFirst();
                         while (!cursorMsgReply.isAfterLast()) {
                             ArrayList m = new ArrayList();
-                            m.add(cursor.getString(0));
-                            m.add(cursor.getString(2));
-                            m.add(cursor.getString(3));
-                            m.add(cursor.getString(4));
+                            m.add(cursorMsgReply.getString(0));
+                            m.add(cursorMsgReply.getString(1));
+                            m.add(cursorMsgReply.getString(2));
+                            m.add(cursorMsgReply.getString(3));
                             m.add(null);
-                            m.add(cursor.getString(5));
+                            m.add(cursorMsgReply.getString(4));
 
                             if (msgList.getReplyList()==null){
                                 msgList.setReplyList(new ArrayList<ArrayList<String>>());

@@ -118,7 +118,10 @@ public class DBManager {
 			db.execSQL("create table organization(orgId integer, name text, orgLeader integer, pid integer,"
 					+ " entId integer)");
 			db.execSQL("create table user(userId integer, name text, moblePhone text, orgId integer,"
-					+ " entId integer, sex text, email text, photo text, birth text)");
+					+ " entId integer, sex text, email text, photo text, birth text, telephone text, rolename text)");
+			// 联系人详情读的 addresslist：用户及其部门名
+			db.execSQL("create view addresslist as select user.*, organization.name as orgname from user"
+					+ " left join organization on organization.orgId = user.orgId and organization.entId = user.entId");
 		}
 
 		@Override

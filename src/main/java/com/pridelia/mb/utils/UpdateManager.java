@@ -279,8 +279,7 @@ public class UpdateManager {
 					try {
 						JSONObject json = new JSONObject(checkRes);
 						// A missing "appname" key skips the update check and goes straight to
-						// login. A present key with code other than 1 or a different name ends the
-						// thread without logging in.
+						// login, as does a present key with code other than 1 or a different name.
 						int code = Integer.parseInt(json.get("code").toString());
 						if (json.has("appname")) {
 							saveFileName = json.get("appname").toString()
@@ -328,6 +327,10 @@ public class UpdateManager {
 								} else {
 									showForceNoticeDialog();
 								}
+								Looper.loop();
+							} else {
+								Looper.prepare();
+								initLogin();
 								Looper.loop();
 							}
 						} else {

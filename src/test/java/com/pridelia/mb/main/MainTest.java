@@ -1,0 +1,134 @@
+package com.pridelia.mb.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pridelia.mb.StandInTest;
+import com.pridelia.mb.activity.AccessResultActivity;
+import com.pridelia.mb.activity.SignInActivity;
+import com.pridelia.mb.approve.MyWorkActivity;
+import com.pridelia.mb.attendance.AddJournalActivity;
+import com.pridelia.mb.setup.UpdatePwdActivity;
+import com.pridelia.mb.view.TitleBarView;
+import com.saas.mainpage.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** Main screen: tabs, drawer, title popup, workbench count, apps behind the access check. */
+public class MainTest extends StandInTest {
+
+	static MainActivity open(String account, String password) throws Exception {
+		StandIn.start();
+		login(account, password);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void await(BooleanSupplier cond) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Waits for the next started activity (after the access check's round trip). */
+	static Intent next(MainActivity a) throws InterruptedException {
+		final Intent[] i = new Intent[1];
+		await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	static String text(MainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void tabsDrawerAndBackTwiceExits() throws Exception {
+		MainActivity a = open("demo", "demo123");
+		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabs);
+		assertEquals(4, tabs.getChildCount());
+		assertEquals("时间轴", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("我的应用", ((TextView) tabs.getChildAt(3)).getText().toString());
+		assertEquals(SessionService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+		((TitleBarView) a.findViewById(R.id.common_title_bar)).getIvLeft().performClick();
+		assertTrue(a.side_drawer.isMenuShowing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(a.isFinishing());
+		assertEquals(SessionService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void workbenchCountsAndOpensMyWork() throws Exception {
+		MainActivity a = open("demo", "demo123");
+		a.tabs.getChildAt(1).performClick();
+		await(() -> a.findViewById(R.id.approve_count) != null && "4".equals(text(a, R.id.approve_count)));
+		a.findViewById(R.id.mywork_approve).performClick();
+		Intent i = next(a);
+		assertEquals(MyWorkActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("apply", i.getStringExtra("pageFlag"));
+	}
+
+	@Test
+	public void appsOpenBehindAccessCheck() throws Exception {
+		MainActivity a = open("demo", "demo123");
+		a.tabs.getChildAt(3).performClick();
+		await(() -> a.findViewById(R.id.kq) != null && a.findViewById(R.id.kq).isShown());
+		a.findViewById(R.id.kq).performClick();
+		assertEquals(SignInActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void userWithoutTheAppSeesNoAccess() throws Exception {
+		MainActivity a = open("clerk", "clerk123");
+		a.tabs.getChildAt(3).performClick();
+		await(() -> a.findViewById(R.id.share) != null && a.findViewById(R.id.share).isShown());
+		a.findViewById(R.id.share).performClick();
+		Intent i = next(a);
+		assertEquals(AccessResultActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(10, i.getIntExtra("appid", 0));
+		assertEquals(a.getString(R.string.havenoaccess), i.getStringExtra("code"));
+		AccessResultActivity r = Robolectric.buildActivity(AccessResultActivity.class, i).setup().get();
+		assertEquals("分享", ((TextView) r.findViewById(R.id.tv_common_title_center)).getText().toString());
+		assertEquals(a.getString(R.string.havenoaccess), ((TextView) r.findViewById(R.id.tv_accessresultactivity_result)).getText().toString());
+	}
+
+	@Test
+	public void titlePopupOpensNewJournal() throws Exception {
+		MainActivity a = open("demo", "demo123");
+		((TitleBarView) a.findViewById(R.id.common_title_bar)).getRightClickableArea().performClick();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup items = (ViewGroup) p.getContentView();
+		assertEquals("我要签到", ((TextView) items.getChildAt(0)).getText().toString());
+		items.getChildAt(2).performClick();
+		assertEquals(AddJournalActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void drawerShowsMeAndOpensChangePassword() throws Exception {
+		MainActivity a = open("demo", "demo123");
+		await(() -> "张小明".equals(text(a, R.id.tv_left_drawer_fragment_content_username)));
+		assertEquals("demo", text(a, R.id.tv_left_drawer_fragment_content_email));
+		a.findViewById(R.id.rl_left_drawr_fragment_content_changepassword).performClick();
+		assertEquals(UpdatePwdActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+}

@@ -1,0 +1,147 @@
+package com.pridelia.mb.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridelia.mb.StandInTest;
+import com.pridelia.mb.bean.msg.MsgDetailInfo;
+import com.pridelia.mb.contacts.ContactorActivity;
+import com.pridelia.mb.pulltorefresh.PullToRefreshListView;
+import com.saas.mainpage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** Message timeline (seed: demo has a notice and a birthday message, id 2). */
+public class TimelineTest extends StandInTest {
+	MainActivity a;
+	ListView l;
+
+	@Before
+	public void open() throws Exception {
+		StandIn.start();
+		login("demo", "demo123");
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		l = list(a);
+		await(() -> l.getAdapter().getCount() >= 2);
+	}
+
+	static ListView list(MainActivity a) {
+		return ((PullToRefreshListView) a.msgTimeLineFragment.getView().findViewById(R.id.ptrlv_msgtimelinefragment_msgs))
+				.getRefreshableView();
+	}
+
+	static void await(BooleanSupplier cond) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	int birthday() {
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if ("2".equals(((MsgDetailInfo) l.getAdapter().getItem(i)).getMsgId())) return i;
+		throw new AssertionError("no birthday message");
+	}
+
+	static Map<String, Object> msg(Object id) {
+		return StandIn.find("messages", "msgId", id);
+	}
+
+	static int mine() {
+		int n = 0;
+		for (Map<String, Object> m : StandIn.table("messages"))
+			if ("1".equals(String.valueOf(m.get("userId")))) n++;
+		return Math.min(n, 10);
+	}
+
+	@Test
+	public void listShowsMyMessages() {
+		assertEquals(mine(), l.getAdapter().getCount());
+		View row = l.getAdapter().getView(birthday(), null, l);
+		assertEquals("今天是李新的生日，快去送上祝福吧！", ((TextView) row.findViewById(R.id.tv_timelineitem_item_msgcontent)).getText().toString());
+		assertEquals("[生日]", ((TextView) row.findViewById(R.id.tv_timelineitem_msgtype)).getText().toString());
+	}
+
+	@Test
+	public void offlineShowsCachedMessages() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView cached = list(b);
+		await(() -> cached.getAdapter().getCount() == l.getAdapter().getCount());
+		assertEquals("今天是李新的生日，快去送上祝福吧！", ((MsgDetailInfo) cached.getAdapter().getItem(birthday())).getContent());
+	}
+
+	@Test
+	public void openBirthdayMarksReadAndOpensContact() throws Exception {
+		int i = birthday();
+		l.performItemClick(null, i, i);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ContactorActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("3", next.getStringExtra("userId"));
+		await(() -> "2".equals(msg(2).get("sysMsgRead")));
+	}
+
+	@Test
+	public void longPressDeletes() throws Exception {
+		int i = birthday(), n = l.getAdapter().getCount();
+		l.getOnItemLongClickListener().onItemLongClick(l, null, i, i);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		await(() -> Boolean.TRUE.equals(msg(2).get("deleted")) && l.getAdapter().getCount() == n - 1);
+	}
+
+	@Test
+	public void praiseAndTakeBack() throws Exception {
+		int i = birthday();
+		l.getAdapter().getView(i, null, l).findViewById(R.id.ll_timelineitem_msg_approve_line).performClick();
+		await(() -> "1".equals(((MsgDetailInfo) l.getAdapter().getItem(i)).getIsApprove()));
+		assertEquals(1, ((Number) msg(2).get("approveCount")).intValue());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(1, sent.get(sent.size() - 1).getIntExtra("praise", 0)); // the +1 animation
+		Thread.sleep(1100); // past the repeat-tap guard (Prevent_Repeat_Click: 1 s of wall time)
+		l.getAdapter().getView(i, null, l).findViewById(R.id.ll_timelineitem_msg_approve_line).performClick();
+		await(() -> "2".equals(((MsgDetailInfo) l.getAdapter().getItem(i)).getIsApprove()));
+		assertEquals(0, ((Number) msg(2).get("approveCount")).intValue());
+	}
+
+	@Test
+	public void commentWithMention() throws Exception {
+		int i = birthday();
+		l.getAdapter().getView(i, null, l).findViewById(R.id.tv_timelineitem_sendcomment).performClick();
+		assertEquals(View.VISIBLE, a.getMsg_reply_line().getVisibility());
+		a.getMsg_reply_text().setText("@");
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		a.getNodes().add(new com.pridelia.mb.approve.Node("李新", "3"));
+		ShadowDialog.getLatestDialog().dismiss();
+		a.getMsg_reply_text().setText("@李新：生日快乐");
+		a.getSend_msg().performClick();
+		await(() -> ((MsgDetailInfo) l.getAdapter().getItem(i)).getReplyList() != null
+				&& ((MsgDetailInfo) l.getAdapter().getItem(i)).getReplyList().size() == 1);
+		List<Map<String, Object>> replies = StandIn.table("replies");
+		Map<String, Object> r = replies.get(replies.size() - 1);
+		assertEquals("@李新：生日快乐", r.get("reply_content"));
+		assertEquals("3", r.get("replyTags"));
+	}
+}
