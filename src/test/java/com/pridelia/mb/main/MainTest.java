@@ -7,31 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pridelia.mb.StandInTest;
 import com.pridelia.mb.activity.AccessResultActivity;
+import com.pridelia.mb.activity.FeedbackActivity;
 import com.pridelia.mb.activity.SignInActivity;
 import com.pridelia.mb.approve.MyWorkActivity;
 import com.pridelia.mb.attendance.AddJournalActivity;
+import com.pridelia.mb.attendance.JournalListActivity;
+import com.pridelia.mb.contacts.ContactorActivity;
+import com.pridelia.mb.contacts.TreeNode;
 import com.pridelia.mb.setup.UpdatePwdActivity;
+import com.pridelia.mb.setup.UpdateUserActivity;
+import com.pridelia.mb.share.ShareActivity;
+import com.pridelia.mb.utils.DBManager;
 import com.pridelia.mb.view.TitleBarView;
 import com.saas.mainpage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
-/** Main screen: tabs, drawer, title popup, workbench count, apps behind the access check. */
+/** Main screen: tabs, drawer, title popup, workbench count, apps behind the access check, contacts tab. */
 public class MainTest extends StandInTest {
 
 	static MainActivity open(String account, String password) throws Exception {
@@ -93,8 +108,50 @@ public class MainTest extends StandInTest {
 		MainActivity a = open("demo", "demo123");
 		a.tabs.getChildAt(3).performClick();
 		await(() -> a.findViewById(R.id.kq) != null && a.findViewById(R.id.kq).isShown());
-		a.findViewById(R.id.kq).performClick();
-		assertEquals(SignInActivity.class.getName(), next(a).getComponent().getClassName());
+		Object[][] apps = { { R.id.app_approve, MyWorkActivity.class }, { R.id.journal, JournalListActivity.class },
+				{ R.id.kq, SignInActivity.class }, { R.id.share, ShareActivity.class } };
+		for (Object[] app : apps) {
+			a.findViewById((Integer) app[0]).performClick();
+			Intent i = next(a);
+			assertEquals(((Class<?>) app[1]).getName(), i.getComponent().getClassName());
+			if (app[1] == MyWorkActivity.class) assertEquals("myapprove", i.getStringExtra("pageFlag"));
+		}
+	}
+
+	@Test
+	public void adminSeesPlatformLinkForAppNotInstalled() throws Exception {
+		MainActivity a = open("admin", "admin123");
+		StandIn.DB.put("apps", Arrays.asList(2, 6, 8, 11)); // the company has not installed 分享
+		a.tabs.getChildAt(3).performClick();
+		await(() -> a.findViewById(R.id.share) != null && a.findViewById(R.id.share).isShown());
+		a.findViewById(R.id.share).performClick();
+		Intent i = next(a);
+		assertEquals(a.getString(R.string.havenoinstall), i.getStringExtra("code"));
+		AccessResultActivity r = Robolectric.buildActivity(AccessResultActivity.class, i).setup().get();
+		TextView t = (TextView) r.findViewById(R.id.tv_accessresultactivity_result);
+		assertTrue(t.getText().toString().contains("完成安装"));
+		assertEquals("https://portal.example//saas//security//login.jsp", ((Spanned) t.getText()).getSpans(0, t.length(), URLSpan.class)[0].getURL());
+	}
+
+	@Test
+	public void contactsTabShowsCompanyAndOpensPerson() throws Exception {
+		for (String name : new String[] { "instance", "db" }) { // DBManager keeps its local copy for the process
+			Field f = DBManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MainActivity a = open("demo", "demo123");
+		a.tabs.getChildAt(2).performClick();
+		await(() -> a.findViewById(R.id.code_list) != null && ((ListView) a.findViewById(R.id.code_list)).getAdapter() != null);
+		ListView codes = (ListView) a.findViewById(R.id.code_list);
+		codes.performItemClick(null, 2, 2); // 技术部 opens
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < codes.getAdapter().getCount(); i++) rows.add(((TreeNode) codes.getAdapter().getItem(i)).getText());
+		assertEquals(Arrays.asList("示例科技有限公司", "行政部", "技术部", "张小明", "李新", "后勤部", "王总"), rows);
+		codes.performItemClick(null, 3, 3);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(ContactorActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("userId"));
 	}
 
 	@Test
@@ -124,11 +181,19 @@ public class MainTest extends StandInTest {
 	}
 
 	@Test
-	public void drawerShowsMeAndOpensChangePassword() throws Exception {
+	public void drawerShowsMeAndOpensItsScreens() throws Exception {
 		MainActivity a = open("demo", "demo123");
 		await(() -> "张小明".equals(text(a, R.id.tv_left_drawer_fragment_content_username)));
 		assertEquals("demo", text(a, R.id.tv_left_drawer_fragment_content_email));
 		a.findViewById(R.id.rl_left_drawr_fragment_content_changepassword).performClick();
 		assertEquals(UpdatePwdActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.rl_left_drawr_fragment_content_personinfo).performClick();
+		assertEquals(UpdateUserActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.rl_left_drawr_fragment_content_feedback).performClick();
+		assertEquals(FeedbackActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.rl_left_drawr_fragment_content_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		assertEquals(Login.class.getName(), next(a).getComponent().getClassName());
+		assertEquals("", a.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("MAP_LOGIN_USERNAME", null));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,9 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridelia.mb.StandInTest;
+import com.pridelia.mb.activity.ApplyDetailActivity;
+import com.pridelia.mb.attendance.JournalDetailActivity;
 import com.pridelia.mb.bean.msg.MsgDetailInfo;
+import com.pridelia.mb.checkwork.CheckWorkDetailActivity;
 import com.pridelia.mb.contacts.ContactorActivity;
 import com.pridelia.mb.pulltorefresh.PullToRefreshListView;
+import com.pridelia.mb.repair.QuestionDetailActivity;
+import com.pridelia.mb.repair.WorkerDetailActivity;
+import com.pridelia.mb.share.ReplyDetailInfoActivity;
 import com.saas.mainpage.R;
 
 import org.junit.Before;
@@ -143,5 +150,37 @@ public class TimelineTest extends StandInTest {
 		Map<String, Object> r = replies.get(replies.size() - 1);
 		assertEquals("@李新：生日快乐", r.get("reply_content"));
 		assertEquals("3", r.get("replyTags"));
+	}
+
+	/** Each kind opens its screen behind the access check, with links as the areas make them for the seeded rows. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void openEachKindOpensItsScreen() throws Exception {
+		Object[][] kinds = { // to, kind, link, screen, extra, value, a text the screen then fills (0: none)
+				{ 1, "审批", "approve/toApplyInfo.action?p=wdsp&id=2", ApplyDetailActivity.class, "applyId", "2", R.id.tv_activity_apply_detail_applytype },
+				{ 1, "分享", "share/toShareInfo.action?pageFlag=shareme&shareId=1", ReplyDetailInfoActivity.class, "shareId", 1, R.id.share_replydetail_username },
+				{ 1, "日志", "journal/toJournalDetail.action?pageFlag=mydp&rzId=1", JournalDetailActivity.class, "rzId", "1", R.id.journalId },
+				{ 1, "外勤签到", "atten/showAtt.action?id=1&locx=39.98&locy=116.31", CheckWorkDetailActivity.class, "locy", "116.31", 0 },
+				{ 1, "报修", "repair/toQuestionInfo.action?currTab=1&questionId=3", QuestionDetailActivity.class, "questionId", "3", R.id.questionstate },
+				{ 6, "报修", "repair/toWorkerQuestion.action?pageFlag=wait&questionId=3", WorkerDetailActivity.class, "questionId", "3", R.id.shopcont } };
+		for (Object[] k : kinds) {
+			String id = StandIn.message(k[0], null, (String) k[1], "-", (String) k[2]).get("msgId") + "";
+			if ((Integer) k[0] == 6) login("worker", "worker123");
+			MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ListView v = list(m);
+			int[] at = { -1 };
+			await(() -> {
+				for (int i = 0; i < v.getAdapter().getCount(); i++)
+					if (id.equals(((MsgDetailInfo) v.getAdapter().getItem(i)).getMsgId())) return (at[0] = i) >= 0;
+				return false;
+			});
+			v.performItemClick(null, at[0], at[0]);
+			Intent[] next = new Intent[1];
+			await(() -> (next[0] = shadowOf(m).getNextStartedActivity()) != null);
+			assertEquals(((Class<?>) k[3]).getName(), next[0].getComponent().getClassName());
+			assertEquals(k[5], next[0].getExtras().get((String) k[4]));
+			Activity s = Robolectric.buildActivity((Class<? extends Activity>) k[3], next[0]).setup().get();
+			if ((Integer) k[6] != 0) await(() -> ((TextView) s.findViewById((Integer) k[6])).length() > 0);
+		}
 	}
 }
