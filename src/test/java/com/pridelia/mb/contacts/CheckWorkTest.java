@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.pridelia.mb.PlaceGeocoder;
 import com.pridelia.mb.StandInTest;
 import com.pridelia.mb.checkwork.CheckWorkActivity;
 import com.pridelia.mb.checkwork.CheckWorkDetailActivity;
@@ -31,7 +31,6 @@ import com.saas.mainpage.R;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -39,8 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -65,26 +62,18 @@ public class CheckWorkTest extends StandInTest {
 		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** The device's geocoder: every fix lies at one street address. */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address addr = new Address(Locale.CHINA);
-			addr.setCountryName("中国");
-			addr.setAdminArea("北京市");
-			addr.setLocality("北京市");
-			addr.setSubLocality("海淀区");
-			addr.setThoroughfare("中关村大街");
-			addr.setSubThoroughfare("27号");
-			return Arrays.asList(addr);
-		}
-	}
-
 	@Test
 	@Config(shadows = PlaceGeocoder.class)
 	public void checkInWithPhotoAndReceivers() throws Exception {
 		login("demo", "demo123");
+		Address addr = new Address(Locale.CHINA);
+		addr.setCountryName("中国");
+		addr.setAdminArea("北京市");
+		addr.setLocality("北京市");
+		addr.setSubLocality("海淀区");
+		addr.setThoroughfare("中关村大街");
+		addr.setSubThoroughfare("27号");
+		PlaceGeocoder.setFromLocation(addr);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridelia.mb.PlaceGeocoder;
 import com.pridelia.mb.StandInTest;
 import com.pridelia.mb.activity.AttendanceStatisticActivity;
 import com.pridelia.mb.activity.OneSigndataActivity;
@@ -27,13 +30,15 @@ import com.pridelia.mb.activity.ShowOneDaySignDataActivity;
 import com.pridelia.mb.activity.SignInActivity;
 import com.pridelia.mb.bean.SignInItem;
 import com.pridelia.mb.checkwork.CheckWorkDetailActivity;
+import com.pridelia.mb.utils.Gallery;
 import com.pridelia.mb.view.imageshow.AlbumShowActivity;
 import com.pridelia.mb.view.imageshow.BaseTools;
 import com.saas.mainpage.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -46,11 +51,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
 /** Attendance: clock in/out, one record, the calendar, one day's records (against the stand-in). */
+@Config(shadows = PlaceGeocoder.class)
 public class SignTest extends StandInTest {
 	Application app = RuntimeEnvironment.getApplication();
 
@@ -69,7 +76,7 @@ public class SignTest extends StandInTest {
 		a.setLocality("北京市");
 		a.setSubLocality("东城区");
 		a.setThoroughfare("东长安街");
-		shadowOf(new Geocoder(app)).setFromLocation(Arrays.asList(a));
+		PlaceGeocoder.setFromLocation(a);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -114,20 +121,37 @@ public class SignTest extends StandInTest {
 	}
 
 	@Test
-	public void clockInWithPlaceAndRemark() throws Exception {
+	public void clockInWithPlacePhotoAndRemark() throws Exception {
 		shift("00:00", "23:59");
 		BaseTools.bimp.getDrr().clear();
 		BaseTools.bimp.getBmp().clear();
 		BaseTools.bimp.setMax(0);
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		File pic = new File(Gallery.getPath(app, app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image)));
+		pic.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 		ActivityController<SignInActivity> c = Robolectric.buildActivity(SignInActivity.class).setup();
 		SignInActivity a = c.get();
 		ListView lv = rows(a);
 		awaitTrue(() -> item(lv, 0).getSiteInfo().length() > 0, 5000);
+		assertEquals("北京市东城区东长安街", item(lv, 0).getSiteInfo());
 
-		// photo: the row's picture opens the camera/album choice
+		// photo: the row's picture → camera/album choice → album, one picked
 		lv.getChildAt(0).findViewById(R.id.iv_signitem_pic).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		assertEquals(AlbumShowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(AlbumShowActivity.class.getName(), pick.getComponent().getClassName());
+		c.pause().stop();
+		AlbumShowActivity album = Robolectric.buildActivity(AlbumShowActivity.class, pick).setup().get();
+		((GridView) album.findViewById(R.id.gv_album)).performItemClick(null, 0, 0);
+		album.findViewById(R.id.btn_album_ok).performClick();
+		c.restart().resume();
+		awaitTrue(() -> item(lv, 0).getPhoto() != null, 5000);
+		assertEquals(pic.getAbsolutePath(), item(lv, 0).getPhotoUrl());
+
 		View row = lv.getAdapter().getView(0, null, lv);
 		((TextView) row.findViewById(R.id.et_signitem_remark)).setText("路上堵车");
 		row.findViewById(R.id.tv_signitem_sign).performClick();
@@ -140,8 +164,12 @@ public class SignTest extends StandInTest {
 		assertEquals("0", String.valueOf(s.get("isinOrout")));
 		assertEquals("1", String.valueOf(s.get("signState")));
 		assertEquals("路上堵车", s.get("remark"));
-		assertEquals(item(lv, 0).getSiteInfo(), s.get("signAddress"));
+		assertEquals("北京市东城区东长安街", s.get("signAddress"));
+		assertEquals("北京市", s.get("signCity"));
 		assertEquals(39.9087, (Double) s.get("locx"), 1e-6);
+		assertEquals("upload/", String.valueOf(s.get("picUrl")).replaceAll("[^/]*$", ""));
+		assertEquals(s.get("picUrl"), item(lv, 0).getImgUrl());
+		assertEquals("北京市东城区东长安街", item(lv, 0).getSiteInfo());
 	}
 
 	@Test
