@@ -7,21 +7,13 @@ package standin;
 
 import static standin.StandIn.*;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.*;
 
 public class ApproveApi {
-	static final int PAGE = 10;
 
 	static void register() throws Exception {
-		for (Map<String, Object> a : table("applies")) { // the seeded attachments
-			Object path = a.get("filePath");
-			if (path != null && !"".equals(path)) {
-				Files.createDirectories(files.resolve(path.toString()).getParent());
-				Files.write(files.resolve(path.toString()), ("附件：" + a.get("fileName")).getBytes(StandardCharsets.UTF_8));
-			}
-		}
+		for (Map<String, Object> a : table("applies")) // the seeded attachments
+			if (a.get("filePath") != null && !"".equals(a.get("filePath"))) seedFile(a.get("filePath"), "附件：" + a.get("fileName"));
 		ROUTES.put("getApplyList", ApproveApi::list);
 		ROUTES.put("showWorkBenchList", ApproveApi::list);
 		ROUTES.put("delApply", ApproveApi::del);
@@ -45,14 +37,6 @@ public class ApproveApi {
 		return (List<Map<String, Object>>) a.computeIfAbsent(key, k -> new ArrayList<>());
 	}
 
-	static boolean is(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
-
-	static int num(Object o) {
-		return o == null ? 0 : ((Number) o).intValue();
-	}
-
 	static Map<String, Object> pending(Map<String, Object> a) {
 		for (Map<String, Object> ap : rows(a, "approvers"))
 			if (num(ap.get("state")) == 0) return ap;
@@ -64,39 +48,28 @@ public class ApproveApi {
 	}
 
 	static boolean involved(Map<String, Object> a, Object uid) {
-		if (is(a.get("userId"), uid)) return true;
-		for (Map<String, Object> ap : rows(a, "approvers")) if (is(ap.get("userId"), uid)) return true;
-		for (Map<String, Object> c : rows(a, "copies")) if (is(c.get("userId"), uid)) return true;
+		if (same(a.get("userId"), uid)) return true;
+		for (Map<String, Object> ap : rows(a, "approvers")) if (same(ap.get("userId"), uid)) return true;
+		for (Map<String, Object> c : rows(a, "copies")) if (same(c.get("userId"), uid)) return true;
 		return false;
 	}
 
 	static boolean inList(Map<String, Object> a, Object uid, String flag) {
 		switch (flag) {
 		case "myapply":
-			return is(a.get("userId"), uid) && num(a.get("gdstate")) == 0;
+			return same(a.get("userId"), uid) && num(a.get("gdstate")) == 0;
 		case "ygd":
-			return is(a.get("userId"), uid) && num(a.get("gdstate")) == 1;
+			return same(a.get("userId"), uid) && num(a.get("gdstate")) == 1;
 		case "copy":
-			for (Map<String, Object> c : rows(a, "copies")) if (is(c.get("userId"), uid)) return !hidden(a, uid, "csgw");
+			for (Map<String, Object> c : rows(a, "copies")) if (same(c.get("userId"), uid)) return !hidden(a, uid, "csgw");
 			return false;
 		case "apply":
-			return num(a.get("approvalstate")) == 0 && pending(a) != null && is(pending(a).get("userId"), uid);
+			return num(a.get("approvalstate")) == 0 && pending(a) != null && same(pending(a).get("userId"), uid);
 		}
 		if (hidden(a, uid, "wdsp")) return false;
 		for (Map<String, Object> ap : rows(a, "approvers"))
-			if (is(ap.get("userId"), uid) && ("myapprove".equals(flag) || "applyed".equals(flag) && num(ap.get("state")) != 0)) return true;
+			if (same(ap.get("userId"), uid) && ("myapprove".equals(flag) || "applyed".equals(flag) && num(ap.get("state")) != 0)) return true;
 		return false;
-	}
-
-	static Map<String, Object> user(Object id) {
-		Map<String, Object> u = find("users", "id", id);
-		if (u == null) throw new Fail("用户不存在");
-		return u;
-	}
-
-	static Object orgName(Map<String, Object> u) {
-		Map<String, Object> o = find("orgs", "id", u.get("orgId"));
-		return o == null ? "" : o.get("name");
 	}
 
 	/** getApplyList {pageIndex, pageFlag myapply|myapprove|copy|ygd|set} and showWorkBenchList {pageIndex, pageFlag apply|applyed} */
@@ -119,13 +92,12 @@ public class ApproveApi {
 			}
 			all.sort((x, y) -> String.valueOf(y.get("datetime")).compareTo(String.valueOf(x.get("datetime"))));
 		}
-		int page = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
-		int from = (page - 1) * PAGE;
-		if (all.isEmpty() || from >= all.size() || from < 0) return ok(null);
+		List<Map<String, Object>> list = page(r, all);
+		if (list.isEmpty()) return ok(null);
 		Map<String, Object> o = new LinkedHashMap<>();
-		o.put("list", all.subList(from, Math.min(all.size(), from + PAGE)));
+		o.put("list", list);
 		o.put("total", all.size());
-		o.put("totalPage", (all.size() + PAGE - 1) / PAGE);
+		o.put("totalPage", pages(all.size()));
 		o.put("set", "");
 		return ok(o);
 	}
@@ -143,7 +115,7 @@ public class ApproveApi {
 	static Object del(Req r) {
 		Map<String, Object> a = apply(r), me = r.user;
 		if (num(a.get("approvalstate")) == 0) return fail("该条审批正在审批中，不能删除");
-		if (is(a.get("userId"), me.get("id")) && !"csgw".equals(r.p("currentPage"))) return fail("该类型审批不能删除");
+		if (same(a.get("userId"), me.get("id")) && !"csgw".equals(r.p("currentPage"))) return fail("该类型审批不能删除");
 		((List<Object>) a.computeIfAbsent("hidden", k -> new ArrayList<>())).add(me.get("id") + ":" + ("csgw".equals(r.p("currentPage")) ? "csgw" : "wdsp"));
 		return ok(null, "删除成功");
 	}
@@ -169,7 +141,7 @@ public class ApproveApi {
 			m.put("name", user(ap.get("userId")).get("name"));
 			for (String k : new String[] { "content", "state", "approdate", "takeovername" }) m.put(k, ap.get(k));
 			approvers.add(person(ap.get("userId"), m));
-			if (is(ap.get("userId"), me.get("id"))) mine.add(Map.of("state", ap.get("state")));
+			if (same(ap.get("userId"), me.get("id"))) mine.add(Map.of("state", ap.get("state")));
 		}
 		for (Map<String, Object> c : rows(a, "copies")) {
 			Map<String, Object> m = new LinkedHashMap<>();
@@ -237,7 +209,7 @@ public class ApproveApi {
 
 	static Map<String, Object> newApprover(Map<String, Object> a, String id) {
 		if (id == null || id.isEmpty() || !id.matches("\\d+") || find("users", "id", id) == null) throw new Fail("请选择审批人");
-		if (is(a.get("userId"), id)) throw new Fail("不能选择申请人作为审批人！");
+		if (same(a.get("userId"), id)) throw new Fail("不能选择申请人作为审批人！");
 		Map<String, Object> ap = new LinkedHashMap<>();
 		ap.put("userId", Long.parseLong(id));
 		ap.put("state", 0L);
@@ -245,9 +217,9 @@ public class ApproveApi {
 		return ap;
 	}
 
-	static void addCopies(Map<String, Object> a, String ids, Object sender) {
-		for (String id : (ids == null ? "" : ids).split(","))
-			if (id.matches("\\d+") && find("users", "id", id) != null) {
+	static void addCopies(Map<String, Object> a, String strIds, Object sender) {
+		for (String id : ids(strIds))
+			if (find("users", "id", id) != null) {
 				Map<String, Object> c = new LinkedHashMap<>();
 				c.put("senderId", sender);
 				c.put("userId", Long.parseLong(id));
@@ -261,7 +233,7 @@ public class ApproveApi {
 		Map<String, Object> a = apply(r), me = r.user;
 		Map<String, Object> p = pending(a);
 		if (num(a.get("approvalstate")) != 0 || p == null) return fail("该审批已结束");
-		if (!is(p.get("userId"), me.get("id"))) return fail("您不是当前审批人");
+		if (!same(p.get("userId"), me.get("id"))) return fail("您不是当前审批人");
 		String opo = String.valueOf(r.p("opo")), next = r.p("approvalid");
 		boolean hasNext = next != null && !next.isEmpty();
 		if ("2".equals(opo) && !hasNext) return fail("请选择转交人");
@@ -288,7 +260,7 @@ public class ApproveApi {
 	/** guidangApply / cancelGdApply {applyId}: the applicant archives a finished application, or takes it back */
 	static Object archive(Req r, int gd) {
 		Map<String, Object> a = apply(r);
-		if (!is(a.get("userId"), r.user.get("id"))) return fail("只有申请人可以归档");
+		if (!same(a.get("userId"), r.user.get("id"))) return fail("只有申请人可以归档");
 		if (num(a.get("approvalstate")) == 0) return fail("审批未结束，不能归档");
 		if (num(a.get("gdstate")) == gd) return fail(gd == 1 ? "该审批已归档" : "该审批未归档");
 		a.put("gdstate", (long) gd);
@@ -298,7 +270,7 @@ public class ApproveApi {
 	/** cancelApply {applyId}: the applicant withdraws an application nobody has handled yet */
 	static Object cancel(Req r) {
 		Map<String, Object> a = apply(r);
-		if (!is(a.get("userId"), r.user.get("id"))) return fail("只有申请人可以撤销");
+		if (!same(a.get("userId"), r.user.get("id"))) return fail("只有申请人可以撤销");
 		for (Map<String, Object> ap : rows(a, "approvers"))
 			if (num(ap.get("state")) != 0) return fail("该审批已被处理，不能撤销");
 		table("applies").remove(a);

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CheckWorkApi {
-	static final int PAGE = 10;
 
 	static void register() {
 		ROUTES.put("addAtt", CheckWorkApi::addAtt);
@@ -52,21 +51,17 @@ public class CheckWorkApi {
 	}
 
 	/** form pageIndex [, userId, entId]: the check-ins of that user, else those the user made or was sent; newest first. */
-	@SuppressWarnings("unchecked")
 	static Object queryAttList(Req r) {
 		Map<String, Object> me = requireUser(r);
 		String userId = r.p("userId");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> c : table("checkins")) {
-			boolean mine = String.valueOf(c.get("userId")).equals(String.valueOf(me.get("id")));
-			boolean sent = ((List<Object>) c.get("receiverIds")).stream().anyMatch(id -> String.valueOf(id).equals(String.valueOf(me.get("id"))));
+			boolean mine = same(c.get("userId"), me.get("id")), sent = has(c, "receiverIds", me.get("id"));
 			if (userId != null ? String.valueOf(c.get("userId")).equals(userId) && (mine || sent) : mine || sent) rows.add(0, c);
 		}
-		int page = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
-		int from = (page - 1) * PAGE;
-		if (page < 1 || from >= rows.size()) return ok(null);
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> c : rows.subList(from, Math.min(rows.size(), from + PAGE))) {
+		List<Map<String, Object>> shown = page(r, rows), list = new ArrayList<>();
+		if (shown.isEmpty()) return ok(null);
+		for (Map<String, Object> c : shown) {
 			Map<String, Object> a = new LinkedHashMap<>();
 			for (String k : new String[] { "id", "userId", "name", "signAddress", "locx", "locy", "signTime", "picUrl" })
 				if (c.get(k) != null) a.put(k, c.get(k));
@@ -74,7 +69,7 @@ public class CheckWorkApi {
 		}
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("attList", list);
-		o.put("total", (rows.size() + PAGE - 1) / PAGE); // pages
+		o.put("total", pages(rows.size()));
 		return ok(o);
 	}
 
@@ -90,12 +85,12 @@ public class CheckWorkApi {
 		n.put("text", o.get("name"));
 		n.put("isOrg", true);
 		n.put("isUser", false);
-		if (!"0".equals(String.valueOf(o.get("parentId")))) n.put("pOrgId", String.valueOf(o.get("parentId")));
+		if (!same(o.get("parentId"), 0)) n.put("pOrgId", String.valueOf(o.get("parentId")));
 		List<Object> children = new ArrayList<>();
 		for (Map<String, Object> c : table("orgs"))
-			if (String.valueOf(c.get("parentId")).equals(String.valueOf(o.get("id")))) children.add(org(c));
+			if (same(c.get("parentId"), o.get("id"))) children.add(org(c));
 		for (Map<String, Object> u : table("users")) {
-			if (!String.valueOf(u.get("orgId")).equals(String.valueOf(o.get("id")))) continue;
+			if (!same(u.get("orgId"), o.get("id"))) continue;
 			Map<String, Object> p = new LinkedHashMap<>();
 			p.put("id", String.valueOf(u.get("id")));
 			p.put("text", u.get("name"));

@@ -12,24 +12,11 @@ import java.util.Map;
 
 public class JournalApi {
 
-	static final int PAGE = 10;
-
 	static void register() {
 		ROUTES.put("getJournalList", JournalApi::getJournalList);
 		ROUTES.put("addJournal", JournalApi::addJournal);
 		ROUTES.put("getOneJournal", JournalApi::getOneJournal);
 		ROUTES.put("startDianp", JournalApi::startDianp);
-	}
-
-	static boolean is(Object a, Object b) {
-		return String.valueOf(a).equals(String.valueOf(b));
-	}
-
-	@SuppressWarnings("unchecked")
-	static boolean copied(Map<String, Object> j, Object userId) {
-		for (Object id : (List<Object>) j.get("copyIds"))
-			if (is(id, userId)) return true;
-		return false;
 	}
 
 	static String name(Object userId) {
@@ -41,14 +28,13 @@ public class JournalApi {
 	static Object getJournalList(Req r) {
 		Object me = requireUser(r).get("id");
 		String flag = r.p("pageFlag");
-		int page = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> j : table("journals"))
-			if ("mydp".equals(flag) ? is(j.get("dpUserId"), me) : "mycopy".equals(flag) ? copied(j, me) : is(j.get("userId"), me))
+			if ("mydp".equals(flag) ? same(j.get("dpUserId"), me) : "mycopy".equals(flag) ? has(j, "copyIds", me) : same(j.get("userId"), me))
 				all.add(0, j);
 		List<Object> list = new ArrayList<>();
-		for (int i = (page - 1) * PAGE; i >= 0 && i < all.size() && i < page * PAGE; i++) {
-			Map<String, Object> j = all.get(i), row = new LinkedHashMap<>();
+		for (Map<String, Object> j : page(r, all)) {
+			Map<String, Object> row = new LinkedHashMap<>();
 			for (String k : new String[] { "id", "state", "jrzj", "mrjh", "xdth", "cjsj" })
 				row.put(k, j.get(k));
 			row.put("name", name(j.get("userId")));
@@ -69,8 +55,8 @@ public class JournalApi {
 		Map<String, Object> dp = find("users", "id", r.p("dpUserid"));
 		if (dp == null) return fail("请选择点评人");
 		List<Object> copyIds = new ArrayList<>();
-		for (String id : String.valueOf(r.p("strIds")).split(","))
-			if (find("users", "id", id) != null && !copyIds.contains(Long.parseLong(id))) copyIds.add(Long.parseLong(id));
+		for (String id : ids(r.p("strIds")))
+			if (find("users", "id", id) != null && !copyIds.contains(Long.valueOf(id))) copyIds.add(Long.valueOf(id));
 		Map<String, Object> j = new LinkedHashMap<>();
 		j.put("id", nextId("journals"));
 		j.put("userId", me.get("id"));
@@ -100,19 +86,18 @@ public class JournalApi {
 	}
 
 	/** rzId -> {oneJournalMap, copyUsers}, for its writer, commenter and copy list. */
-	@SuppressWarnings("unchecked")
 	static Object getOneJournal(Req r) {
 		Object me = requireUser(r).get("id");
 		Map<String, Object> j = find("journals", "id", r.p("rzId"));
 		if (j == null) return fail("日志不存在");
-		if (!is(j.get("userId"), me) && !is(j.get("dpUserId"), me) && !copied(j, me)) return fail("无权查看该日志");
+		if (!same(j.get("userId"), me) && !same(j.get("dpUserId"), me) && !has(j, "copyIds", me)) return fail("无权查看该日志");
 		Map<String, Object> one = new LinkedHashMap<>();
 		for (String k : new String[] { "id", "cjsj", "pjsj", "jrzj", "mrjh", "xdth", "pjnr" })
 			one.put(k, j.get(k));
 		one.put("tjrname", name(j.get("userId")));
 		one.put("pjrname", name(j.get("dpUserId")));
 		List<Object> copyUsers = new ArrayList<>();
-		for (Object id : (List<Object>) j.get("copyIds"))
+		for (String id : ids(j.get("copyIds")))
 			copyUsers.add(Map.of("name", name(id)));
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("oneJournalMap", one);
@@ -125,8 +110,8 @@ public class JournalApi {
 		Object me = requireUser(r).get("id");
 		Map<String, Object> j = find("journals", "id", r.p("rzId"));
 		if (j == null) return fail("日志不存在");
-		if (!is(j.get("dpUserId"), me)) return fail("您不是该日志的点评人");
-		if (is(j.get("state"), 1)) return fail("该日志已点评");
+		if (!same(j.get("dpUserId"), me)) return fail("您不是该日志的点评人");
+		if (same(j.get("state"), 1)) return fail("该日志已点评");
 		String c = r.p("dpnrcontent");
 		if (c == null || c.trim().isEmpty()) return fail("点评内容不能为空");
 		j.put("pjnr", c);

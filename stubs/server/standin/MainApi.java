@@ -14,8 +14,6 @@ import java.util.Map;
 
 public class MainApi {
 
-	static final int PAGE = 10;
-
 	static void register() {
 		ROUTES.put("showWorkBench", MainApi::showWorkBench);
 		ROUTES.put("getUserAppsFunc", MainApi::getUserAppsFunc);
@@ -25,13 +23,6 @@ public class MainApi {
 		ROUTES.put("getAllMsg", MainApi::getAllMsg);
 		ROUTES.put("updateOneMsg", MainApi::updateOneMsg);
 		ROUTES.put("deleteOneMsg", MainApi::deleteOneMsg);
-	}
-
-	static List<String> ids(Object list) {
-		List<String> out = new ArrayList<>();
-		if (list instanceof List)
-			for (Object o : (List<?>) list) out.add(String.valueOf(o).replaceAll("\\.0$", ""));
-		return out;
 	}
 
 	/** the apps the company has installed and this user may use */
@@ -48,9 +39,9 @@ public class MainApi {
 		for (Map<String, Object> a : table("applies"))
 			if (ApproveApi.inList(a, me.get("id"), "apply")) apply++;
 		for (Map<String, Object> j : table("journals"))
-			if (ShareApi.same(me.get("id"), j.get("dpUserId")) && ShareApi.same(j.get("state"), 0)) rz++;
+			if (same(me.get("id"), j.get("dpUserId")) && same(j.get("state"), 0)) rz++;
 		for (Map<String, Object> s : table("shares"))
-			if (ShareApi.has(s, "copyuserIds", me.get("id"))) share++;
+			if (has(s, "copyuserIds", me.get("id"))) share++;
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("applyCount", apply);
 		o.put("rzCount", rz);
@@ -81,7 +72,7 @@ public class MainApi {
 	/** appId -> {code: d may use, b not installed, c no right} */
 	static Object getUserAppFunc(Req r) {
 		Map<String, Object> me = requireUser(r);
-		String app = String.valueOf(r.p("appId")).replaceAll("\\.0$", "");
+		String app = id(r.p("appId"));
 		String code = !ids(DB.get("apps")).contains(app) ? "b" : userApps(me).contains(app) ? "d" : "c";
 		return ok(Map.of("code", code));
 	}
@@ -99,8 +90,7 @@ public class MainApi {
 	static List<Map<String, Object>> myMessages(Map<String, Object> me) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> m : table("messages"))
-			if (String.valueOf(me.get("id")).equals(String.valueOf(m.get("userId")).replaceAll("\\.0$", ""))
-					&& !Boolean.TRUE.equals(m.get("deleted"))) out.add(m);
+			if (same(me.get("id"), m.get("userId")) && !Boolean.TRUE.equals(m.get("deleted"))) out.add(m);
 		return out;
 	}
 
@@ -115,15 +105,12 @@ public class MainApi {
 			int c = String.valueOf(y.get("msgdate")).compareTo(String.valueOf(x.get("msgdate")));
 			return c != 0 ? c : Long.compare(num(y.get("msgId")), num(x.get("msgId")));
 		});
-		int page = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
-		int from = Math.max(0, (page - 1) * PAGE);
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> m : all.subList(Math.min(from, all.size()), Math.min(all.size(), from + PAGE))) {
+		for (Map<String, Object> m : page(r, all)) {
 			Map<String, Object> row = new LinkedHashMap<>(m);
 			row.remove("praisers");
 			row.remove("deleted");
-			List<Object> replies = ShareApi.replyList(m.get("msgId"));
-			row.putIfAbsent("replyList", replies);
+			row.computeIfAbsent("replyList", k -> ShareApi.replyList(m.get("msgId")));
 			row.putIfAbsent("reply_count", ((List<?>) row.get("replyList")).size());
 			row.putIfAbsent("approveCount", 0);
 			row.putIfAbsent("isApprove", "2");
@@ -135,15 +122,10 @@ public class MainApi {
 		return ok(o, String.valueOf(unread));
 	}
 
-	static long num(Object o) {
-		return o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
-	}
-
 	static Map<String, Object> mine(Req r) {
 		Map<String, Object> me = requireUser(r);
-		String msgId = String.valueOf(r.p("msgId")).replaceAll("\\.0$", "");
 		for (Map<String, Object> m : myMessages(me))
-			if (msgId.equals(String.valueOf(m.get("msgId")).replaceAll("\\.0$", ""))) return m;
+			if (same(r.p("msgId"), m.get("msgId"))) return m;
 		throw new Fail("消息不存在");
 	}
 

@@ -28,9 +28,9 @@ public class OrgApi {
 	static Map<String, Object> org(Map<String, Object> o) {
 		List<Object> children = new ArrayList<>();
 		for (Map<String, Object> c : table("orgs"))
-			if (String.valueOf(c.get("parentId")).equals(String.valueOf(o.get("id")))) children.add(org(c));
+			if (same(c.get("parentId"), o.get("id"))) children.add(org(c));
 		for (Map<String, Object> u : table("users"))
-			if (String.valueOf(u.get("orgId")).equals(String.valueOf(o.get("id")))) children.add(node(String.valueOf(u.get("id")), u.get("name"), "icon-user", null));
+			if (same(u.get("orgId"), o.get("id"))) children.add(node(String.valueOf(u.get("id")), u.get("name"), "icon-user", null));
 		return node("org_" + o.get("id"), o.get("name"), "", children);
 	}
 

@@ -13,7 +13,6 @@ import java.util.Map;
 
 public class RepairApi {
 
-	static final int PAGE = 10;
 	static final Object WORKER = 6, PLATFORM = 2; // the seeded worker; the admin who approves and assigns
 
 	static void register() {
@@ -29,20 +28,12 @@ public class RepairApi {
 		ROUTES.put("showAllNewQuestion", RepairApi::showAllNewQuestion);
 	}
 
-	static String uid(Map<String, Object> u) {
-		return String.valueOf(u.get("id"));
-	}
-
-	static boolean is(Map<String, Object> q, String key, Object value) {
-		return String.valueOf(q.get(key)).equals(String.valueOf(value));
-	}
-
 	/** The request questionId that the current user reported or works on (or any, for an admin). */
 	static Map<String, Object> question(Req r) {
 		Map<String, Object> u = requireUser(r);
 		Map<String, Object> q = find("repairs", "id", r.p("questionId"));
 		if (q == null) throw new Fail("报修单不存在");
-		if (!is(q, "userId", uid(u)) && !is(q, "workerId", uid(u)) && !is(u, "admin", 1)) throw new Fail("无权查看此报修单");
+		if (!same(q.get("userId"), u.get("id")) && !same(q.get("workerId"), u.get("id")) && !same(u.get("admin"), 1)) throw new Fail("无权查看此报修单");
 		return q;
 	}
 
@@ -60,13 +51,12 @@ public class RepairApi {
 
 	/** A page (1-based) of rows, newest first: {list, total pages}, or null when the page is empty. */
 	static Object page(Req r, List<Map<String, Object>> rows) {
-		rows.sort((a, b) -> Long.compare(Long.parseLong(String.valueOf(b.get("id"))), Long.parseLong(String.valueOf(a.get("id")))));
-		int index = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
-		int from = (index - 1) * PAGE;
-		if (index < 1 || from >= rows.size()) return ok(null);
+		rows.sort((a, b) -> Long.compare(num(b.get("id")), num(a.get("id"))));
+		List<Map<String, Object>> list = StandIn.page(r, rows);
+		if (list.isEmpty()) return ok(null);
 		Map<String, Object> o = new LinkedHashMap<>();
-		o.put("list", rows.subList(from, Math.min(rows.size(), from + PAGE)));
-		o.put("total", (rows.size() + PAGE - 1) / PAGE);
+		o.put("list", list);
+		o.put("total", pages(rows.size()));
 		return ok(o);
 	}
 
@@ -75,7 +65,7 @@ public class RepairApi {
 		Map<String, Object> u = requireUser(r);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> q : table("repairs"))
-			if (is(q, "userId", uid(u))) rows.add(row(q, "createTime"));
+			if (same(q.get("userId"), u.get("id"))) rows.add(row(q, "createTime"));
 		return page(r, rows);
 	}
 
@@ -94,7 +84,7 @@ public class RepairApi {
 		requireUser(r);
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> o : table("orgs")) {
-			if (is(o, "parentId", 0)) continue;
+			if (same(o.get("parentId"), 0)) continue;
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("orgId", o.get("id"));
 			m.put("name", o.get("name"));
@@ -130,7 +120,7 @@ public class RepairApi {
 		table("repairs").add(q);
 		tell(q, true, false, "您的报修单已提交：" + content);
 		// the platform approves and assigns it to the worker
-		Map<String, Object> admin = find("users", "id", PLATFORM), worker = find("users", "id", WORKER);
+		Map<String, Object> admin = user(PLATFORM), worker = user(WORKER);
 		q.put("state", "1");
 		q.put("approveName", admin.get("name"));
 		q.put("approveTime", now());
@@ -172,8 +162,8 @@ public class RepairApi {
 	/** The reporter withdraws a request that no one has started on yet. */
 	static Object cancelQuestion(Req r) {
 		Map<String, Object> q = question(r);
-		if (!is(q, "userId", uid(r.user))) return fail("只能撤销自己的报修单");
-		if (Integer.parseInt((String) q.get("state")) > 2) return fail("维修已开始或已结束，不能撤销");
+		if (!same(q.get("userId"), r.user.get("id"))) return fail("只能撤销自己的报修单");
+		if (num(q.get("state")) > 2) return fail("维修已开始或已结束，不能撤销");
 		q.put("state", "6");
 		tell(q, true, true, "报修单已撤销：" + q.get("content"));
 		return ok(null, "撤销成功");
@@ -182,8 +172,8 @@ public class RepairApi {
 	/** The reporter confirms that the started work is finished. */
 	static Object workEnd(Req r) {
 		Map<String, Object> q = question(r);
-		if (!is(q, "userId", uid(r.user))) return fail("只有报修人可以确认完工");
-		if (!is(q, "state", "3")) return fail("维修尚未开始，不能确认完工");
+		if (!same(q.get("userId"), r.user.get("id"))) return fail("只有报修人可以确认完工");
+		if (!same(q.get("state"), "3")) return fail("维修尚未开始，不能确认完工");
 		q.put("state", "4");
 		worker(q).put("end_time", now());
 		tell(q, true, true, "维修已完工：" + q.get("content"));
@@ -196,7 +186,7 @@ public class RepairApi {
 		String flag = r.p("pageFlag") == null ? "wait" : r.p("pageFlag");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> q : table("repairs")) {
-			if (!is(q, "workerId", uid(u))) continue;
+			if (!same(q.get("workerId"), u.get("id"))) continue;
 			String s = (String) q.get("state");
 			if ("wait".equals(flag) && !s.equals("2") && !s.equals("3") || "complete".equals(flag) && !s.equals("4")) continue;
 			rows.add(row(q, "name", "assignTime"));
@@ -216,8 +206,8 @@ public class RepairApi {
 	/** The assigned worker starts on the job. */
 	static Object workStart(Req r) {
 		Map<String, Object> q = question(r);
-		if (!is(q, "workerId", uid(r.user))) return fail("这不是您的维修任务");
-		if (!is(q, "state", "2")) return fail("该报修单不能开始维修");
+		if (!same(q.get("workerId"), r.user.get("id"))) return fail("这不是您的维修任务");
+		if (!same(q.get("state"), "2")) return fail("该报修单不能开始维修");
 		q.put("state", "3");
 		worker(q).put("start_time", now());
 		tell(q, true, false, r.user.get("name") + "已开始维修：" + q.get("content"));
@@ -229,7 +219,7 @@ public class RepairApi {
 		Map<String, Object> u = requireUser(r);
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> q : table("repairs"))
-			if ((is(q, "userId", uid(u)) || is(q, "workerId", uid(u))) && Integer.parseInt((String) q.get("state")) <= 2) {
+			if ((same(q.get("userId"), u.get("id")) || same(q.get("workerId"), u.get("id"))) && num(q.get("state")) <= 2) {
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("id", q.get("id"));
 				m.put("content", q.get("content"));

@@ -21,14 +21,13 @@ public class SetupApi {
 	/** The logged-in user's profile: photo, account, name, sex (男/女), orgname, rolename, moblePhone, email, myHomeUrl, birth. */
 	static Object getOneUser(Req r) {
 		Map<String, Object> u = requireUser(r);
-		Map<String, Object> org = find("orgs", "id", u.get("orgId"));
 		String birth = u.get("birth") == null ? "" : String.valueOf(u.get("birth"));
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("photo", u.get("photo"));
 		o.put("account", u.get("account"));
 		o.put("name", u.get("name"));
 		o.put("sex", u.get("sex"));
-		o.put("orgname", org == null ? "" : org.get("name"));
+		o.put("orgname", orgName(u));
 		o.put("rolename", u.get("roleName"));
 		o.put("moblePhone", u.get("phone"));
 		o.put("email", u.get("email"));

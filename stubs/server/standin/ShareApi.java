@@ -7,8 +7,6 @@ package standin;
 
 import static standin.StandIn.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -18,9 +16,7 @@ import java.util.Map;
 
 public class ShareApi {
 
-	static final int PAGE = 10;
-
-	static void register() {
+	static void register() throws Exception {
 		ROUTES.put("getShareList", ShareApi::list);
 		ROUTES.put("getOneShare", ShareApi::one);
 		ROUTES.put("addShare", ShareApi::add);
@@ -40,45 +36,17 @@ public class ShareApi {
 				if (rp.get("msg_id") == null && same(s.get("id"), rp.get("shareId"))) rp.put("msg_id", s.get("msgId"));
 			sync(s);
 			// the seeded attachments' contents
-			for (Object f : (List<?>) s.get("files")) {
-				Path p = files.resolve(String.valueOf(((Map<?, ?>) f).get("filePath")));
-				try {
-					Files.createDirectories(p.getParent());
-					Files.writeString(p, "附件：" + ((Map<?, ?>) f).get("fileName"));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
+			for (Object f : (List<?>) s.get("files"))
+				seedFile(((Map<?, ?>) f).get("filePath"), "附件：" + ((Map<?, ?>) f).get("fileName"));
 		}
 	}
 
 	// ---- helpers ----
 
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).replaceAll("\\.0$", "").equals(String.valueOf(b).replaceAll("\\.0$", ""));
-	}
-
-	static long lid(Object userId) {
-		return Long.parseLong(String.valueOf(userId).replaceAll("\\.0$", ""));
-	}
-
-	/** ids of a list or a "5,9," string */
-	static List<Long> ids(Object v) {
-		List<Long> out = new ArrayList<>();
-		if (v instanceof List) for (Object o : (List<?>) v) out.add(lid(o));
-		else if (v != null) for (String s : String.valueOf(v).split(",")) if (s.trim().matches("\\d+")) out.add(Long.parseLong(s.trim()));
-		return out;
-	}
-
-	static boolean has(Map<String, Object> row, String key, Object userId) {
-		return ids(row.get(key)).contains(lid(userId));
-	}
-
 	static void set(Map<String, Object> row, String key, Object userId, boolean on) {
-		List<Long> l = ids(row.get(key));
-		Long id = lid(userId);
-		l.remove(id);
-		if (on) l.add(id);
+		List<String> l = ids(row.get(key));
+		l.remove(id(userId));
+		if (on) l.add(id(userId));
 		row.put(key, l);
 	}
 
@@ -91,10 +59,10 @@ public class ShareApi {
 	}
 
 	/** Timeline messages of the share for these users; the first one's id becomes the share's msgId. */
-	static void send(Map<String, Object> share, List<Long> to) {
+	static void send(Map<String, Object> share, List<String> to) {
 		Map<String, Object> author = find("users", "id", share.get("userId"));
-		for (Long u : to) {
-			Map<String, Object> m = message(u, author, "分享", String.valueOf(share.get("shareContent")), link(share, u));
+		for (String u : to) {
+			Map<String, Object> m = message(Long.valueOf(u), author, "分享", String.valueOf(share.get("shareContent")), link(share, u));
 			m.put("shareId", share.get("id"));
 			m.put("pic", share.get("pics"));
 			m.put("file", share.get("files"));
@@ -107,7 +75,7 @@ public class ShareApi {
 	static List<Object> replyList(Object msgId) {
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> rp : replies(msgId)) {
-			Map<String, Object> u = find("users", "id", rp.get("userId"));
+			Map<String, Object> u = user(rp.get("userId"));
 			out.add(Arrays.asList(rp.get("userId"), u.get("name"), rp.get("reply_content"), rp.get("reply_time"), rp.get("replyTags"), u.get("photo")));
 		}
 		return out;
@@ -150,12 +118,9 @@ public class ShareApi {
 	}
 
 	static Map<String, Object> item(Map<String, Object> s, Object viewer) {
-		Map<String, Object> author = find("users", "id", s.get("userId"));
-		List<String> names = new ArrayList<>(), ids = new ArrayList<>();
-		for (Long id : ids(s.get("copyuserIds"))) {
-			names.add(String.valueOf(find("users", "id", id).get("name")));
-			ids.add(String.valueOf(id));
-		}
+		Map<String, Object> author = user(s.get("userId"));
+		List<String> names = new ArrayList<>(), ids = ids(s.get("copyuserIds"));
+		for (String id : ids) names.add(String.valueOf(user(id).get("name")));
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("id", s.get("id"));
 		m.put("createtime", s.get("createtime"));
@@ -186,11 +151,10 @@ public class ShareApi {
 			if ("guidang".equals(flag) ? archived : !archived && ("myshare".equals(flag) ? mine(s, me) : !mine(s, me)))
 				rows.add(0, item(s, me));
 		}
-		int index = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("total", rows.size());
-		o.put("totalPage", (rows.size() + PAGE - 1) / PAGE);
-		o.put("list", new ArrayList<>(rows.subList(Math.min(rows.size(), (index - 1) * PAGE), Math.min(rows.size(), index * PAGE))));
+		o.put("totalPage", pages(rows.size()));
+		o.put("list", page(r, rows));
 		return ok(o);
 	}
 
@@ -203,7 +167,7 @@ public class ShareApi {
 		List<Map<String, Object>> rs = replies(s.get("msgId"));
 		List<Object> replyList = new ArrayList<>();
 		for (Map<String, Object> rp : rs) {
-			Map<String, Object> u = find("users", "id", rp.get("userId"));
+			Map<String, Object> u = user(rp.get("userId"));
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", rp.get("id"));
 			m.put("msg_id", rp.get("msg_id"));
@@ -232,11 +196,11 @@ public class ShareApi {
 	static Object add(Req r) {
 		Map<String, Object> me = requireUser(r);
 		String content = r.p("shareContent");
-		List<Long> to = new ArrayList<>(new LinkedHashSet<>(ids(r.p("copyUserIds"))));
-		to.remove(Long.valueOf(lid(me.get("id"))));
+		List<String> to = new ArrayList<>(new LinkedHashSet<>(ids(r.p("copyUserIds"))));
+		to.remove(id(me.get("id")));
 		if (content == null || content.trim().isEmpty()) return fail("内容不能为空");
 		if (to.isEmpty()) return fail("请选择分享的人");
-		for (Long id : to) if (find("users", "id", id) == null) return fail("分享的人不存在");
+		for (String id : to) if (find("users", "id", id) == null) return fail("分享的人不存在");
 		long id = nextId("shares");
 		Map<String, Object> s = new LinkedHashMap<>();
 		s.put("id", id);
@@ -289,11 +253,11 @@ public class ShareApi {
 	/** shareId, copyUserIds "5,9," -> the share also goes to these users (not the author, not those who have it). */
 	static Object zhuanfa(Req r) {
 		Map<String, Object> s = share(r);
-		List<Long> to = new ArrayList<>();
-		for (Long id : new LinkedHashSet<>(ids(r.p("copyUserIds"))))
+		List<String> to = new ArrayList<>();
+		for (String id : new LinkedHashSet<>(ids(r.p("copyUserIds"))))
 			if (find("users", "id", id) != null && !has(s, "copyuserIds", id) && !mine(s, id)) to.add(id);
 		if (to.isEmpty()) return fail("请选择转发的人");
-		List<Long> all = ids(s.get("copyuserIds"));
+		List<String> all = ids(s.get("copyuserIds"));
 		all.addAll(to);
 		s.put("copyuserIds", all);
 		send(s, to);
@@ -303,7 +267,7 @@ public class ShareApi {
 	/** msgId -> the user's praise toggled: object "+" (now praised) or "-" (taken back); "object" is always there. */
 	static Object approve(Req r) {
 		Object me = requireUser(r).get("id");
-		String msgId = String.valueOf(r.p("msgId")).replaceAll("\\.0$", "");
+		String msgId = id(r.p("msgId"));
 		Map<String, Object> s = shareOf(msgId), row = s != null ? s : find("messages", "msgId", msgId);
 		if (row == null) {
 			Map<String, Object> f = fail("消息不存在");
@@ -324,7 +288,7 @@ public class ShareApi {
 	/** msgId, replyContent, replyTags ("3,7"), replyTag -> a reply to the message (to a share's: to the share). */
 	static Object reply(Req r) {
 		Map<String, Object> me = requireUser(r);
-		String msgId = String.valueOf(r.p("msgId")).replaceAll("\\.0$", "");
+		String msgId = id(r.p("msgId"));
 		String content = r.p("replyContent");
 		if (content == null || content.trim().isEmpty()) return fail("评论内容不能为空");
 		Map<String, Object> s = shareOf(msgId), m = find("messages", "msgId", msgId);
@@ -343,12 +307,12 @@ public class ShareApi {
 			return ok(rp.get("id"), "评论成功");
 		}
 		// the share's author and the people replied to hear of it on their timelines
-		List<Long> to = ids(rp.get("replyTags"));
-		to.add(0, lid(s.get("userId")));
-		to.remove(Long.valueOf(lid(me.get("id"))));
-		for (Long u : new LinkedHashSet<>(to)) {
+		List<String> to = ids(rp.get("replyTags"));
+		to.add(0, id(s.get("userId")));
+		to.remove(id(me.get("id")));
+		for (String u : new LinkedHashSet<>(to)) {
 			if (find("users", "id", u) == null || !mine(s, u) && !has(s, "copyuserIds", u)) continue;
-			message(u, me, "分享", me.get("name") + "评论：" + content.trim(), link(s, u)).put("shareId", s.get("id"));
+			message(Long.valueOf(u), me, "分享", me.get("name") + "评论：" + content.trim(), link(s, u)).put("shareId", s.get("id"));
 		}
 		sync(s);
 		return ok(rp.get("id"), "评论成功");

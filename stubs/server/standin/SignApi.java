@@ -46,7 +46,7 @@ public class SignApi {
 	static List<Map<String, Object>> signs(Object userId, String day) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> s : table("signs"))
-			if (String.valueOf(s.get("userId")).equals(String.valueOf(userId)) && day.equals(s.get("dayTime"))) out.add(0, s);
+			if (same(s.get("userId"), userId) && day.equals(s.get("dayTime"))) out.add(0, s);
 		return out;
 	}
 
@@ -69,7 +69,7 @@ public class SignApi {
 				List<Object> slot = new ArrayList<>();
 				for (int io = 0; io < 2; io++)
 					for (Map<String, Object> s : today)
-						if (String.valueOf(i + 1).equals(String.valueOf(s.get("banciTimeId"))) && String.valueOf(io).equals(String.valueOf(s.get("isinOrout")))) {
+						if (same(i + 1, s.get("banciTimeId")) && same(io, s.get("isinOrout"))) {
 							slot.add(s);
 							break;
 						}
@@ -104,7 +104,7 @@ public class SignApi {
 		Map<String, Object> s = new LinkedHashMap<>();
 		s.put("id", nextId("signs"));
 		s.put("userId", u.get("id"));
-		s.put("entId", 1);
+		s.put("entId", ((Map<?, ?>) DB.get("company")).get("id"));
 		if (r.p("banciTimeId") != null) s.put("banciTimeId", Integer.parseInt(r.p("banciTimeId")));
 		s.put("isinOrout", inOut);
 		s.put("shouldSignTime", should);

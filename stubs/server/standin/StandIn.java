@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -121,7 +122,7 @@ public class StandIn {
 
 	public static class Req {
 		public final HttpExchange ex;
-		public String action, session, body = "";
+		public String action, session;
 		public final Map<String, List<String>> params = new LinkedHashMap<>();
 		/** file parts: {part, name, path} where path is "upload/<n>_<name>" (served at GET or POST /saas/<path>) */
 		public final List<Map<String, Object>> uploads = new ArrayList<>();
@@ -135,14 +136,6 @@ public class StandIn {
 		public String p(String name) {
 			List<String> v = params.get(name);
 			return v == null || v.isEmpty() ? null : v.get(0);
-		}
-
-		public List<String> ps(String name) {
-			return params.getOrDefault(name, new ArrayList<>());
-		}
-
-		public String header(String name) {
-			return ex.getRequestHeaders().getFirst(name);
 		}
 
 		void add(String name, String value) {
@@ -184,7 +177,7 @@ public class StandIn {
 			Object out;
 			synchronized (LOCK) {
 				if (type.toLowerCase().startsWith("multipart/")) multipart(r, body, type);
-				else form(r, r.body = new String(body, StandardCharsets.UTF_8));
+				else form(r, new String(body, StandardCharsets.UTF_8));
 				Object uid = r.session == null ? null : SESSIONS.get(r.session);
 				r.user = uid == null ? null : find("users", "id", uid);
 				try {
@@ -341,10 +334,72 @@ public class StandIn {
 		return null;
 	}
 
+	/** The user of the id; else the handler ends with fail("用户不存在"). */
+	public static Map<String, Object> user(Object id) {
+		Map<String, Object> u = find("users", "id", id);
+		if (u == null) throw new Fail("用户不存在");
+		return u;
+	}
+
+	/** The name of the user's department, "" without one. */
+	public static Object orgName(Map<String, Object> u) {
+		Map<String, Object> o = find("orgs", "id", u.get("orgId"));
+		return o == null ? "" : o.get("name");
+	}
+
+	/** An id as a string, as sent or stored: 12, 12L, 12.0 and "12.0" are all "12". */
+	public static String id(Object v) {
+		return String.valueOf(v).replaceAll("\\.0$", "");
+	}
+
+	/** Whether a and b are the same id (see id); never when either is null. */
+	public static boolean same(Object a, Object b) {
+		return a != null && b != null && id(a).equals(id(b));
+	}
+
+	/** The ids (see id) of a list, or of a "5,9," string (parts that are not a number are left out). */
+	public static List<String> ids(Object v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof List) for (Object o : (List<?>) v) out.add(id(o));
+		else if (v != null) for (String s : String.valueOf(v).split(",")) if (s.trim().matches("\\d+")) out.add(s.trim());
+		return out;
+	}
+
+	/** Whether the row's list (or "5,9," string) under key holds the id. */
+	public static boolean has(Map<String, Object> row, String key, Object value) {
+		return ids(row.get(key)).contains(id(value));
+	}
+
+	/** A number as sent or stored (3, 3L, 3.0, "3"); 0 for null. */
+	public static long num(Object o) {
+		return o == null ? 0 : (long) Double.parseDouble(String.valueOf(o));
+	}
+
+	public static final int PAGE = 10;
+
+	/** The request's page (pageIndex, from 1; 1 if not sent) of rows, ten a page; empty past the end. */
+	public static <T> List<T> page(Req r, List<T> rows) {
+		int index = r.p("pageIndex") == null ? 1 : Integer.parseInt(r.p("pageIndex"));
+		int from = (index - 1) * PAGE;
+		return index < 1 || from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE));
+	}
+
+	/** How many pages n rows fill. */
+	public static int pages(int n) {
+		return (n + PAGE - 1) / PAGE;
+	}
+
+	/** A seeded file's content, served at GET /saas/<path>. */
+	public static void seedFile(Object path, String content) throws IOException {
+		Path p = files.resolve(String.valueOf(path));
+		Files.createDirectories(p.getParent());
+		Files.writeString(p, content);
+	}
+
 	public static long nextId(String table) {
 		long max = 0;
 		for (Map<String, Object> row : table(table))
-			if (row.get("id") != null) max = Math.max(max, Long.parseLong(String.valueOf(row.get("id"))));
+			max = Math.max(max, num(row.get("id")));
 		return max + 1;
 	}
 

@@ -3,16 +3,13 @@ package standin;
 
 import static standin.StandIn.*;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StartApi {
 
-	static void register() {
+	static void register() throws Exception {
 		ROUTES.put("checkAppVersion", StartApi::checkAppVersion);
 		ROUTES.put("register", StartApi::register);
 		ROUTES.put("registerForMobilePhone", StartApi::registerForMobilePhone);
@@ -20,13 +17,7 @@ public class StartApi {
 		ROUTES.put("userEitdDefaultPwd", StartApi::userEitdDefaultPwd);
 		ROUTES.put("backPassword", StartApi::backPassword);
 		// the newest build the update check names, served at GET /saas/<apk>; not a signed package
-		try {
-			Path apk = files.resolve(String.valueOf(settings().get("apk")));
-			Files.createDirectories(apk.getParent());
-			Files.write(apk, "stand-in apk ".repeat(700).getBytes(StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		seedFile(settings().get("apk"), "stand-in apk ".repeat(700));
 	}
 
 	/** appname, systemtype, version, apilevel -> {code:1, appname, isForceUpgrade, upgrade, updateContent} or {code:0, appname} */
@@ -44,16 +35,21 @@ public class StartApi {
 		return m;
 	}
 
+	/** The password, if it has 8 to 20 characters; else the handler ends with fail. */
+	static String checkPassword(String password) {
+		if (password == null || password.length() < 8 || password.length() > 20) throw new Fail("密码长度为8-20个字符");
+		return password;
+	}
+
 	static Map<String, Object> newUser(String account, String password, String email, String phone) {
 		if (account == null || account.isEmpty()) throw new Fail("请输入用户名");
 		if (find("users", "account", account) != null) throw new Fail("用户名已被注册");
 		if (email != null && !email.isEmpty() && find("users", "email", email) != null) throw new Fail("该邮箱已被注册");
 		if (phone != null && find("users", "phone", phone) != null) throw new Fail("该手机号已被注册");
-		if (password == null || password.length() < 8 || password.length() > 20) throw new Fail("密码长度为8-20个字符");
 		Map<String, Object> u = new LinkedHashMap<>();
 		u.put("id", nextId("users"));
 		u.put("account", account);
-		u.put("password", password);
+		u.put("password", checkPassword(password));
 		u.put("name", account);
 		u.put("orgId", 0);
 		u.put("roleName", "");
@@ -92,8 +88,7 @@ public class StartApi {
 		Map<String, Object> u = find("users", "phone", phone);
 		if (u == null) return fail("该手机号未注册");
 		if (lastSms(phone) == null) return fail("请先验证手机号");
-		if (npassword == null || npassword.length() < 8 || npassword.length() > 20) return fail("密码长度为8-20个字符");
-		u.put("password", npassword);
+		u.put("password", checkPassword(npassword));
 		SMS.remove(phone);
 		return ok(null, "密码修改成功");
 	}
@@ -101,9 +96,7 @@ public class StartApi {
 	/** npassword -> the logged-in user's new password; no longer on the default one */
 	static Object userEitdDefaultPwd(Req r) {
 		Map<String, Object> u = requireUser(r);
-		String npassword = r.p("npassword");
-		if (npassword == null || npassword.length() < 8 || npassword.length() > 20) return fail("密码长度为8-20个字符");
-		u.put("password", npassword);
+		u.put("password", checkPassword(r.p("npassword")));
 		u.put("defaultPwd", false);
 		return ok(null, "密码修改成功，请重新登录");
 	}
