@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -39,14 +40,18 @@ public abstract class StandInTest {
 		StandIn.stop();
 	}
 
-	/** Idles the main looper until cond holds; fails after ms. */
+	/** Runs the main looper, 100 ms of its clock at a time, until cond holds; fails after ms. */
 	public static void awaitTrue(BooleanSupplier cond, long ms) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	public static void await(BooleanSupplier cond) throws InterruptedException {
+		awaitTrue(cond, 15000);
 	}
 
 	/** Logs in as utils.UpdateManager does and saves the same prefs; returns the JSESSIONID. */

@@ -111,7 +111,8 @@ public class CheckWorkTest extends StandInTest {
 		assertEquals("抄送范围:管理员", ((TextView) a.findViewById(R.id.checkwork_copy_text)).getText().toString());
 
 		a.findViewById(R.id.checkwork_enter).performClick();
-		awaitTrue(() -> StandIn.table("checkins").size() > before, 15000);
+		awaitTrue(() -> a.isFinishing(), 15000); // the reply came: then the list opens
+		assertEquals(before + 1, StandIn.table("checkins").size());
 		Map<String, Object> c = StandIn.table("checkins").get(StandIn.table("checkins").size() - 1);
 		assertEquals("中国北京市海淀区中关村大街27号", c.get("signAddress"));
 		assertEquals(39.98, (Double) c.get("locx"), 1e-6);
@@ -121,8 +122,6 @@ public class CheckWorkTest extends StandInTest {
 		assertTrue(String.valueOf(c.get("picUrl")).startsWith("upload/"));
 		Map<String, Object> msg = StandIn.find("messages", "appLink", "atten/showAtt.action?id=" + c.get("id") + "&locx=39.98&locy=116.31");
 		assertEquals(2L, msg.get("userId"));
-		// then the list opens
-		awaitTrue(() -> a.isFinishing(), 10000);
 		assertEquals(CheckWorkListActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -55,15 +52,6 @@ public class TimelineTest extends StandInTest {
 	static ListView list(MainActivity a) {
 		return ((PullToRefreshListView) a.msgTimeLineFragment.getView().findViewById(R.id.ptrlv_msgtimelinefragment_msgs))
 				.getRefreshableView();
-	}
-
-	static void await(BooleanSupplier cond) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	int birthday() {

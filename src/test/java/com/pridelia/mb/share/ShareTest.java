@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,11 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -54,14 +51,6 @@ public class ShareTest extends StandInTest {
 	}
 
 	/** Idles the main looper (delayed posts too) until cond holds. */
-	static void await(BooleanSupplier cond) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
 
 	static ListView list(ShareActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.share_refresh)).getRefreshableView();
