@@ -22,14 +22,12 @@ import java.util.ArrayList;
 public class WorkBenchApplyAdapter extends BaseAdapter {
 	private ArrayList<WorkBenchApplyItem> items;
 	private Context context;
-	private String pageFlag;
 	private SimpleDateFormat dateFormatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm");
 
 	public WorkBenchApplyAdapter(ArrayList<WorkBenchApplyItem> items, Context context, String pageFlag) {
 		this.items = items;
 		this.context = context;
-		this.pageFlag = pageFlag;
 	}
 
 	@Override

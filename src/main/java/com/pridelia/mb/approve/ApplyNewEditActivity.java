@@ -3,7 +3,6 @@ package com.pridelia.mb.approve;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,10 +16,12 @@ import com.pridelia.mb.app.AppContext;
 import com.pridelia.mb.app.AppException;
 import com.pridelia.mb.base.BaseActivity;
 import com.pridelia.mb.utils.EmojiFilter;
+import com.pridelia.mb.utils.Gallery;
 import com.pridelia.mb.utils.HttpNode;
 import com.pridelia.mb.view.CommonTitleBarView;
 import com.saas.mainpage.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,11 +151,11 @@ public class ApplyNewEditActivity extends BaseActivity {
 			copyIds = data.getStringExtra("copyIds");
 			tv_copy.setText(data.getStringExtra("copyNames"));
 		} else if (requestCode == RESULT_SELECT_FILE) {
-			Uri uri = data.getData();
-			if (uri != null && uri.getPath() != null) {
+			String path = data.getData() == null ? null : Gallery.getPath(this, data.getData());
+			if (path != null) {
 				files.clear();
-				files.add(uri.getPath());
-				tv_file.setText(uri.getLastPathSegment());
+				files.add(path);
+				tv_file.setText(new File(path).getName());
 			}
 		}
 	}

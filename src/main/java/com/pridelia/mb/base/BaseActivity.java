@@ -1,7 +1,6 @@
 package com.pridelia.mb.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,14 +11,12 @@ import com.google.gson.Gson;
 import com.pridelia.mb.custom.LoadingDialog;
 import com.pridelia.mb.pulltorefresh.PullToRefreshListView;
 import com.pridelia.mb.utils.CommUtils;
+import com.pridelia.mb.utils.DateUtil;
 import com.pridelia.mb.utils.FileUtils;
 import com.pridelia.mb.utils.ImageLoader;
 import com.pridelia.mb.utils.SysApplication;
 import com.pridelia.mb.view.CommonTitleBarView;
 import com.saas.mainpage.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Activity基类：公共的标题栏、加载框、切换动画和下拉列表字段
@@ -45,7 +42,7 @@ public class BaseActivity extends Activity {
 	protected ListView mListView;
 	protected boolean hasMoreData = true;
 
-	private Dialog progressDialog;
+	private final LoadingDialog progressDialog = new LoadingDialog();
 
 	/** 网络请求出错时的提示 */
 	protected Handler handler = new Handler() {
@@ -75,16 +72,11 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showProgressDialog(Context context, String msg) {
-		closeProgressDialog();
-		progressDialog = LoadingDialog.createLoadingDialog(context, msg);
-		progressDialog.show();
+		progressDialog.show(context, msg);
 	}
 
 	public void closeProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-		progressDialog = null;
+		progressDialog.close();
 	}
 
 	/**
@@ -105,7 +97,6 @@ public class BaseActivity extends Activity {
 	 * 设置下拉列表的最后更新时间
 	 */
 	protected void setLastUpdateTime() {
-		String text = new SimpleDateFormat("MM-dd HH:mm").format(new Date());
-		mPullListView.setLastUpdatedLabel(text);
+		mPullListView.setLastUpdatedLabel(DateUtil.getFromatCurrentDate("MM-dd HH:mm"));
 	}
 }

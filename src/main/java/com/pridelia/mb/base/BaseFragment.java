@@ -10,11 +10,9 @@ import com.google.gson.Gson;
 import com.pridelia.mb.custom.LoadingDialog;
 import com.pridelia.mb.pulltorefresh.PullToRefreshListView;
 import com.pridelia.mb.utils.CacheManager;
+import com.pridelia.mb.utils.DateUtil;
 import com.pridelia.mb.utils.ImageLoader;
 import com.saas.mainpage.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Fragment基类：公共的加载框、切换动画和下拉列表字段
@@ -32,20 +30,14 @@ public class BaseFragment extends Fragment {
 
 	protected Dialog mLoading;
 
-	private Dialog progressDialog;
+	private final LoadingDialog progressDialog = new LoadingDialog();
 
 	public void showProgressDialog(Context context, int resId) {
-		closeProgressDialog();
-		progressDialog = LoadingDialog.createLoadingDialog(context,
-				context.getString(resId));
-		progressDialog.show();
+		progressDialog.show(context, context.getString(resId));
 	}
 
 	public void closeProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-		progressDialog = null;
+		progressDialog.close();
 	}
 
 	/**
@@ -68,7 +60,6 @@ public class BaseFragment extends Fragment {
 	 * 设置下拉列表的最后更新时间
 	 */
 	protected void setLastUpdateTime() {
-		String text = new SimpleDateFormat("MM-dd HH:mm").format(new Date());
-		mPullListView.setLastUpdatedLabel(text);
+		mPullListView.setLastUpdatedLabel(DateUtil.getFromatCurrentDate("MM-dd HH:mm"));
 	}
 }

@@ -10,21 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * 标题栏右上角“+”弹出的新建菜单；点一项时先检查该应用的权限，再打开它的新建页面
  */
 public class TitlePopup extends PopupWindow {
 	private Context mContext;
-	private String[] companyAccess;
 	private LinearLayout mList;
-	private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
 
 	public TitlePopup(Context context, int width, int height, String[] companyAccess) {
 		super(context);
 		this.mContext = context;
-		this.companyAccess = companyAccess;
 		mList = new LinearLayout(context);
 		mList.setOrientation(LinearLayout.VERTICAL);
 		mList.setBackgroundColor(Color.parseColor("#393A3F"));
@@ -40,7 +35,6 @@ public class TitlePopup extends PopupWindow {
 		if (action == null) {
 			return;
 		}
-		mActionItems.add(action);
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
 				mContext.getResources().getDisplayMetrics());
 		TextView item = new TextView(mContext);

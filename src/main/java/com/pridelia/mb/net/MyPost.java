@@ -2,6 +2,8 @@ package com.pridelia.mb.net;
 
 import android.content.Context;
 
+import com.pridelia.mb.app.AppContext;
+
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -49,8 +51,8 @@ public class MyPost {
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			if (context != null) {
-				httpPost.setHeader("Cookie", "JSESSIONID=" + context.getSharedPreferences("cookie",
-						Context.MODE_PRIVATE).getString("JSESSIONID", ""));
+				httpPost.setHeader("Cookie", "JSESSIONID="
+						+ ((AppContext) context.getApplicationContext()).getSessionId());
 			}
 			if (uploadPath != null) {
 				Charset utf8 = Charset.forName("UTF-8");

@@ -16,13 +16,8 @@ import java.util.Locale;
 public class CallOtherOpeanFile {
 
 	public static void openFile(Context context, File file) {
-		String name = file.getName();
-		String type = null;
-		int dot = name.lastIndexOf(".");
-		if (dot >= 0) {
-			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-					name.substring(dot + 1).toLowerCase(Locale.ROOT));
-		}
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				FileUtils.getFileFormat(file.getName()).toLowerCase(Locale.ROOT));
 		if (type == null) {
 			type = "*/*";
 		}

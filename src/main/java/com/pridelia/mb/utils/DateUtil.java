@@ -27,7 +27,7 @@ public class DateUtil {
 	 * 当前时间 时:分:秒
 	 */
 	public static String getHourMinSec() {
-		return new SimpleDateFormat("HH:mm:ss").format(new Date());
+		return getFromatCurrentDate("HH:mm:ss");
 	}
 
 	/**

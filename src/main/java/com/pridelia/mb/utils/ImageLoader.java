@@ -12,10 +12,8 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -145,15 +143,7 @@ public class ImageLoader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			byte[] data = bytes.toByteArray();
+			byte[] data = FileUtils.toBytes(conn.getInputStream());
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (maxSide > 0) {
 				opts.inJustDecodeBounds = true;

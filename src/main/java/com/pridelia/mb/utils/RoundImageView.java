@@ -7,10 +7,6 @@ import com.pridelia.mb.view.circularimage.CircularImage;
 
 /** The round head photo of the contact and settings screens: the same view as CircularImage. */
 public class RoundImageView extends CircularImage {
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

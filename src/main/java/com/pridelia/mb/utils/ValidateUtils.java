@@ -7,11 +7,6 @@ import java.util.regex.Pattern;
  */
 public class ValidateUtils {
 
-	private final static Pattern email = Pattern
-			.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-
-	private final static Pattern mobilePhone = Pattern.compile("^1[3-9]\\d{9}$");
-
 	private final static Pattern telephone = Pattern
 			.compile("^(0\\d{2,3}-?)?\\d{7,8}(-\\d{1,6})?$");
 
@@ -19,7 +14,7 @@ public class ValidateUtils {
 			.compile("^(?i)https?://\\S+$");
 
 	public static boolean isEmail(String str) {
-		return str != null && email.matcher(str.trim()).matches();
+		return StringUtil.isEmail(str);
 	}
 
 	/**
@@ -37,7 +32,7 @@ public class ValidateUtils {
 			return false;
 		}
 		if ("MobilePhone".equals(type)) {
-			return mobilePhone.matcher(str.trim()).matches();
+			return StringUtil.isMobile(str);
 		}
 		return telephone.matcher(str.trim()).matches();
 	}

@@ -10,14 +10,13 @@ import com.saas.mainpage.R;
  */
 public class DrawerView {
 	private final Activity activity;
-	private SlidingMenu localSlidingMenu;
 
 	public DrawerView(Activity activity) {
 		this.activity = activity;
 	}
 
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(activity);
+		SlidingMenu localSlidingMenu = new SlidingMenu(activity);
 		localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 		localSlidingMenu.setMenu(R.layout.left_drawer);
 		return localSlidingMenu;

@@ -26,11 +26,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
 	private TextView titleView;
 	private SlidingMenu menu;
 
-	public PagerSlidingTabStrip(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
