@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +39,15 @@ public abstract class StandInTest {
 	@AfterClass
 	public static void stopStandIn() {
 		StandIn.stop();
+	}
+
+	/** Lets what a test's background work posts (image loads, replies) run inside that test, not in the next one's set-up. */
+	@After
+	public void drainMainLooper() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the main looper, 100 ms of its clock at a time, until cond holds; fails after ms. */
