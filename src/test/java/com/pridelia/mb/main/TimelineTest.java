@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -128,9 +129,14 @@ public class TimelineTest extends StandInTest {
 		assertEquals(View.VISIBLE, a.getMsg_reply_line().getVisibility());
 		a.getMsg_reply_text().setText("@");
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		a.getNodes().add(new com.pridelia.mb.approve.Node("李新", "3"));
-		ShadowDialog.getLatestDialog().dismiss();
-		a.getMsg_reply_text().setText("@李新：生日快乐");
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView people = (ListView) picker.findViewById(R.id.code_list);
+		people.performItemClick(null, 2, 2); // 技术部 opens
+		assertEquals("李新", ((com.pridelia.mb.approve.Node) people.getAdapter().getItem(4)).getText());
+		people.performItemClick(null, 4, 4); // 李新 picked
+		picker.findViewById(R.id.ensure).performClick();
+		assertEquals("@李新：", a.getMsg_reply_text().getText().toString());
+		a.getMsg_reply_text().append("生日快乐");
 		a.getSend_msg().performClick();
 		await(() -> ((MsgDetailInfo) l.getAdapter().getItem(i)).getReplyList() != null
 				&& ((MsgDetailInfo) l.getAdapter().getItem(i)).getReplyList().size() == 1);
