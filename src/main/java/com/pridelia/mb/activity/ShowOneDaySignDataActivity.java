@@ -131,7 +131,7 @@ public class ShowOneDaySignDataActivity extends BaseActivity {
 		
 		items.get(index).setSignState(state);
 		//根据签到状态，显示签到状态的字符串
-		if (state < 7 && state > 1) {
+		if (state < 7 && state > 0) {
 			items.get(index).setSignStateInfo(signStates[state-1]);
 		} else {
 			items.get(index).setSignStateInfo("未知状态");

@@ -3,6 +3,7 @@ package com.pridelia.mb.main;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.pridelia.mb.utils.SysApplication;
 import com.pridelia.mb.utils.UpdateManager;
 import com.saas.mainpage.R;
 
@@ -15,6 +16,7 @@ public class Welcome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
+		SysApplication.getInstance().addActivity(this);
 		new UpdateManager(this, this).checkUpdateInfo();
 	}
 }

@@ -45,13 +45,11 @@ public class ImageListActivity extends BaseActivity{
 	private Boolean isPage;
 	private int page;
 	private int currentPage = 0;
-	private PhotoView photoView;
-	private Bitmap bitmap;
 	/***
 	 * 在后台线程中下载图片并保存到本地，完成后通知界面显示
 	 * @param path
 	 */
-	public void loadImage(final String path) {
+	public void loadImage(final String path, final PhotoView photoView) {
 		if (path == null || path.equals("")) {
 			return;
 		}
@@ -101,11 +99,12 @@ public class ImageListActivity extends BaseActivity{
 							fos.close();
 							// Decoding happens on the worker thread. The bitmap is only applied to
 							// the view on the main thread, when the "load" message arrives.
-							bitmap = BitmapFactory.decodeFile(filePath);
+							bundle.putParcelable("bitmap", BitmapFactory.decodeFile(filePath));
 							// Each message carries one flag. The handler checks them in order:
 							// NetError, timeout, otherException, load, change.
 							bundle.putBoolean("load", true);
 							message.setData(bundle);
+							message.obj = photoView;
 							handler.sendMessage(message);
 						}catch(ConnectTimeoutException e){
 							bundle.putBoolean("timeout", true);
@@ -200,7 +199,7 @@ public class ImageListActivity extends BaseActivity{
 			if (!file.exists()) {
 				// A missing file leaves this page empty until the download's "load" message
 				// arrives.
-				loadImage(filePath);
+				loadImage(filePath, photoView);
 			} else {
 				boolean res = false;
 				Bitmap bm = null;
@@ -218,10 +217,6 @@ public class ImageListActivity extends BaseActivity{
 				}
 				photoView.setImageBitmap(bm);
 			}
-			
-			// Keeps the most recently instantiated view, which is where the handler puts a
-			// downloaded bitmap.
-			ImageListActivity.this.photoView = photoView;
 			
 			// Now just add PhotoView to ViewPager and return it
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -262,7 +257,7 @@ public class ImageListActivity extends BaseActivity{
 			}
 			boolean load = bundle.getBoolean("load");
 			if(load){
-				photoView.setImageBitmap(bitmap);
+				((PhotoView) msg.obj).setImageBitmap((Bitmap) bundle.getParcelable("bitmap"));
 			}
 			boolean change = bundle.getBoolean("change");
 			if(change){

@@ -151,14 +151,17 @@ public class TimelineTest extends StandInTest {
 	@SuppressWarnings("unchecked")
 	public void openEachKindOpensItsScreen() throws Exception {
 		Object[][] kinds = { // to, kind, link, screen, extra, value, a text the screen then fills (0: none)
-				{ 1, "审批", "approve/toApplyInfo.action?p=wdsp&id=2", ApplyDetailActivity.class, "applyId", "2", R.id.tv_activity_apply_detail_applytype },
+				{ 1, "审批", "approve/toApplyInfo.action?p=wdsp&id=1", ApplyDetailActivity.class, "applyId", "1", R.id.tv_activity_apply_detail_applytype },
 				{ 1, "分享", "share/toShareInfo.action?pageFlag=shareme&shareId=1", ReplyDetailInfoActivity.class, "shareId", 1, R.id.share_replydetail_username },
 				{ 1, "日志", "journal/toJournalDetail.action?pageFlag=mydp&rzId=1", JournalDetailActivity.class, "rzId", "1", R.id.journalId },
 				{ 1, "外勤签到", "atten/showAtt.action?id=1&locx=39.98&locy=116.31", CheckWorkDetailActivity.class, "locy", "116.31", 0 },
 				{ 1, "报修", "repair/toQuestionInfo.action?currTab=1&questionId=3", QuestionDetailActivity.class, "questionId", "3", R.id.questionstate },
 				{ 6, "报修", "repair/toWorkerQuestion.action?pageFlag=wait&questionId=3", WorkerDetailActivity.class, "questionId", "3", R.id.shopcont } };
+		Map<String, Object> leave = StandIn.find("applies", "id", 1); // its attachment rides on the approval message, as the stand-in sends it
 		for (Object[] k : kinds) {
-			String id = StandIn.message(k[0], null, (String) k[1], "-", (String) k[2]).get("msgId") + "";
+			Map<String, Object> row = StandIn.message(k[0], null, (String) k[1], "-", (String) k[2]);
+			if ("审批".equals(k[1])) row.put("applyfile", List.of(Map.of("fileName", leave.get("fileName"), "filePath", leave.get("filePath"))));
+			String id = row.get("msgId") + "";
 			if ((Integer) k[0] == 6) login("worker", "worker123");
 			MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ListView v = list(m);
@@ -168,6 +171,11 @@ public class TimelineTest extends StandInTest {
 					if (id.equals(((MsgDetailInfo) v.getAdapter().getItem(i)).getMsgId())) return (at[0] = i) >= 0;
 				return false;
 			});
+			if ("审批".equals(k[1])) {
+				TextView files = (TextView) v.getAdapter().getView(at[0], null, v).findViewById(R.id.tv_timelineitem_files);
+				assertEquals("请假单.txt", files.getText().toString());
+				assertEquals(View.VISIBLE, ((View) files.getParent()).getVisibility());
+			}
 			v.performItemClick(null, at[0], at[0]);
 			Intent[] next = new Intent[1];
 			await(() -> (next[0] = shadowOf(m).getNextStartedActivity()) != null);

@@ -273,18 +273,20 @@ public class RepairTest extends StandInTest {
 
 	@Test
 	public void picturesFullSize() throws Exception {
-		String path = (String) ((List<?>) submit("投影仪灯泡烧了").get("pic")).get(0);
-		File local = new File(app.getFilesDir(), path.substring(path.lastIndexOf('/') + 1));
-		awaitTrue(local::exists, 5000);
-		local.delete(); // so the screen downloads it
-
-		ArrayList<String> pics = new ArrayList<>(Arrays.asList(path));
+		@SuppressWarnings("unchecked")
+		ArrayList<String> pics = new ArrayList<>((List<String>) submit("投影仪灯泡烧了").get("pic"));
+		for (String path : pics) {
+			File local = new File(app.getFilesDir(), path.substring(path.lastIndexOf('/') + 1));
+			awaitTrue(local::exists, 5000);
+			local.delete(); // so the screen downloads it
+		}
 		ImageListActivity a = Robolectric.buildActivity(ImageListActivity.class, new Intent(app, ImageListActivity.class)
 				.putExtra("pics", pics).putExtra("isPage", true).putExtra("currentPage", 0)).setup().get();
-		assertEquals("1/1", text(a, R.id.info));
+		assertEquals("1/2", text(a, R.id.info));
 		ViewGroup pager = (ViewGroup) a.findViewById(R.id.iv_photo);
-		awaitTrue(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null, 10000);
-		assertTrue(local.exists());
+		// each page, the one shown and the one made ahead, gets its own download
+		awaitTrue(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+				&& ((ImageView) pager.getChildAt(1)).getDrawable() != null, 10000);
 	}
 
 	@Test

@@ -222,19 +222,24 @@ public class SignTest extends StandInTest {
 
 	@Test
 	public void oneDayShowsEachShiftTimeWithItsRecord() throws Exception {
+		Map<String, Object> late = new LinkedHashMap<>(StandIn.table("signs").get(0));
+		late.put("banciTimeId", 2);
+		late.put("shouldSignTime", "13:00");
+		late.put("signState", 1);
+		StandIn.table("signs").add(late);
 		ShowOneDaySignDataActivity a = Robolectric.buildActivity(ShowOneDaySignDataActivity.class,
 				new Intent(app, ShowOneDaySignDataActivity.class).putExtra("day", "2026-12-16")).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_activity_checkwork_new_detail_signdata);
 		awaitTrue(() -> lv.getAdapter() != null, 5000);
 		assertEquals("2026年12月16日", text(a, R.id.tv_activity_checkwork_new_detail_signdate));
-		String[] want = { "签到09:00正常签到", "签退12:00早退", "签到13:00未打卡", "签退18:00未打卡" };
+		String[] want = { "签到09:00正常签到", "签退12:00早退", "签到13:00迟到", "签退18:00未打卡" };
 		for (int i = 0; i < 4; i++) {
 			SignInItem it = (SignInItem) lv.getAdapter().getItem(i);
 			assertEquals(want[i], it.getSignType() + it.getNormalTime() + it.getSignStateInfo());
 		}
 		assertEquals(4, lv.getAdapter().getCount());
 		assertEquals("外出见客户", ((SignInItem) lv.getAdapter().getItem(1)).getReMark());
-		assertFalse(((SignInItem) lv.getAdapter().getItem(2)).isHasData());
+		assertFalse(((SignInItem) lv.getAdapter().getItem(3)).isHasData());
 	}
 
 	static String text(Activity a, int id) {
