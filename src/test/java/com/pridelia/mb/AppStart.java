@@ -1,5 +1,6 @@
 package com.pridelia.mb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class AppStart extends StandInTest {
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) main[0] = i;
 			return main[0] != null;
 		}, 20000);
+		assertEquals("1", app.getSharedPreferences("entId", 0).getString("userId", "")); // demo's, as the login stores it
 		System.out.println("Logged in as demo: " + app.getSharedPreferences("entId", 0).getAll());
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
 		ViewPager pager = (ViewPager) m.findViewById(R.id.id_viewpager);

@@ -69,6 +69,7 @@ import com.pridelia.mb.bean.ReplyListIsDisply;
 import com.pridelia.mb.bean.ShareFile;
 import com.pridelia.mb.bean.SharePic;
 import com.pridelia.mb.bean.send.GetUserAccessSend;
+import com.pridelia.mb.checkwork.CheckWorkActivity;
 import com.pridelia.mb.checkwork.CheckWorkDetailActivity;
 import com.pridelia.mb.contacts.ContactorActivity;
 import com.pridelia.mb.contacts.ContactsNode;
@@ -153,7 +154,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
     private static final int TAB_THIRD = 3;
     private static final int TAB_FOURTH = 4;
     private final String Tag = "TabFragment";
-    private ImageButton app_approve,app_kq,journal,app_share;
+    private ImageButton app_approve,app_kq,journal,app_share,app_repair,app_checkwork;
     
     public static final String BROADCAST = "com.pridelia.mb.approve.broadcast";
     private View msgview,workbench,setupView;
@@ -450,6 +451,10 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     journal.setOnClickListener(this);
                     app_share=(ImageButton)layout.findViewById(R.id.share);
                     app_share.setOnClickListener(this);
+                    app_repair=(ImageButton)layout.findViewById(R.id.repair);
+                    app_repair.setOnClickListener(this);
+                    app_checkwork=(ImageButton)layout.findViewById(R.id.checkwork);
+                    app_checkwork.setOnClickListener(this);
                     new GetCompanyAcessTask().execute();
                     return layout;
               
@@ -2805,6 +2810,23 @@ public class TabFragment extends BaseFragment implements OnClickListener
             msg = handler_into.obtainMessage();
             msg.arg1 = 10;
             handler_into.sendMessage(msg);
+            break;
+        case R.id.repair:
+            msg = handler_into.obtainMessage();
+            msg.arg1 = 6;
+            handler_into.sendMessage(msg);
+            break;
+        case R.id.checkwork:
+            // 外勤签到
+            if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                Toast.makeText(getActivity(), "连接失败，请检查您的网络!", Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(getActivity().getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("JSESSIONID", ""))) {
+                startActivity(new Intent(getActivity(), Welcome.class));
+                getActivity().finish();
+            } else {
+                startActivity(new Intent(getActivity(), CheckWorkActivity.class));
+                intoAnim();
+            }
             break;
         }
     }

@@ -26,6 +26,7 @@ import com.pridelia.mb.checkwork.CheckWorkActivity;
 import com.pridelia.mb.checkwork.CheckWorkDetailActivity;
 import com.pridelia.mb.checkwork.CheckWorkListActivity;
 import com.pridelia.mb.checkwork.CheckWorkTreeActivity;
+import com.pridelia.mb.main.MainTest;
 import com.saas.mainpage.R;
 
 import java.io.FileOutputStream;
@@ -65,7 +66,6 @@ public class CheckWorkTest extends StandInTest {
 	@Test
 	@Config(shadows = PlaceGeocoder.class)
 	public void checkInWithPhotoAndReceivers() throws Exception {
-		login("demo", "demo123");
 		Address addr = new Address(Locale.CHINA);
 		addr.setCountryName("中国");
 		addr.setAdminArea("北京市");
@@ -84,9 +84,11 @@ public class CheckWorkTest extends StandInTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
-		int before = StandIn.table("checkins").size();
 
-		CheckWorkActivity a = Robolectric.buildActivity(CheckWorkActivity.class).setup().get();
+		Intent start = MainTest.openApp("demo", "demo123", R.id.checkwork); // 我的应用 → 外勤签到
+		assertEquals(CheckWorkActivity.class.getName(), start.getComponent().getClassName());
+		int before = StandIn.table("checkins").size();
+		CheckWorkActivity a = Robolectric.buildActivity(CheckWorkActivity.class, start).setup().get();
 		ShadowActivity sa = shadowOf(a);
 		// the photo: the camera writes the file it was given
 		a.findViewById(R.id.takePhoto).performClick();

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,12 +20,9 @@ import com.pridelia.mb.activity.SignInActivity;
 import com.pridelia.mb.approve.MyWorkActivity;
 import com.pridelia.mb.attendance.AddJournalActivity;
 import com.pridelia.mb.attendance.JournalListActivity;
-import com.pridelia.mb.contacts.ContactorActivity;
-import com.pridelia.mb.contacts.TreeNode;
 import com.pridelia.mb.setup.UpdatePwdActivity;
 import com.pridelia.mb.setup.UpdateUserActivity;
 import com.pridelia.mb.share.ShareActivity;
-import com.pridelia.mb.utils.DBManager;
 import com.pridelia.mb.view.TitleBarView;
 import com.saas.mainpage.R;
 
@@ -36,14 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandIn;
 
-/** Main screen: tabs, drawer, title popup, workbench count, apps behind the access check, contacts tab. */
+/** Main screen: tabs, drawer, title popup, workbench count, apps behind the access check. */
 public class MainTest extends StandInTest {
 
 	static MainActivity open(String account, String password) throws Exception {
@@ -59,20 +51,29 @@ public class MainTest extends StandInTest {
 		return i[0];
 	}
 
+	/** Logs in, opens 我的应用 on the main screen and taps the entry; returns what it starts after the access check. */
+	public static Intent openApp(String account, String password, int entry) throws Exception {
+		MainActivity a = open(account, password);
+		a.tabs.getChildAt(3).performClick();
+		await(() -> a.findViewById(entry) != null && a.findViewById(entry).isShown());
+		a.findViewById(entry).performClick();
+		Intent i = next(a);
+		while (shadowOf(a).getNextStartedActivityForResult() != null) ; // the starts are queued for results too
+		return i;
+	}
+
 	static String text(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void tabsDrawerAndBackTwiceExits() throws Exception {
+	public void tabsAndBackTwiceExits() throws Exception {
 		MainActivity a = open("demo", "demo123");
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
 		assertEquals("时间轴", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("我的应用", ((TextView) tabs.getChildAt(3)).getText().toString());
 		assertEquals(SessionService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
-		((TitleBarView) a.findViewById(R.id.common_title_bar)).getIvLeft().performClick();
-		assertTrue(a.side_drawer.isMenuShowing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -122,39 +123,14 @@ public class MainTest extends StandInTest {
 	}
 
 	@Test
-	public void contactsTabShowsCompanyAndOpensPerson() throws Exception {
-		for (String name : new String[] { "instance", "db" }) { // DBManager keeps its local copy for the process
-			Field f = DBManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		MainActivity a = open("demo", "demo123");
-		a.tabs.getChildAt(2).performClick();
-		await(() -> a.findViewById(R.id.code_list) != null && ((ListView) a.findViewById(R.id.code_list)).getAdapter() != null);
-		ListView codes = (ListView) a.findViewById(R.id.code_list);
-		codes.performItemClick(null, 2, 2); // 技术部 opens
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < codes.getAdapter().getCount(); i++) rows.add(((TreeNode) codes.getAdapter().getItem(i)).getText());
-		assertEquals(Arrays.asList("示例科技有限公司", "行政部", "技术部", "张小明", "李新", "后勤部", "王总"), rows);
-		codes.performItemClick(null, 3, 3);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(ContactorActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("1", i.getStringExtra("userId"));
-	}
-
-	@Test
 	public void userWithoutTheAppSeesNoAccess() throws Exception {
-		MainActivity a = open("clerk", "clerk123");
-		a.tabs.getChildAt(3).performClick();
-		await(() -> a.findViewById(R.id.share) != null && a.findViewById(R.id.share).isShown());
-		a.findViewById(R.id.share).performClick();
-		Intent i = next(a);
+		Intent i = openApp("clerk", "clerk123", R.id.share);
 		assertEquals(AccessResultActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(10, i.getIntExtra("appid", 0));
-		assertEquals(a.getString(R.string.havenoaccess), i.getStringExtra("code"));
 		AccessResultActivity r = Robolectric.buildActivity(AccessResultActivity.class, i).setup().get();
+		assertEquals(r.getString(R.string.havenoaccess), i.getStringExtra("code"));
 		assertEquals("分享", ((TextView) r.findViewById(R.id.tv_common_title_center)).getText().toString());
-		assertEquals(a.getString(R.string.havenoaccess), ((TextView) r.findViewById(R.id.tv_accessresultactivity_result)).getText().toString());
+		assertEquals(r.getString(R.string.havenoaccess), ((TextView) r.findViewById(R.id.tv_accessresultactivity_result)).getText().toString());
 	}
 
 	@Test

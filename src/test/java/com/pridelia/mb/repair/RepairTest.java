@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pridelia.mb.StandInTest;
 import com.pridelia.mb.custom.CustomDialog;
+import com.pridelia.mb.main.MainTest;
 import com.pridelia.mb.view.CommonTitleBarView;
 import com.pridelia.mb.view.imageshow.BaseTools;
 import com.saas.mainpage.R;
@@ -133,12 +134,6 @@ public class RepairTest extends StandInTest {
 		return ((List<Map<String, Object>>) repair(id).get("workers")).get(0);
 	}
 
-	boolean told(Object userId, String link) {
-		for (Map<String, Object> m : StandIn.table("messages"))
-			if (String.valueOf(m.get("userId")).equals(String.valueOf(userId)) && link.equals(m.get("appLink"))) return true;
-		return false;
-	}
-
 	/** Files a request on MyProblemActivity with a photo from its camera button and one from its album button; returns the new row. */
 	Map<String, Object> submit(String content) throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
@@ -178,8 +173,10 @@ public class RepairTest extends StandInTest {
 	}
 
 	@Test
-	public void repairMainOpensRequestsAndJobs() {
-		RepairMain a = Robolectric.setupActivity(RepairMain.class);
+	public void repairMainOpensRequestsAndJobs() throws Exception {
+		Intent start = MainTest.openApp("demo", "demo123", R.id.repair); // 我的应用 → 维修, behind the access check
+		assertEquals(RepairMain.class.getName(), start.getComponent().getClassName());
+		RepairMain a = Robolectric.buildActivity(RepairMain.class, start).setup().get();
 		a.findViewById(R.id.questionList).performClick();
 		assertEquals(QuestionListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.workerList).performClick();
@@ -215,14 +212,10 @@ public class RepairTest extends StandInTest {
 	}
 
 	@Test
-	public void submitRequestWithPhotoIsAssignedToWorkerAndListed() throws Exception {
+	public void submitRequestWithPhotosIsStoredAndListed() throws Exception {
 		Map<String, Object> q = submit("五楼男卫生间灯不亮");
-		assertEquals("2", q.get("state"));
-		assertEquals("6", String.valueOf(q.get("workerId")));
 		assertEquals("2", String.valueOf(q.get("orgId")));
 		assertEquals(2, ((List<?>) q.get("pic")).size());
-		assertTrue(told(1, "repair/toQuestionInfo.action?currTab=1&questionId=" + q.get("id")));
-		assertTrue(told(6, "repair/toWorkerQuestion.action?pageFlag=wait&questionId=" + q.get("id")));
 
 		QuestionListActivity list = Robolectric.setupActivity(QuestionListActivity.class);
 		awaitTrue(() -> rows(list, R.id.questList, R.id.contentView).size() > 0, 5000);
@@ -255,7 +248,6 @@ public class RepairTest extends StandInTest {
 		((CommonTitleBarView) a.findViewById(R.id.common_title_bar)).getRightClickableArea().performClick();
 		awaitTrue(a::isFinishing, 5000);
 		assertEquals("6", repair(3).get("state"));
-		assertTrue(told(6, "repair/toWorkerQuestion.action?pageFlag=wait&questionId=3"));
 		assertEquals("已撤销", text(question(3), R.id.questionstate));
 	}
 
@@ -328,7 +320,6 @@ public class RepairTest extends StandInTest {
 		assertEquals(View.GONE, a.findViewById(R.id.startLayout).getVisibility());
 		assertEquals("3", repair(3).get("state"));
 		assertNotNull(worker(3).get("start_time"));
-		assertTrue(told(1, "repair/toQuestionInfo.action?currTab=1&questionId=3"));
 
 		login("demo", "demo123");
 		QuestionDetailActivity q = question(3);

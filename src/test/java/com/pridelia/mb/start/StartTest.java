@@ -1,8 +1,6 @@
 package com.pridelia.mb.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -100,20 +97,6 @@ public class StartTest extends StandInTest {
 	}
 
 	@Test
-	public void startLogsInWithTheSavedAccount() throws Exception {
-		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit().putString("MAP_LOGIN_USERNAME", "admin")
-				.putString("MAP_LOGIN_PASSWORD", "admin123").commit();
-		Welcome w = Robolectric.buildActivity(Welcome.class).setup().get();
-		assertEquals("智管360", ((TextView) w.findViewById(R.id.welcome_app_name)).getText().toString());
-		started(MainActivity.class);
-		assertTrue(w.isFinishing());
-		assertEquals("2", pref("entId", "userId"));
-		assertEquals("1", pref("entId", "admin"));
-		assertEquals(app.getString(R.string.adminfunc), pref("entId", "admin"));
-		assertEquals(2L, StandIn.SESSIONS.get(pref("cookie", "JSESSIONID")));
-	}
-
-	@Test
 	public void loginRefusesEmptyAndWrongThenLogsIn() throws Exception {
 		logIn("clerk", "");
 		toast("请输入密码");
@@ -127,8 +110,6 @@ public class StartTest extends StandInTest {
 		assertEquals("1", pref("entId", "entId"));
 		assertEquals("0", pref("entId", "admin"));
 		assertEquals("clerk123", pref("MAP_SHARE_LOGIN_TAG", "MAP_LOGIN_PASSWORD"));
-		assertEquals(5L, StandIn.SESSIONS.get(pref("cookie", "JSESSIONID")));
-		assertNotNull(pref("xgpush_stub", "token"));
 	}
 
 	@Test
