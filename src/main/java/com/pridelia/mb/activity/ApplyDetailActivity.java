@@ -807,7 +807,7 @@ public class ApplyDetailActivity extends BaseActivity {
 		 */
 		private boolean compareTime(String approdate, String copydate) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss");
+					"yyyy-MM-dd'T'HH:mm:ss");
 			if (TextUtils.isEmpty(approdate)) {
 				return false;
 			}
@@ -1000,11 +1000,13 @@ public class ApplyDetailActivity extends BaseActivity {
 				} catch (ConnectTimeoutException ccte) {
 					// Connection failures go to handler, not csHandler, so the copy tree screen is
 					// not opened.
+					client.getConnectionManager().shutdown();
 					b.putBoolean("timeout", true);
 					m.setData(b);
 					handler.sendMessage(m);
 					return;
 				} catch (Exception io) {
+					client.getConnectionManager().shutdown();
 					b.putBoolean("otherException", true);
 					m.setData(b);
 					handler.sendMessage(m);
@@ -1018,6 +1020,11 @@ public class ApplyDetailActivity extends BaseActivity {
 								httpResponse.getEntity(), "utf-8");
 					} catch (Exception e) {
 						Log.e("saas", e.getMessage());
+						client.getConnectionManager().shutdown();
+						b.putBoolean("result", false);
+						m.arg1 = 1;
+						m.setData(b);
+						csHandler.sendMessage(m);
 						return;
 					}
 					Gson gson = new Gson();
@@ -1034,6 +1041,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				} else {
 					b.putBoolean("result", false);
 				}
+				client.getConnectionManager().shutdown();
 				// On this path arg1 is always 1, which makes csHandler open TreeActivity with the
 				// "copy" flag.
 				m.arg1 = 1;
@@ -1078,12 +1086,14 @@ public class ApplyDetailActivity extends BaseActivity {
     					httpResponse = client.execute(httpPost);
     				} catch (ConnectTimeoutException ccte) {
     					ccte.printStackTrace();
+    					client.getConnectionManager().shutdown();
     					b.putBoolean("timeout", true);
     					m.setData(b);
     					handler.sendMessage(m);
     					return;
     				} catch (Exception io) {
     					io.printStackTrace();
+    					client.getConnectionManager().shutdown();
     					b.putBoolean("otherException", true);
     					m.setData(b);
     					handler.sendMessage(m);
@@ -1097,6 +1107,10 @@ public class ApplyDetailActivity extends BaseActivity {
     								httpResponse.getEntity(), "utf-8");
     					} catch (Exception e) {
     						Log.e("saas", e.getMessage());
+    						client.getConnectionManager().shutdown();
+    						b.putBoolean("result", false);
+    						m.setData(b);
+    						spHandler.sendMessage(m);
     						return;
     					}
     					Gson gson = new Gson();
@@ -1111,6 +1125,7 @@ public class ApplyDetailActivity extends BaseActivity {
     				} else {
     					b.putBoolean("result", false);
     				}
+    				client.getConnectionManager().shutdown();
     				m.setData(b);
     				spHandler.sendMessage(m);
 
@@ -1169,12 +1184,14 @@ public class ApplyDetailActivity extends BaseActivity {
 						httpResponse = client.execute(httpPost);
 					} catch (ConnectTimeoutException ccte) {
 						ccte.printStackTrace();
+						client.getConnectionManager().shutdown();
 						b1.putBoolean("timeout", true);
 						m.setData(b1);
 						handler.sendMessage(m);
 						return;
 					} catch (Exception io) {
 						io.printStackTrace();
+						client.getConnectionManager().shutdown();
 						b1.putBoolean("otherException", true);
 						m.setData(b1);
 						handler.sendMessage(m);
@@ -1191,6 +1208,10 @@ public class ApplyDetailActivity extends BaseActivity {
 									httpResponse.getEntity(), "utf-8");
 						} catch (Exception e) {
 							Log.e("saas", e.getMessage());
+							client.getConnectionManager().shutdown();
+							b2.putBoolean("result", false);
+							me.setData(b2);
+							deliverHandler.sendMessage(me);
 							return;
 						}
 						Gson gson = new Gson();
@@ -1205,6 +1226,7 @@ public class ApplyDetailActivity extends BaseActivity {
 					} else {
 						b2.putBoolean("result", false);
 					}
+					client.getConnectionManager().shutdown();
 					me.setData(b2);
 					deliverHandler.sendMessage(me);
 
@@ -1373,6 +1395,8 @@ public class ApplyDetailActivity extends BaseActivity {
 						timeShaftItemlist.add(applying);
 					}
 					shaftTimeAdapter.notifyDataSetChanged();
+				} else if (null != applying) {
+					timeShaftItemlist.add(applying);
 				}
 				break;
 			// 选择审批人页面回掉
@@ -1434,6 +1458,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				}
 				persionCursor.moveToNext();
 			}
+			persionCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1462,6 +1487,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				photoOrgname.add(persionCursor.getString(1));
 				persionCursor.moveToNext();
 			}
+			persionCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1489,6 +1515,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				path = persionCursor.getString(0);
 				persionCursor.moveToNext();
 			}
+			persionCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
