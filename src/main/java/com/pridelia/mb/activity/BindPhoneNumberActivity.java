@@ -92,6 +92,12 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
     }
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();//取消倒计时
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_activity_bindphonenumber_getverification:
@@ -186,6 +192,9 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 				if(this.e!=null){
 					this.e.makeToast(context);
 				}
+				timer.cancel();//取消倒计时
+				tv_activity_bindphonenumber_getverification.setEnabled(true);//按钮可用
+				tv_activity_bindphonenumber_getverification.setText("重新发送");
 			}else{
 				if(!result.getResult()){//获取验证码失败
 					Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
