@@ -207,6 +207,8 @@ public class FeedbackActivity extends BaseActivity{
 											Log.i("TAG", "clientImgUrl=" + clientImgUrl);
 											File filePath = new File(clientImgUrlPre);
 											if (!filePath.exists() && !filePath.mkdirs()) {
+												UIHelper.ToastMessage(context, "无法创建图片目录");
+												popupWindows.dismiss();
 												break;
 											}
 											Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -217,6 +219,7 @@ public class FeedbackActivity extends BaseActivity{
 											startActivityForResult(imageCaptureIntent,
 													FLAG_CHOOSE_PHONE);
 										} catch (ActivityNotFoundException e) {
+											UIHelper.ToastMessage(context, "未找到相机应用");
 										}
 									}
 									//close
