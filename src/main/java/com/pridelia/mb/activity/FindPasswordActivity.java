@@ -78,6 +78,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		finish();
 		backAnim();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		GetCodeSend getCodeSend;
@@ -150,6 +157,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				if(e!=null) {
 					e.makeToast(context);
 				}
+				timer.cancel();
+				tv_phoneregisterfragment_getverification.setEnabled(true);
+				tv_phoneregisterfragment_getverification.setText("重新发送");
 			}else {
 				if(!result.getResult()) {
 					Toast.makeText(context,result.getMsg(),Toast.LENGTH_SHORT).show();
