@@ -164,10 +164,11 @@ public class OneContactorDeatailActivity extends BaseActivity{
 			//根据 userId 查询数据
 			DBManager dm = DBManager.getInstance(getApplicationContext());
 			dm.open();
+			Cursor cursor = null;
 			try{
 				// The getString indexes below follow this projection order: 0 name, 1 moblePhone,
 				// 2 telephone, 3 email, 4 photo, 5 rolename (job), 6 orgname (depart), 7 sex.
-				Cursor cursor = dm.findById("addresslist", "userId", userId, new String[]{"name","moblePhone","telephone","email","photo","rolename","orgname","sex"});
+				cursor = dm.findById("addresslist", "userId", userId, new String[]{"name","moblePhone","telephone","email","photo","rolename","orgname","sex"});
 				cursor.moveToFirst();
 				// Every matching row overwrites the same fields, so with duplicate userId rows the
 				// last row wins.
@@ -225,6 +226,9 @@ public class OneContactorDeatailActivity extends BaseActivity{
 				bundle.putBoolean("load",false);
 			}finally{
 				// The database is closed on both the success and the failure path.
+				if(cursor != null){
+					cursor.close();
+				}
 				dm.close();
 			}
 			//联系人信息设置完成，发送消息到handler，更新主界面状态
