@@ -97,6 +97,12 @@ public class RegisterForMobileActivity extends BaseActivity implements OnClickLi
 		finish();
 		backAnim();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	
 	@Override
@@ -302,6 +308,9 @@ public class RegisterForMobileActivity extends BaseActivity implements OnClickLi
 				if(e!=null){
 					e.makeToast(context);
 				}
+				timer.cancel();
+				tv_phoneregisterfragment_getverification.setEnabled(true);
+				tv_phoneregisterfragment_getverification.setText("重新发送");
 			} else {
 				//根据服务器端返回的数据
 				if (!result.getResult()) {
