@@ -107,7 +107,7 @@ public class ShowOneDaySignDataActivity extends BaseActivity {
 		items.get(index).setBeforOrAfter(false);
 		items.get(index).setImgUrl(getSignItem.getPicUrl());
 		items.get(index).setSignTime(getSignItem.getSignTime());
-		items.get(index).setSignState(getSignItem.getSignState().intValue());
+		items.get(index).setSignState(getSignItem.getSignState() != null ? getSignItem.getSignState().intValue() : -1);
 		items.get(index).setTimeDetail(getSignItem.getTimeDetail());
 		items.get(index).setReMark(getSignItem.getRemark());
 		// A null coordinate is stored as 0.0: locy goes to longitude and locx to dimensionality.
