@@ -120,7 +120,9 @@ public class SignInActivity extends BaseActivity {
 		super.onRestart();
 		// Hands handlerImage to the adapter after returning from the camera or album screen, so
 		// case 2 can apply the pick.
-		adapter.update(handlerImage);
+		if (adapter != null) {
+			adapter.update(handlerImage);
+		}
 	}
 	
 	Handler handlerImage = new Handler() {
