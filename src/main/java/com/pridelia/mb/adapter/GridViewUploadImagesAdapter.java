@@ -1,6 +1,7 @@
 package com.pridelia.mb.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.saas.mainpage.R;
  * 待上传图片的网格: BaseTools.bimp 中已解码的图片, 不足 UPLOAD_PHOTO_COUNT 张时末尾多一个"添加"格
  */
 public class GridViewUploadImagesAdapter extends BaseAdapter {
+	private static final Object DECODE_LOCK = new Object();
 	private LayoutInflater inflater;
 
 	public GridViewUploadImagesAdapter(Context context) {
@@ -29,12 +31,19 @@ public class GridViewUploadImagesAdapter extends BaseAdapter {
 	public void update(final Handler handler) {
 		new Thread(new Runnable() {
 			public void run() {
-				while (BaseTools.bimp.getMax() < BaseTools.bimp.getDrr().size()) {
-					String path = BaseTools.bimp.getDrr().get(BaseTools.bimp.getMax());
-					BaseTools.bimp.getBmp().add(ImageUtils.getBitmapByPath(path));
-					BaseTools.bimp.setMax(BaseTools.bimp.getMax() + 1);
+				synchronized (DECODE_LOCK) {
+					while (BaseTools.bimp.getMax() < BaseTools.bimp.getDrr().size()) {
+						String path = BaseTools.bimp.getDrr().get(BaseTools.bimp.getMax());
+						final Bitmap bitmap = ImageUtils.getBitmapByPath(path);
+						handler.post(new Runnable() {
+							public void run() {
+								BaseTools.bimp.getBmp().add(bitmap);
+							}
+						});
+						BaseTools.bimp.setMax(BaseTools.bimp.getMax() + 1);
+					}
+					handler.sendEmptyMessage(2);
 				}
-				handler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
