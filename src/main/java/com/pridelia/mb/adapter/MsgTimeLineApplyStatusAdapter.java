@@ -60,6 +60,8 @@ public class MsgTimeLineApplyStatusAdapter extends BaseAdapter {
 		
 		if (!TextUtils.isEmpty(data.get(position).getName())) {
 			holder.tv_msg_applyapprovestate_item_approver.setText(data.get(position).getName());
+		}else{
+			holder.tv_msg_applyapprovestate_item_approver.setText("");
 		}
 		
 		//审批状态：0原始，1拒绝，2同意，3转交
@@ -100,6 +102,7 @@ public class MsgTimeLineApplyStatusAdapter extends BaseAdapter {
 						holder.tv_msg_applyapprovestate_item_approvetime.setText(dateFormat2.format(dateFormat1.parse(data.get(position).getApprodate())));
 					} catch (ParseException e) {
 						e.printStackTrace();
+						holder.tv_msg_applyapprovestate_item_approvetime.setText("");
 					}
 				}else{
 					holder.tv_msg_applyapprovestate_item_approvetime.setText("");
@@ -107,6 +110,9 @@ public class MsgTimeLineApplyStatusAdapter extends BaseAdapter {
 			}else{
 				holder.tv_msg_applyapprovestate_item_approvetime.setText("");
 			}
+		}else{
+			holder.tv_msg_applyapprovestate_item_approvestate.setText("");
+			holder.tv_msg_applyapprovestate_item_approvetime.setText("");
 		}
 		return convertView;
 	}
