@@ -60,7 +60,9 @@ public class MsgTimeLineCommentsAdapter extends BaseAdapter {
 		}
 		
 		
-		// A null or empty row sets nothing. The size checks keep get(1) and get(2) from throwing
+		holder.tv_msg_timelinecommentsadapter_item_name.setText("");
+		holder.tv_msg_timelinecommentsadapter_item_content.setText("");
+		// A null or empty row leaves both views blank. The size checks keep get(1) and get(2) from throwing
 		// IndexOutOfBoundsException on short rows.
 		if (data.get(position) != null && data.get(position).size() > 0) {
 			if (data.get(position).size() > 1) {
