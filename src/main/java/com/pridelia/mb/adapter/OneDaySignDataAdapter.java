@@ -263,6 +263,8 @@ public class OneDaySignDataAdapter extends BaseAdapter {
 					break;
 				}
 			}
+		} else {
+			holder.tv_onesigneddataitem_siginstate.setText("");
 		}
 
 		return convertView;
