@@ -110,6 +110,9 @@ public class ShaftTimeAdapter extends BaseAdapter {
 				holder.tv_shaftitem_copy.setText("抄送给");
 				holder.tv_shaftitem_receveiver.setText(items.get(position)
 						.getReceiver());
+			} else {
+				holder.tv_shaftitem_copy.setText("");
+				holder.tv_shaftitem_receveiver.setText("");
 			}
 		} else if (items.get(position).getType() == 2) {
 			holder.ll_shaftitem_copy.setVisibility(View.GONE);
@@ -192,8 +195,7 @@ public class ShaftTimeAdapter extends BaseAdapter {
 					.decodeResource(context.getResources(),
 							R.drawable.default_photo));
 		}
-		// If parsing fails, the exception is only logged and the field keeps whatever text it
-		// already had.
+		// If parsing fails, the exception is logged and the field is cleared.
 		if (!TextUtils.isEmpty(items.get(position).getTimeStr())) {
 			try {
 				holder.tv_shaftitem_creattime
@@ -201,6 +203,7 @@ public class ShaftTimeAdapter extends BaseAdapter {
 								.get(position).getTimeStr())));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.tv_shaftitem_creattime.setText("");
 			}
 		} else {
 			holder.tv_shaftitem_creattime.setText("");
