@@ -221,6 +221,7 @@ public class Share_Adapter extends BaseAdapter {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.shareTime.setText("");
 		}
 
 		if (dataSource.get(position).isPraise()) {
@@ -682,6 +683,12 @@ public class Share_Adapter extends BaseAdapter {
 				int userId = msg.arg2;
 
 				Bundle bundle = msg.getData();
+				if (bundle.getBoolean("timeout")
+						|| bundle.getBoolean("otherException")
+						|| !bundle.getBoolean("result", true) || httpNode == null) {
+					Toast.makeText(context, "获取人员列表失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				String copyuserIds = bundle.getString("copyuserIds");
 				TreeControl tc = new TreeControl();
 				Intent intent = new Intent(context, TreeActivity.class);
@@ -737,11 +744,13 @@ public class Share_Adapter extends BaseAdapter {
 						response = client.execute(post);
 					} catch (ConnectTimeoutException e) {
 						// 连接超时
+						client.getConnectionManager().shutdown();
 						data.putBoolean("timeout", true);
 						message.setData(data);
 						selectPersionHandler.sendMessage(message);
 						return;
 					} catch (Exception e) {
+						client.getConnectionManager().shutdown();
 						data.putBoolean("otherException", true);
 						message.setData(data);
 						selectPersionHandler.sendMessage(message);
@@ -753,12 +762,17 @@ public class Share_Adapter extends BaseAdapter {
 									"utf-8");
 						} catch (Exception e) {
 
-							Log.e("saas", e.getMessage());
-
+							Log.e("saas", String.valueOf(e));
+							data.putBoolean("otherException", true);
+							message.setData(data);
+							selectPersionHandler.sendMessage(message);
 							return;
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 
 					} else {
+						client.getConnectionManager().shutdown();
 						data.putBoolean("result", false);
 						message.setData(data);
 						selectPersionHandler.sendMessage(message);
@@ -773,6 +787,7 @@ public class Share_Adapter extends BaseAdapter {
 								}.getType());
 					} catch (Exception e) {
 						e.printStackTrace();
+						data.putBoolean("otherException", true);
 					}
 					message.setData(data);
 					selectPersionHandler.sendMessage(message);
