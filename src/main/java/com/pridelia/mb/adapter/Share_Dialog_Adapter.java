@@ -151,10 +151,11 @@ public class Share_Dialog_Adapter extends BaseAdapter {
 	 */
 	String findFilePath(String tabName, Integer id, String internetPath) {
 		String path = null;
+		Cursor cursor = null;
 		DBManager dm = DBManager.getInstance(context.getApplicationContext());
 		dm.open();
 		try {
-			Cursor cursor = dm.find(tabName, new String[] { "internetPath" },
+			cursor = dm.find(tabName, new String[] { "internetPath" },
 					new String[] { internetPath },
 					new String[] { "localpath" }, null, null);
 			cursor.moveToFirst();
@@ -165,6 +166,9 @@ public class Share_Dialog_Adapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			dm.close();
 		}
 		return path;
