@@ -128,6 +128,7 @@ public class Share_ReplyAdapter extends BaseAdapter {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.replyTime.setText("");
 		}
 		holder.replyContent.setText(data.get(position).getReply_content());
 		// A photo value of the text "null" counts as no photo, as does an empty one.
