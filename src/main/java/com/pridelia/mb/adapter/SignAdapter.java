@@ -56,6 +56,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -88,6 +89,7 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener  {
 	BDLocation location;
 	String macAddress;//本机的MAC地址
 	Timer timer;
+	private final HashMap<Integer, TimerTask> clockTasks = new HashMap<Integer, TimerTask>();
 	Dialog mLoading;
 	Date signDate;
 	String imei;//本机的IMEI
@@ -154,9 +156,9 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener  {
 		TextView tv_signitem_signedsiteinfo=(TextView) view.findViewById(R.id.tv_signitem_signedsiteinfo);
 		TextView tv_signitem_detail=(TextView) view.findViewById(R.id.tv_signitem_detail);
 		final TextView tv_signitem_signtime=(TextView) view.findViewById(R.id.tv_signitem_signtime);
-		// Each call schedules another repeating task on the shared timer. It refreshes this row's
-		// clock once a second, starting after one second.
-		timer.schedule(new TimerTask() {
+		// Each call schedules a repeating task on the shared timer, replacing the previous task of
+		// this position. It refreshes this row's clock once a second, starting after one second.
+		TimerTask clockTask = new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -170,7 +172,12 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener  {
 				});
 				
 			}
-		} , 1000,1000);
+		};
+		TimerTask oldClockTask = clockTasks.put(position, clockTask);
+		if(oldClockTask!=null){
+			oldClockTask.cancel();
+		}
+		timer.schedule(clockTask, 1000,1000);
   	   if(data.get(position).isBeforOrAfter()){
   		   rl_signitem_after.setVisibility(View.GONE);
   		   rl_signitem_signbefore.setVisibility(View.VISIBLE);
@@ -310,6 +317,12 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener  {
 									} catch (AppException e) {
 										e.printStackTrace();
 										AppException.network(e);
+										signHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												mLoading.dismiss();
+											}
+										});
 									}
 								  }
 								}).start();
@@ -483,6 +496,7 @@ public Bitmap revitionImageSize(String path) throws IOException {
 			options.inSampleSize = (int) Math.pow(2.0D, i);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			break;
 		}
 		i += 1;
@@ -509,6 +523,9 @@ public void loading(Handler handler) {
 					String path = BaseTools.bimp.getDrr().get(BaseTools.bimp.getMax());
 					System.out.println(path);
 					Bitmap bm = revitionImageSize(path);
+					if (bm == null) {
+						throw new IOException("cannot decode " + path);
+					}
 					BaseTools.bimp.getBmp().add(bm);
 					String newStrFirst = path.substring(0, path.lastIndexOf("/")+ 1);
 					Log.i(TAG, "图片名字前面的部分="+newStrFirst);
@@ -527,6 +544,7 @@ public void loading(Handler handler) {
 					BaseTools.bimp.setMax(BaseTools.bimp.getMax() + 1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					BaseTools.bimp.getDrr().remove(BaseTools.bimp.getMax());
 				}
 			}
 		}
