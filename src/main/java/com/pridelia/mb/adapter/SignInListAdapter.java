@@ -61,22 +61,32 @@ public class SignInListAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		SignInItem item=data.get(position);
-		// Each field is written only when it is non-null. A recycled row keeps its previous text
-		// or picture for any field that is null.
+		// Each field is written when it is non-null. A recycled row is cleared for any field that
+		// is null.
 		if(item.getSignTime()!=null){
 			holder.date.setText(item.getSignTime());
+		}else{
+			holder.date.setText("");
 		}
 		if(item.getWeekDays()!=null){
 			holder.week.setText(item.getWeekDays());
+		}else{
+			holder.week.setText("");
 		}
 		if(item.getSiteInfo()!=null){
 			holder.siteInfo.setText(item.getSiteInfo());
+		}else{
+			holder.siteInfo.setText("");
 		}
 		if(item.getResultInfo()!=null){
 			holder.result.setText(item.getResultInfo());
+		}else{
+			holder.result.setText("");
 		}
 		if(item.getImgUrl()!=null){
 			loader.loadImage(item.getImgUrl(), holder.sitePic, true);
+		}else{
+			holder.sitePic.setImageDrawable(null);
 		}
 		return convertView;
 	}
