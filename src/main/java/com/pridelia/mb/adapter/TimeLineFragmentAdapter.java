@@ -298,13 +298,14 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 		// 转换时间格式
 		try {
 			// getMsgdate must match dateFormat1. On a ParseException the stack trace is printed
-			// and the time text is left as it was.
+			// and the time text is cleared.
 			Date createDate = dateFormat1.parse(data.get(position)
 					.getMsgdate());
 			holder.tv_timelineitem_msgcreatetime.setText(dateFormat2
 					.format(createDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_timelineitem_msgcreatetime.setText("");
 		}
 		// Hidden up front. Only the approve and share branches make it visible again.
 		holder.tv_timelineitem_files.setVisibility(View.GONE);
@@ -326,6 +327,8 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(data.get(position).getName())) {
 			holder.tv_timelineitem_msgsender.setText(data.get(position)
 					.getName());
+		} else {
+			holder.tv_timelineitem_msgsender.setText("");
 		}
 
 		if (!TextUtils.isEmpty(data.get(position).getTypeName())) {
@@ -339,6 +342,8 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 			holder.tv_timelineitem_item_msgcontent.setVisibility(View.VISIBLE);
 			holder.tv_timelineitem_item_msgcontent.setText(data.get(position)
 					.getContent());
+		} else {
+			holder.tv_timelineitem_item_msgcontent.setText("");
 		}
 		holder.ll_timelineitem_checkwork.setVisibility(View.GONE);
 		// The approve count is kept as a string. An empty value is shown as "0".
@@ -483,6 +488,8 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 						context, data.get(position).getApproverList());
 				holder.nlv_timelineitem_approveopinion
 						.setAdapter(msgTimeLineApplyStatusAdapter);
+			} else {
+				holder.ll_timelineitem_applylayout.setVisibility(View.GONE);
 			}
 		}
 		if (appLink != null && appLink.startsWith("share")) {
@@ -545,7 +552,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 							
 							private void dialogInit(View view) {
 								ListView list = (ListView) view.findViewById(R.id.share_dialog_list);
-								Share_Dialog_Adapter dialog_Adapter = new Share_Dialog_Adapter(files,context);
+								Share_Dialog_Adapter dialog_Adapter = new Share_Dialog_Adapter(data.get(position).getFile(),context);
 								list.setAdapter(dialog_Adapter);
 							}
 						});
@@ -572,7 +579,8 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 							.get(position).getOneJournalMap().getJrzj());
 				} else
 					holder.tv_timelineitem_todaysummary.setText("暂无今日总结");
-			}
+			} else
+				holder.tv_timelineitem_todaysummary.setText("暂无今日总结");
 
 			// Each empty journal field shows a placeholder text instead of keeping the recycled
 			// row's text.
@@ -1018,7 +1026,8 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 				// is 1 or -1 and is only present when the reply was "+" or "-".
 				intent.setAction("com.pridelia.mb.fragments.MsgTimeLineFragment.praise");
 
-				praiseCount = Integer.parseInt(data.get(position)
+				praiseCount = TextUtils.isEmpty(data.get(position)
+						.getApproveCount()) ? 0 : Integer.parseInt(data.get(position)
 						.getApproveCount());
 				boolean isPraise = false;
 				if (!TextUtils.isEmpty(result.getIsPraise().trim())
@@ -1269,6 +1278,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 				path = cursor.getString(0);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1316,6 +1326,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 				photo = cursor.getString(0);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
