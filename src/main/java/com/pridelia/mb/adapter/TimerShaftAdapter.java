@@ -3,8 +3,6 @@ package com.pridelia.mb.adapter;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +18,6 @@ import com.pridelia.mb.utils.MyImageLoader;
 import com.pridelia.mb.view.circularimage.CircularImage;
 import com.saas.mainpage.R;
 
-import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,9 +108,7 @@ public class TimerShaftAdapter extends BaseAdapter {
 		} else {
 			// Rows without a photo path get the default avatar, so a recycled row never shows the
 			// last row's photo.
-			InputStream is =context.getResources().openRawResource(R.drawable.default_photo);
-			Bitmap mBitmap = BitmapFactory.decodeStream(is);
-			viewholder.phtoto.setImageBitmap(mBitmap);
+			viewholder.phtoto.setImageResource(R.drawable.default_photo);
 		}
 		// parse(String) reads a leading date and ignores trailing text, so any time-of-day part is
 		// dropped from the display.
@@ -164,7 +159,7 @@ public class TimerShaftAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				result=new StringBuilder(String.valueOf(result)).append("  ")
-						.append(format1.format(date1)).toString();
+						.append(date1==null?"":format1.format(date1)).toString();
 				
 			}
 			viewholder.stateInfo.setText(result);
@@ -186,7 +181,7 @@ public class TimerShaftAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			result=new StringBuilder(String.valueOf(result)).append("  ")
-					.append(format1.format(date1)).toString();
+					.append(date1==null?"":format1.format(date1)).toString();
 			viewholder.stateInfo.setText(result);
 		}else if(timeShaftItem.getType()==0){	
 			viewholder.ll_timershaftitem_replycontent.setVisibility(View.GONE);
@@ -194,12 +189,12 @@ public class TimerShaftAdapter extends BaseAdapter {
 			result= timeShaftItem.getDeleName()+"的"+timeShaftItem.getTypeName()+"申请";
 			Log.i(TAG,"-----创建时间="+ timeShaftItem.getTimeStr());
 			try {
-				date1 = format1.parse(timeShaftItem.getTimeStr());
+				date1 = timeShaftItem.getTimeStr()==null?null:format1.parse(timeShaftItem.getTimeStr());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			result=new StringBuilder(String.valueOf(result)).append("  ")
-					.append(format1.format(date1)).toString();
+					.append(date1==null?"":format1.format(date1)).toString();
 			viewholder.stateInfo.setText(result);
 		}
 
