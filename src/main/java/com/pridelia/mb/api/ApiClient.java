@@ -306,9 +306,9 @@ public class ApiClient {
 					File	fileNew=null;
 
 					// 文件名含空格时复制为去掉空格的文件
-					if (srcNew.contains(" ")) {
+					if (fileNe.getName().contains(" ")) {
 						kongbai=true;
-						fileNew = new File(srcNew.replace(" ", ""));
+						fileNew = new File(fileNe.getParentFile(), fileNe.getName().replace(" ", ""));
 						WriteShareActivity.MyFileUtils.copy(fileNe, fileNew);
 
 					}
@@ -341,9 +341,9 @@ public class ApiClient {
 					boolean kongbai=false;
 					File	fileNew=null;
 					
-					if (fileName.contains(" ")) {
+					if (fileNe.getName().contains(" ")) {
 						kongbai=true;
-						fileNew = new File(fileName.replace(" ", ""));
+						fileNew = new File(fileNe.getParentFile(), fileNe.getName().replace(" ", ""));
 						WriteShareActivity.MyFileUtils.copy(fileNe, fileNew);
 					}
 					Log.i(TAG, "上传的文件名fileName="+fileName);
