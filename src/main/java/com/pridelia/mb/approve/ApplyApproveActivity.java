@@ -145,8 +145,9 @@ public class ApplyApproveActivity extends Activity {
 			intent.putExtra("isSuccess", false);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -254,12 +255,14 @@ public class ApplyApproveActivity extends Activity {
 							response = httpClient.execute(httppost);
 						} catch (ConnectTimeoutException e) {
 							e.printStackTrace();// 请求超时
+							httpClient.getConnectionManager().shutdown();
 							bundle.putBoolean("timeout", true);
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 							return;
 						} catch (Exception e) {
 							e.printStackTrace();// 其他错误
+							httpClient.getConnectionManager().shutdown();
 							bundle.putBoolean("otherException", true);
 							msg.setData(bundle);
 							handler.sendMessage(msg);
@@ -276,8 +279,13 @@ public class ApplyApproveActivity extends Activity {
 								jsonStr = EntityUtils.toString(response
 										.getEntity(), "utf-8");
 							} catch (Exception e) {
+								data.putBoolean("otherException", true);
+								message.setData(data);
+								handler.sendMessage(message);
 								Log.e("saas", e.getMessage());
 								return;
+							} finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 							Gson gson = new Gson();
 							Map map=null;
@@ -300,6 +308,7 @@ public class ApplyApproveActivity extends Activity {
 								data.putString("msg", "获取申请信息失败!");
 							}
 						} else {
+							httpClient.getConnectionManager().shutdown();
 							data.putBoolean("result", false);
 						}
 						message.setData(data);
@@ -330,12 +339,14 @@ public class ApplyApproveActivity extends Activity {
 					response = httpClient.execute(httppost);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();// 请求超时
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();// 其他错误
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -351,8 +362,13 @@ public class ApplyApproveActivity extends Activity {
 						jsonStr = EntityUtils.toString(response.getEntity(),
 								"utf-8");
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						data.putBoolean("otherException", true);
+						message.setData(data);
+						handler.sendMessage(message);
+						Log.e("saas", String.valueOf(e.getMessage()));
 						return;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					Gson gson = new Gson();
 					try{
@@ -361,9 +377,18 @@ public class ApplyApproveActivity extends Activity {
 								}.getType());
 					}catch (Exception e) {
 						e.printStackTrace();
+						data.putBoolean("otherException", true);
+						message.setData(data);
+						handler.sendMessage(message);
+						return;
 					}
 				} else {
+					httpClient.getConnectionManager().shutdown();
 					data.putBoolean("result", false);
+					data.putBoolean("otherException", true);
+					message.setData(data);
+					handler.sendMessage(message);
+					return;
 				}
 				message.setData(data);
 				spHandler.sendMessage(message);
@@ -375,6 +400,10 @@ public class ApplyApproveActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
+			if (httpNode == null) {
+				Toast.makeText(getApplicationContext(), "连接失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 				TreeControl tc=new TreeControl();
 			Intent intent = new Intent(ApplyApproveActivity.this,
 					com.pridelia.mb.approve.TreeActivity.class);
@@ -436,6 +465,7 @@ public class ApplyApproveActivity extends Activity {
 				        mpEntity.addPart("applyId",new StringBody(applyId.toString(),Charset.forName("UTF-8")));
 					} catch (Exception e) {
 						e.printStackTrace();// 其他错误
+						httpClient.getConnectionManager().shutdown();
 						bundle.putBoolean("otherException", true);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
@@ -475,6 +505,8 @@ public class ApplyApproveActivity extends Activity {
 						msg.setData(bundle);
 						subHandler.sendMessage(msg);
 						return;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					message.setData(data);
 					subHandler.sendMessage(message);
