@@ -246,11 +246,11 @@ public class ApplyDetailActivity extends Activity {
 				}
 				else if(downLoadFileURL!=null&&!"".equals(downLoadFileURL))
 				{
+					isDownloading = true;
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							isDownloading = true;
 							String localName = baseFileName(downLoadFileName);
 							int flag = -1;
 							if (localName == null || (localName.length() > 0 && !".".equals(localName) && !"..".equals(localName))) {
@@ -325,9 +325,9 @@ public class ApplyDetailActivity extends Activity {
 					setResult(RESULT_OK, backIntent);
 					finish();
 				}
-					break;
+					return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -336,6 +336,9 @@ public class ApplyDetailActivity extends Activity {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			Bundle bundle = msg.getData();
+			if(mLoading != null){
+				mLoading.dismiss();
+			}
 			boolean neterror = bundle.getBoolean("NetError");
 			if(neterror){
 			Toast.makeText(getApplicationContext(), "连接失败:\n1.请检查您的网络连接.\n2.请联系我们!", Toast.LENGTH_SHORT).show();
@@ -427,7 +430,7 @@ public class ApplyDetailActivity extends Activity {
 										}
 										else
 										{
-											fileNametem = fileNametem.substring(0, 29-suffix.length())+"."+suffix;
+											fileNametem = fileNametem.substring(0, 29-suffix.length())+suffix;
 										}
 									}
 									else
@@ -558,7 +561,10 @@ public class ApplyDetailActivity extends Activity {
 							jsonStr = EntityUtils.toString(response.getEntity(),
 									"utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							bundle.putBoolean("otherException", true);
+							msg.setData(bundle);
+							handler.sendMessage(msg);
 							return ;
 						}
 						boolean result = false;
@@ -602,6 +608,7 @@ public class ApplyDetailActivity extends Activity {
 			boolean result = bundle.getBoolean("result");
 			if(result)
 			{
+				gd.setClickable(false);
 				String sm = bundle.getString("msg");
 			
 				CustomDialog.Builder builder = new CustomDialog.Builder(ApplyDetailActivity.this);
@@ -697,7 +704,9 @@ public class ApplyDetailActivity extends Activity {
 						try {
 							jsonStr = EntityUtils.toString(response.getEntity(),"utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							msg.setData(bundle);
+							gdHandler.sendMessage(msg);
 							return ;
 						}
 						boolean result = false;
@@ -713,9 +722,8 @@ public class ApplyDetailActivity extends Activity {
 							msgResult = (String) resultMap.get("msg");
 							bundle.putString("msg", msgResult);
 							bundle.putBoolean("result",true);
-							gd.setClickable(false);
 						}else{
-							msgResult = (String) resultMap.get("msg");
+							msgResult = resultMap == null ? null : (String) resultMap.get("msg");
 							bundle.putString("msg", msgResult);
 							bundle.putBoolean("result",false);						
 						}
@@ -740,6 +748,10 @@ public class ApplyDetailActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 	
 			Bundle bundle = msg.getData();
+			if(!bundle.getBoolean("result")){
+				Toast.makeText(getApplicationContext(), "连接失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			TreeControl tc = new TreeControl();
 			Intent intent = new Intent();
 			bundle.putSerializable("node",tc.getTree(httpNode, null));
@@ -788,7 +800,9 @@ public class ApplyDetailActivity extends Activity {
 						try {
 							jsonStr = EntityUtils.toString(response.getEntity(),"utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							msg.setData(bundle);
+							csHandler.sendMessage(msg);
 							return ;
 						}
 						
@@ -796,6 +810,7 @@ public class ApplyDetailActivity extends Activity {
 						try {
 							Gson gson = new Gson();
 							httpNode = gson.fromJson(jsonStr,new TypeToken<HttpNode>(){}.getType());
+							bundle.putBoolean("result", httpNode != null);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
