@@ -232,6 +232,11 @@ public class ApplyDetailNewActivity extends BaseActivity {
                 mLoading.dismiss();
             }
             Bundle bundle = msg.getData();
+            if (!bundle.getBoolean("result", true) || httpNode == null) {
+                Toast.makeText(getApplicationContext(), "连接失败！",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             TreeControl tc = new TreeControl();
             Intent intent = new Intent(ApplyDetailNewActivity.this, TreeActivity.class);
             intent.putExtra("flag", "sp");
@@ -276,6 +281,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
+            if (mLoading != null) {
+                mLoading.dismiss();
+            }
+            copy.setClickable(true);
             boolean neterror = bundle.getBoolean("NetError");
             if (neterror) {
                 Toast.makeText(getApplicationContext(),
@@ -334,6 +343,14 @@ public class ApplyDetailNewActivity extends BaseActivity {
 
             copy.setClickable(true);
             Bundle bundle = msg.getData();
+            if (!bundle.getBoolean("result", true) || httpNode == null) {
+                if (mLoading != null) {
+                    mLoading.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), "连接失败！",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             TreeControl tc = new TreeControl();
             Intent intent = new Intent();
             bundle.putSerializable("node", tc.getTree(httpNode, null));
@@ -651,10 +668,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
                     return;
                 }
 
+                isDownloading = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        isDownloading = true;
                         String down_url = "http://app.example/saas/"
                                 + downloadFileUrl;
                         int flag = DoloadFile.downloadFile(
@@ -686,9 +703,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
 
                 finish();
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private boolean isDownloading = false;
@@ -739,7 +757,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
                         jsonStr = EntityUtils.toString(response.getEntity(),
                                 "utf-8");
                     } catch (Exception e) {
-                        Log.e("saas", e.getMessage());
+                        data.putBoolean("otherException", true);
+                        message.setData(data);
+                        handler.sendMessage(message);
+                        Log.e("saas", String.valueOf(e.getMessage()));
                         return;
                     }
 
@@ -751,6 +772,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        data.putBoolean("result", false);
                     }
 
                 } else {
@@ -822,7 +844,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
                                     "utf-8");
                             Log.i(TAG, "归档返回值=" + jsonStr);
                         } catch (Exception e) {
-                            Log.e("saas", e.getMessage());
+                            data.putBoolean("otherException", true);
+                            message.setData(data);
+                            handler.sendMessage(message);
+                            Log.e("saas", String.valueOf(e.getMessage()));
                             return;
 
                         }
@@ -836,6 +861,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
                             result = (Boolean) map.get("result");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            data.putBoolean("otherException", true);
+                            message.setData(data);
+                            handler.sendMessage(message);
+                            return;
                         }
                         if (result) {
                             msgResult = (String) map.get("msg");
@@ -898,7 +927,10 @@ public class ApplyDetailNewActivity extends BaseActivity {
                         jsonStr = EntityUtils.toString(response.getEntity(),
                                 "utf-8");
                     } catch (Exception e) {
-                        Log.e("saas", e.getMessage());
+                        data.putBoolean("otherException", true);
+                        message.setData(data);
+                        handler.sendMessage(message);
+                        Log.e("saas", String.valueOf(e.getMessage()));
                         return;
                     }
 
@@ -910,6 +942,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        data.putBoolean("result", false);
                     }
 
                 } else {
@@ -1108,6 +1141,9 @@ public class ApplyDetailNewActivity extends BaseActivity {
                         jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 
                     } catch (Exception e) {
+                        bundle.putBoolean("otherException", true);
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
                         Log.e("saas", e.getMessage());
                         return;
 
@@ -1118,6 +1154,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        data.putBoolean("result", false);
                     }
                 } else {
                     data.putBoolean("result", false);
