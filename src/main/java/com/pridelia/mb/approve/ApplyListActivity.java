@@ -403,8 +403,9 @@ public class ApplyListActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onResume() {
@@ -420,6 +421,9 @@ public class ApplyListActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case ADDAPPLY:
 			boolean isSuccess = data.getBooleanExtra("isSuccess", false);
@@ -637,6 +641,10 @@ public class ApplyListActivity extends Activity {
 		@Override
 		protected void onPostExecute(Object obj) {
 			lock = 0;
+			if ("append".equals(flag) && (obj == null
+					|| !Boolean.TRUE.equals(((Map) obj).get("result")))) {
+				pageIndex--; // 加载失败，恢复当前页
+			}
 			mLoading.dismiss();
 			// 结束下拉刷新状态
 			mPullRefreshListView.onRefreshComplete();
@@ -663,11 +671,11 @@ public class ApplyListActivity extends Activity {
 						Double d = (Double) m1.get("total");
 						isset = (String) m1.get("set");
 						totalPage = d.intValue(); // 总页数
-						if (flag.equals("append")) {
+						if (flag.equals("append") && mAdapter != null) {
 							applyList.addAll(list);
 							mAdapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
-						} else if (flag.equals("refresh")) {
+						} else if (flag.equals("refresh") && mAdapter != null) {
 							if (null != applyList) {
 								applyList.clear();
 								applyList.addAll(list);
@@ -680,14 +688,16 @@ public class ApplyListActivity extends Activity {
 							} else {
 								tv.setVisibility(View.GONE);
 							}
-						} else if (flag.equals("load")) {
+						} else {
 							applyList = list;
+							if (applyList == null) {
+								applyList = new ArrayList();
+							}
 							TextView tv = (TextView) ApplyListActivity.this
 									.findViewById(R.id.nonum);
-							if (applyList == null || applyList.size() == 0) {
-								tv.setVisibility(View.VISIBLE);
-							} else {
-								tv.setVisibility(View.GONE);
+							tv.setVisibility(applyList.size() == 0 ? View.VISIBLE
+									: View.GONE);
+							{
 								ListView listView = mPullRefreshListView
 										.getRefreshableView();
 								registerForContextMenu(listView);
