@@ -178,6 +178,10 @@ public class ApplyNewEditActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
+			if (result == null) {
+				Toast.makeText(context, "连接失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (result != null && Boolean.TRUE.equals(result.get("result")) && result.get("object") != null) {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>) result.get("object")).get("list");
 				if (list != null) {
