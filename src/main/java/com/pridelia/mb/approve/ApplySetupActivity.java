@@ -167,8 +167,9 @@ public class ApplySetupActivity extends BaseActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish(); 
+			return true; 
 		}
-		return true; 
+		return super.onKeyDown(keyCode, event);
 	}
 	/**编辑申请类型**/
 	private Handler getOnehandler = new Handler(){
@@ -315,6 +316,7 @@ public class ApplySetupActivity extends BaseActivity{
 	}
 
 	public void startRun(){
+		final String op = flg;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -329,20 +331,20 @@ public class ApplySetupActivity extends BaseActivity{
 				try {
 					List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 					HttpPost httppost = null;
-					if("getOneType".equals(flg)){
+					if("getOneType".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
 						url = "http://app.example/saas/moble/getOneType.action";
 						httppost = new HttpPost(url);
-					}else if("updatetype".equals(flg)){
+					}else if("updatetype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
 						params.add(new BasicNameValuePair("applyTypeName",applyTypeName));
 						url = "http://app.example/saas/moble/updateApplyType.action";
 						httppost = new HttpPost(url);
-					}else if("deltype".equals(flg)){
+					}else if("deltype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
 						url = "http://app.example/saas/moble/delApplyType.action";
 						httppost = new HttpPost(url);
-					}else if("addtype".equals(flg)){
+					}else if("addtype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeName",applyTypeName));
 						url = "http://app.example/saas/moble/addApplyType.action";
 						httppost = new HttpPost(url);
@@ -352,11 +354,13 @@ public class ApplySetupActivity extends BaseActivity{
 					httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 					response = client.execute(httppost);
 				} catch (ConnectTimeoutException e1) {
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					return ;
 				} catch (Exception e) {
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -368,6 +372,10 @@ public class ApplySetupActivity extends BaseActivity{
 						jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 					} catch (Exception e) {
 						Log.e("saas", e.getMessage()) ;
+						client.getConnectionManager().shutdown();
+						bundle.putBoolean("otherException", true);
+						msg.setData(bundle);
+						handler.sendMessage(msg);
 						return ;
 					}
 					Gson gson = new Gson();
@@ -391,10 +399,11 @@ public class ApplySetupActivity extends BaseActivity{
 				}else{
 					bundle.putBoolean("result", false);
 				}
+				client.getConnectionManager().shutdown();
 				msg.setData(bundle);
-				if("getOneType".equals(flg)){
+				if("getOneType".equals(op)){
 					getOnehandler.sendMessage(msg);
-				}else if("updatetype".equals(flg )|| "deltype".equals(flg)||"addtype".equals(flg)){
+				}else if("updatetype".equals(op )|| "deltype".equals(op)||"addtype".equals(op)){
 					updatetype.sendMessage(msg);
 				}
 			}
@@ -419,6 +428,7 @@ public class ApplySetupActivity extends BaseActivity{
 				    public void onClick(DialogInterface dialog, int which) {
 				        dialog.dismiss();
 				        mLoading.show();
+						pageIndex = 1;
 						new GetDataTask("load").execute();
 				    }
 				});
@@ -493,12 +503,14 @@ public class ApplySetupActivity extends BaseActivity{
 					response = client.execute(httppost);
 				} catch (ConnectTimeoutException e1) {
 					e1.printStackTrace();
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					return null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -510,6 +522,7 @@ public class ApplySetupActivity extends BaseActivity{
 						jsonStr = EntityUtils.toString(response.getEntity(),"utf-8");
 					} catch (Exception e) {
 						e.printStackTrace() ;
+						client.getConnectionManager().shutdown();
 						result.put("result", false);
 						return result;
 					}
@@ -533,12 +546,17 @@ public class ApplySetupActivity extends BaseActivity{
 				} else {
 					result.put("result", false);
 				}
+				client.getConnectionManager().shutdown();
 				return result;
 			}
 		}
 		@Override
 		protected void onPostExecute(Object obj) {
 			lock = 0 ;
+			if ("append".equals(flag) && (obj == null
+					|| !Boolean.TRUE.equals(((Map) obj).get("result")))) {
+				pageIndex--; // 加载失败，恢复当前页
+			}
 			mLoading.dismiss();
 			mPullRefreshListView.onRefreshComplete();
 			if (obj != null) {
@@ -573,6 +591,12 @@ public class ApplySetupActivity extends BaseActivity{
 							if (applyTypeList != null) {
 								applyTypeList.clear();
 								applyTypeList.addAll(list);
+							} else {
+								applyTypeList = list;
+							}
+							if (mAdapter == null) {
+								mAdapter = new ApplytypeListAdapter(applyTypeList);
+								mPullRefreshListView.getRefreshableView().setAdapter(mAdapter);
 							}
 							mAdapter.notifyDataSetChanged();
 							
