@@ -158,7 +158,7 @@ public class ApproverList extends Activity{
 				finish();	//回退
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -203,11 +203,13 @@ public class ApproverList extends Activity{
 					post.setEntity(new UrlEncodedFormEntity(paras, "utf-8"));	//设置参数
 					response = client.execute(post);	//发送消息，获取应答
 				}catch(ConnectTimeoutException cte){	//连接超时异常
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);	//连接超时
 			    	msg.setData(bundle);	//装载bundle
 					handler.sendMessage(msg);
 					return;
 				}catch(Exception e){	//其他异常
+					client.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);	//装载bundle
 					handler.sendMessage(msg);
@@ -219,7 +221,11 @@ public class ApproverList extends Activity{
 					try {
 						json = EntityUtils.toString(response.getEntity(), "utf-8");	//响应信息
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						Log.e("saas", String.valueOf(e.getMessage()));
+						client.getConnectionManager().shutdown();
+						bundle.putBoolean("otherException", true);
+						msg.setData(bundle);	//装载bundle
+						handler.sendMessage(msg);
 						return;
 					}
 					
@@ -244,6 +250,7 @@ public class ApproverList extends Activity{
 					bundle.putBoolean("result", false);
 				}
 				msg.setData(bundle);	//装载bundle
+				client.getConnectionManager().shutdown();
 				handler.sendMessage(msg);	//发送消息
 			}
 		}).start();
