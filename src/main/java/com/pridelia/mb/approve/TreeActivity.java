@@ -22,7 +22,6 @@ import com.pridelia.mb.app.AppException;
 import com.pridelia.mb.base.BaseActivity;
 import com.pridelia.mb.base.BaseBean;
 import com.pridelia.mb.bean.send.GiveAnOfficeSend;
-import com.pridelia.mb.custom.CustomDialog;
 import com.pridelia.mb.utils.EmojiFilter;
 import com.pridelia.mb.utils.SysApplication;
 import com.pridelia.mb.utils.UIHelper;
@@ -129,6 +128,8 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 			public void onClick(View arg0) {
 				List<Node> nodes = getSelected();
 				if ("copy".equals(flag)) {
+					strIds = "";
+					copyNames = "";
 					for (int i = 0; i < nodes.size(); i++) {
 						if (i == 0) {
 							strIds = nodes.get(i).getValue();
@@ -246,8 +247,9 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			this.finish();
 			backAnim();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private Handler applycopy = new Handler() {
@@ -282,10 +284,7 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 								mLoading.dismiss();
 							}
 							String sm = bundle.getString("msg");
-							CustomDialog.Builder dialog = new CustomDialog.Builder(
-									TreeActivity.this);
-							dialog.setTitle("提示");
-							dialog.setMessage(sm);
+							Toast.makeText(TreeActivity.this.getApplicationContext(), sm, Toast.LENGTH_SHORT).show();
 							intent.putExtra("copyIds", strIds);
 							intent.putExtra("copyNames", copyNames);
 							setResult(RESULT_OK, intent);
@@ -342,11 +341,13 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 					httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 					response = httpClient.execute(httppost);
 				} catch (ConnectTimeoutException e) {
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					applycopy.sendMessage(msg);
 					return;
 				} catch (Exception e) {
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					applycopy.sendMessage(msg);
@@ -357,7 +358,11 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 						json = EntityUtils
 								.toString(response.getEntity(), "utf-8");
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						Log.e("saas", String.valueOf(e.getMessage()));
+						httpClient.getConnectionManager().shutdown();
+						bundle.putBoolean("otherException", true);
+						msg.setData(bundle);
+						applycopy.sendMessage(msg);
 						return;
 					}
 					Gson gson2 = new Gson();
@@ -382,6 +387,7 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 				} else {
 					bundle.putBoolean("result", false);
 				}
+				httpClient.getConnectionManager().shutdown();
 				msg.setData(bundle);
 				applycopy.sendMessage(msg);
 			}
