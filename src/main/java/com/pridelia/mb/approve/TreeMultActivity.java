@@ -125,6 +125,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				final List<Node> nodes = getSelected();
 				//处理申请抄送人
 				if ("copy".equals(flag)) {
+					strIds = "";
 					for (int i = 0; i < nodes.size(); i++) {
 						// 添加到抄送字符串strIds中
 						strIds = strIds + nodes.get(i).getValue() + ",";
@@ -164,11 +165,13 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				                            "utf-8"));
 				                    httpResponse = httpClient.execute(httppost);
 				                } catch (ConnectTimeoutException e) {
+				                    httpClient.getConnectionManager().shutdown();
 				                    data.putBoolean("timeout", true);
 				                    message.setData(data);
 				                    applycopy.sendMessage(message);
 				                    return;
 				                } catch (Exception e) {
+				                    httpClient.getConnectionManager().shutdown();
 				                    data.putBoolean("otherException", true);
 				                    message.setData(data);
 				                    applycopy.sendMessage(message);
@@ -183,7 +186,11 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				                                EntityUtils.toString(
 				                                        httpResponse.getEntity(), "utf-8");
 				                    } catch (Exception e) {
-				                        Log.e("saas", e.getMessage());
+				                        Log.e("saas", String.valueOf(e.getMessage()));
+				                        httpClient.getConnectionManager().shutdown();
+				                        data.putBoolean("otherException", true);
+				                        message.setData(data);
+				                        applycopy.sendMessage(message);
 				                        return;
 				                    }
 				                    Gson gson = new Gson();
@@ -194,6 +201,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				    					msgResult = (String) map.get("msg");
 				    				} catch (Exception e) {
 				    					e.printStackTrace();
+				    					data.putBoolean("otherException", true);
 				    				}
 				    				
 				                    if (result) {
@@ -208,6 +216,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				                    // 能连接服务器,却拿不到json数据
 				                    data.putBoolean("result", false);
 				                }
+				                httpClient.getConnectionManager().shutdown();
 				                message.setData(data);
 				                applycopy.sendMessage(message);
 							}
@@ -326,9 +335,12 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				intent.putExtra("applyId", "" + applyId);
 				startActivity(intent);
 				finish();
+			} else {
+				return super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
