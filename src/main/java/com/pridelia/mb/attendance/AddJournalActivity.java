@@ -185,6 +185,7 @@ public class AddJournalActivity extends BaseActivity {
 									String sessionId = pref.getString("JSESSIONID", "");
 									HttpClient httpClient = new DefaultHttpClient();
 									httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+									httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 									HttpPost httpPost;
 									Message message = new Message();
 									Bundle data = new Bundle();
@@ -222,6 +223,7 @@ public class AddJournalActivity extends BaseActivity {
 											result = (Boolean) map.get("result");
 										} catch (Exception e) {
 											e.printStackTrace();
+											throw e;
 										}
 										if(result) {
 											msgResult = (String) map.get("msg");
@@ -234,6 +236,9 @@ public class AddJournalActivity extends BaseActivity {
 										}
 									}catch(Exception e){
 										e.printStackTrace();
+										data.putBoolean("otherException", true);
+									}finally{
+										httpClient.getConnectionManager().shutdown();
 									}
 									message.setData(data);
 									handler.sendMessage(message);
@@ -255,8 +260,9 @@ public class AddJournalActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			backAnim();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private Handler handler = new Handler() {
@@ -379,11 +385,13 @@ public class AddJournalActivity extends BaseActivity {
 					
 					response = httpClient.execute(httppost);
 				} catch(ConnectTimeoutException timeoutException){
+					httpClient.getConnectionManager().shutdown();
 					data.putBoolean("timeout", true);
 					message.setData(data);
 					handler.sendMessage(message);
 					return;
 				} catch (Exception e) {
+					httpClient.getConnectionManager().shutdown();
 					data.putBoolean("otherException", true);
 					message.setData(data);
 					handler.sendMessage(message);
@@ -394,8 +402,13 @@ public class AddJournalActivity extends BaseActivity {
 					try {
 						jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						Log.e("saas", String.valueOf(e.getMessage()));
+						data.putBoolean("otherException", true);
+						message.setData(data);
+						handler.sendMessage(message);
 						return;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					Gson gson = new Gson();
 					try {
@@ -403,9 +416,18 @@ public class AddJournalActivity extends BaseActivity {
 								new TypeToken<HttpNode>() {}.getType());  
 					} catch (Exception e) {
 						e.printStackTrace();
+						data.putBoolean("otherException", true);
+						message.setData(data);
+						handler.sendMessage(message);
+						return;
 					}
 				} else {
+					httpClient.getConnectionManager().shutdown();
 					data.putBoolean("result", false);
+					data.putBoolean("otherException", true);
+					message.setData(data);
+					handler.sendMessage(message);
+					return;
 				}
 				message.setData(data);
 				if("dp".equals(flag)){
