@@ -142,9 +142,10 @@ public class JourTreeActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			backAnim();
+			return true;
 		}
-		// Every key is consumed here, not only Back.
-		return true;
+		// Only Back is consumed here; other keys get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 
