@@ -205,8 +205,9 @@ public class JournalDetailActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			backAnim();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -272,7 +273,10 @@ public class JournalDetailActivity extends BaseActivity {
 							jsonStr = EntityUtils.toString(response.getEntity(),
 											"utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							bundle.putBoolean("otherException", true);
+							msg.setData(bundle);
+							handler.sendMessage(msg);
 							return;
 						}
 						Gson gson = new Gson();
@@ -474,7 +478,11 @@ public class JournalDetailActivity extends BaseActivity {
 							jsonStr = EntityUtils.toString(response.getEntity(),
 											"utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							closeProgressDialog();
+							bundle.putBoolean("otherException", true);
+							msg.setData(bundle);
+							handler.sendMessage(msg);
 							return;
 						}
 						Gson gson = new Gson();
