@@ -277,9 +277,10 @@ public class JournalListActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             backAnim();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -379,7 +380,7 @@ public class JournalListActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (f) {
+                    if (f != null && f) {
                         Map re = (Map) map.get("object");
                         resultMap.put("result", true);
                         resultMap.put("object", re);
