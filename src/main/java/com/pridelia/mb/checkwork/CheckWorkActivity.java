@@ -219,6 +219,7 @@ public class CheckWorkActivity extends Activity {
 				}  
 			}  
 		} catch (ActivityNotFoundException ex) {  	  
+			Toast.makeText(this, "未找到相机应用", Toast.LENGTH_SHORT).show();
 		}  
 	}  
 	@SuppressLint("NewApi") @Override
@@ -238,6 +239,13 @@ public class CheckWorkActivity extends Activity {
 		        options.inJustDecodeBounds = false;  
 		         options.inSampleSize = 10;     
 		        bitmap = BitmapFactory.decodeStream(is, null, options);                     
+		        if (is != null) {
+		        	try {
+		        		is.close();
+		        	} catch (IOException e) {
+		        		e.printStackTrace();
+		        	}
+		        }
 		        takePhoto.setImageBitmap(bitmap); //展示照相后的图片
 			}
 			break;			
@@ -280,6 +288,11 @@ public class CheckWorkActivity extends Activity {
   		@Override
   		public void handleMessage(Message msg) { 
   			Bundle bundle = msg.getData();		
+  			if (bundle.getBoolean("neterror") || bundle.getBoolean("timeout")
+  					|| bundle.getBoolean("otherException") || bundle.containsKey("result") || httpNode == null) {
+  				Toast.makeText(CheckWorkActivity.this, "连接失败！", Toast.LENGTH_SHORT).show();
+  				return;
+  			}
   			CheckWorkTreeControl tc = new CheckWorkTreeControl();
   			Intent intent = new Intent(CheckWorkActivity.this,
   					CheckWorkTreeActivity.class);
@@ -311,11 +324,13 @@ public class CheckWorkActivity extends Activity {
   					    httppost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID);
   						response = httpClient.execute(httppost);
   					} catch (ConnectTimeoutException cte) {
+  						httpClient.getConnectionManager().shutdown();
   						data.putBoolean("timeout", true);
   						message.setData(data);
   						copyHandler.sendMessage(message); // 向Handler发送消息,更新UI
   						return;
   					} catch (Exception e) {
+  						httpClient.getConnectionManager().shutdown();
   						data.putBoolean("otherException", true);
   						message.setData(data);
   						copyHandler.sendMessage(message); // 向Handler发送消息,
@@ -327,7 +342,11 @@ public class CheckWorkActivity extends Activity {
   							json = EntityUtils.toString(response.getEntity(),
   									"utf-8");
   						} catch (Exception e) {
-  							Log.e("saas", e.getMessage());
+  							Log.e("saas", String.valueOf(e.getMessage()));
+  							httpClient.getConnectionManager().shutdown();
+  							data.putBoolean("otherException", true);
+  							message.setData(data);
+  							copyHandler.sendMessage(message);
   							return;
   						}
   						Gson gson = new Gson();
@@ -338,10 +357,12 @@ public class CheckWorkActivity extends Activity {
   									}.getType());
   						} catch (Exception e) {
   							e.printStackTrace();
+  							data.putBoolean("otherException", true);
   						}
   					} else {
   						data.putBoolean("result", false);
   					}
+  					httpClient.getConnectionManager().shutdown();
   					message.setData(data);
   					copyHandler.sendMessage(message); // 向Handler发送消息
   				}
@@ -403,6 +424,7 @@ public class CheckWorkActivity extends Activity {
 					if (otherException) {
 						CommUtils.showToast("连接失败！");
 					} else {
+						mNotificationManager.cancel(0); // 取消以前的通知
 						if (result) {
 							Notification notification = new Notification(R.drawable.app_logo,"签到成功",
 								    System.currentTimeMillis());
@@ -420,7 +442,6 @@ public class CheckWorkActivity extends Activity {
 								     , null );	         
 							mNotificationManager.notify(0, notification);
 						}
-						mNotificationManager.cancel(0); // 取消以前的通知
 					}
 				}
 			}
@@ -476,6 +497,9 @@ public class CheckWorkActivity extends Activity {
 							} catch (Exception e) {
 								Log.i(TAG, String.valueOf(e.getMessage()));
 								e.printStackTrace();
+								httpClient.getConnectionManager().shutdown();
+								handler.sendEmptyMessage(0);
+								return;
 							}
 								
 						   if(path!=null){
@@ -499,12 +523,12 @@ public class CheckWorkActivity extends Activity {
 							File file=new File(path);
 							FileOutputStream out = null;
 							 try {
-									out = new FileOutputStream(file);
+									if (bitmap != null) out = new FileOutputStream(file);
 								} catch (FileNotFoundException e1) {
 								
 									e1.printStackTrace();
 								}
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); 
+                        if (out != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); 
 							if (out != null) {
 								try {
 									out.close();
@@ -541,10 +565,13 @@ public class CheckWorkActivity extends Activity {
 								    
 								} catch (Exception e) {
 									e.printStackTrace();
+									httpClient.getConnectionManager().shutdown();
+									handler.sendEmptyMessage(0);
 								}
 							} catch (ConnectTimeoutException cte) {
 								Message message = new Message();
 								Bundle data = new Bundle();
+								httpClient.getConnectionManager().shutdown();
 								data.putBoolean("timeout", true);
 								message.setData(data);
 								handler.sendMessage(message); // 向Handler发送消息,更新UI
@@ -552,6 +579,7 @@ public class CheckWorkActivity extends Activity {
 							} catch (Exception e) {
 								Message message = new Message();
 								Bundle data = new Bundle();
+								httpClient.getConnectionManager().shutdown();
 								data.putBoolean("otherException", true);
 								message.setData(data);
 								handler.sendMessage(message); // 向Handler发送消息,
