@@ -91,9 +91,10 @@ public class CheckWorkTreeActivity extends Activity implements AdapterView.OnIte
 	    	if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    		finish();
 	    		overridePendingTransition(R.anim.slide_out, 0);
+	    		return true;
 	    	}
-	    	// Returns true for every key, so no key reaches the default handling.
-	    	return true;
+	    	// Other keys reach the default handling.
+	    	return super.onKeyDown(keyCode, event);
 	    }
 	   
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id){
