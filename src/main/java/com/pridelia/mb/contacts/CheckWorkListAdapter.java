@@ -77,11 +77,12 @@ class CheckWorkListAdapter extends BaseAdapter {
 		String url_firstfilename="";
 		String mini_img="";
 		// Builds the local thumbnail name. For example, ".../pic.jpg" gives "pic", ".jpg" and then
-		// "pic_mini.jpg" in the app files dir. path needs a "." after its last "/", or substring
-		// throws.
+		// "pic_mini.jpg" in the app files dir. A path with no "." after its last "/" gets an
+		// empty extension.
 		if(path!=null){
 			i=path.lastIndexOf("/");
 			j=path.lastIndexOf(".");
+			if(j<=i) j=path.length();
 			url_filename=path.substring(i+1, j);
 			url_minitype=path.substring(j);
 			url_firstfilename=url_filename+"_mini";
@@ -101,14 +102,15 @@ class CheckWorkListAdapter extends BaseAdapter {
 			holder.img.setImageResource(R.drawable.messages);
 		}
 		// Input must match yyyy-MM-dd'T'HH:mm:ss and is shown as yyyy-MM-dd HH:mm, dropping
-		// seconds. On a parse failure the date and content keep whatever the recycled row showed.
+		// seconds. On a parse failure the date string is shown as it is.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		holder.content.setText(item.getContent());
 		try { 
 		    Date d = sdf.parse(item.getDate()); 
 		    SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		    holder.date.setText(sdf1.format(d)); 
-		    holder.content.setText(item.getContent());
 		} catch (ParseException e){ 
+		    holder.date.setText(item.getDate());
 		    e.printStackTrace(); 
 		}
 		return convertView;
