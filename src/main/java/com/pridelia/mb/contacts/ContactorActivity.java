@@ -191,6 +191,9 @@ public class ContactorActivity extends BaseActivity {
 
                         nowdate = dateFormat2.parse(today);
                         birthday = dateFormat2.parse(birthTime);
+                        if (birthday.before(nowdate)) {
+                            birthday = dateFormat2.parse((Integer.parseInt(year) + 1) + monthDay);
+                        }
                     } catch (ParseException e) {
 
                         e.printStackTrace();
@@ -213,6 +216,8 @@ public class ContactorActivity extends BaseActivity {
                 } else {
                     viewHolder.birth.setText("无");
                 }
+            } else if (bundle.containsKey("load")) {
+                Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -230,8 +235,9 @@ public class ContactorActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             DBManager dm = DBManager.getInstance(getApplicationContext());
             dm.open();
+            Cursor cursor = null;
             try {
-                Cursor cursor = dm.findById("addresslist", "userId", userId,
+                cursor = dm.findById("addresslist", "userId", userId,
                         new String[]{"userId", "name", "moblePhone", "email", "sex", "photo", "birth"
                         });
                 cursor.moveToFirst();
@@ -263,8 +269,12 @@ public class ContactorActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 bundle.putBoolean("load", false);
+                msg.setData(bundle);
 
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 dm.close();
             }
             handler.sendMessage(msg);
