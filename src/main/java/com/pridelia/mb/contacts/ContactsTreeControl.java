@@ -46,7 +46,7 @@ public class ContactsTreeControl {
                 if (ch.getIsUser()) {
                     newNode.setIcon(R.drawable.user);
                     newNode.setMobile(ch.getMobile() == null ? "无" : ch.getMobile());
-                    if (ch.getBirth() != null && !"".equals(ch.getBirth())){
+                    if (ch.getBirth() != null && !"".equals(ch.getBirth()) && ch.getBirth().contains("-")){
                         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
                         String today = dateFormat2.format(new Date());
                         Date nowdate = null;
@@ -62,18 +62,21 @@ public class ContactsTreeControl {
 
                             nowdate = dateFormat2.parse(today);
                             birthday = dateFormat2.parse(birthTime);
+                            if (birthday.before(nowdate)) {
+                                birthday = dateFormat2.parse((Integer.parseInt(year) + 1) + monthDay);
+                            }
                         } catch (ParseException e) {
 
                             e.printStackTrace();
                         }
-                        if (birthday.after(nowdate)) {
+                        if (birthday != null && birthday.after(nowdate)) {
                             Long day = (birthday.getTime() - nowdate.getTime()) / (24 * 60 * 60 * 1000);
                             if (day > 3) {
                                 System.out.println("相差天数" + day);
                             } else if (day <= 3 && day > 0) {
                                newNode.setBirthImage(R.drawable.cake);
                             }
-                        } else if (birthday.equals(nowdate)) {
+                        } else if (birthday != null && birthday.equals(nowdate)) {
                             newNode.setBirthImage(R.drawable.cake);
                         }
                     }
