@@ -111,15 +111,13 @@ public class EmailRefisterFragment extends BaseFragment {
 		});
 		regitser_btn.setOnClickListener(new OnClickListener() {
 			// This is per listener. The first click always passes because lastClick starts at 0.
-			// Any click within 5000 ms of the last accepted one is dropped, even if that one
-			// failed validation. For example, clicks at 1000, 4000 and 6500 ms: the first and
-			// third are handled.
+			// Any click within 5000 ms of the last sent request is dropped; a click that fails
+			// validation starts no such window.
 			long lastClick = 0;
 
 			@SuppressLint("ResourceAsColor")
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - lastClick > 5000) {
-					lastClick = System.currentTimeMillis();
 					final String name = username.getText().toString().trim();
 					final String mail = email.getText().toString().trim();
 					final String password1 = password.getText().toString()
@@ -168,6 +166,7 @@ public class EmailRefisterFragment extends BaseFragment {
 						// shape7 again.
 						regitser_btn
 								.setBackgroundResource(R.drawable.shape6);
+						lastClick = System.currentTimeMillis();
 						Map paramMap = new HashMap();
 						paramMap.put("name", name);
 						paramMap.put("email", mail);
@@ -212,6 +211,7 @@ public class EmailRefisterFragment extends BaseFragment {
 					mLoading.dismiss();
 				}
 				CommUtils.showToast("连接失败:\n1.请检查您的网络连接.\n2.请联系我们!");
+				regitser_btn.setBackgroundResource(R.drawable.shape7);
 			} else {
 				if (mLoading != null) {
 					mLoading.dismiss();
