@@ -246,9 +246,7 @@ public class MenuLeftFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.rl_left_drawr_fragment_content_logout:
-			// Cached user info is deleted as soon as the item is tapped, before and regardless of
-			// the dialog answer.
-			cacheManager.deleteUserInfo();
+			// Cached user info is deleted only when the user confirms logout in the dialog.
 			showExitDialog();
 			break;
 
@@ -269,6 +267,7 @@ public class MenuLeftFragment extends BaseFragment implements OnClickListener {
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				cacheManager.deleteUserInfo();
 				Intent intent = new Intent(activity, Login.class);
 				SharedPreferences share = activity.getSharedPreferences("entId",
 						activity.MODE_PRIVATE);
@@ -300,12 +299,13 @@ public class MenuLeftFragment extends BaseFragment implements OnClickListener {
 				String strResule = AppContext.getInstance().netServer(null,
 						"https://app-server.example/saas/moble/getloginUserInfo.action");
 				// The result is also kept in loginUserInfo. If the request throws, the method
-				// returns whatever that field already held, which may be an earlier reply or null.
+				// returns null.
 				loginUserInfo = gson.fromJson(strResule, LoginUserInfo.class);
 			} catch (AppException e) {
 				this.e = e;
 				e.printStackTrace();
 				AppException.network(e);
+				return null;
 			}
 			return loginUserInfo;
 		}
