@@ -418,6 +418,12 @@ public class MsgTimeLineFragment extends BaseFragment {
 		});
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
 	
 	
 	
@@ -842,6 +848,12 @@ public class MsgTimeLineFragment extends BaseFragment {
 			if (result == null || result.getMsgTimeline() == null
 					|| result.getMsgTimeline().getList() == null|| result.getMsgTimeline().getList().size() == 0) {
 				if ("append".equals(flag)) {
+					if (result == null && e != null) {
+						e.makeToast(getActivity());
+						pageIndex--;
+						mPullListView.onPullUpRefreshComplete();
+						return;
+					}
 					CommUtils.showToast("已经是最后一页了");
 					hasMoreData=false;
 					mPullListView.setHasMoreData(hasMoreData);
@@ -872,6 +884,9 @@ public class MsgTimeLineFragment extends BaseFragment {
 				// 下拉刷新后，如果返回的是空信息，则表明没有数据了
 				if (result.getMsgTimeline() == null || result.getMsgTimeline().getList() == null
 						|| result.getMsgTimeline().getList().size() == 0) {
+					allItems.clear();
+					cacheManager.clearMsgCache();
+					timeLineFragmentAdapter.notifyDataSetChanged();
 					mPullListView.setHasData(false);
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
