@@ -27,6 +27,7 @@ import com.pridelia.mb.utils.Constant;
 import com.pridelia.mb.utils.StringUtil;
 import com.pridelia.mb.utils.UIHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.saas.mainpage.R;
 
 public class PhoneRegisterFragment extends BaseFragment implements View.OnClickListener {
@@ -115,6 +116,12 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 			tv_phoneregisterfragment_getverification.setText("重新发送");
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -211,6 +218,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 				this.e = e;
 				e.printStackTrace();
 				AppException.network(e);
+			} catch (JsonSyntaxException ex) {
+				ex.printStackTrace();
+				this.e = AppException.network(ex);
 			}
 			return result;
 		}
@@ -255,6 +265,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 				this.e = e;
 				e.printStackTrace();
 				AppException.network(e);
+			} catch (JsonSyntaxException ex) {
+				ex.printStackTrace();
+				this.e = AppException.network(ex);
 			}
 			return result;
 		}
