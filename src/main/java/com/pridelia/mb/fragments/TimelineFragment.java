@@ -124,6 +124,7 @@ public class TimelineFragment extends BaseFragment{
 	
 	//评论
 	private EditText msg_reply_text;
+	private TextWatcher replyWatcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -207,6 +208,7 @@ public class TimelineFragment extends BaseFragment{
 					}
 				});
 		mLoading.show();
+		new GetDataTask("refresh").execute();
 
 		return msgview;
 		
@@ -261,12 +263,14 @@ public class TimelineFragment extends BaseFragment{
 					data.putBoolean("timeout", true);
 					msg.setData(data);
 					handler.sendMessage(msg);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}catch (Exception e1) {
 					e1.printStackTrace();
 					data.putBoolean("otherException", true);
 					msg.setData(data);
 					handler.sendMessage(msg);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}
 
@@ -283,7 +287,11 @@ public class TimelineFragment extends BaseFragment{
 								HTTP.UTF_8);
 
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						Log.e("saas", String.valueOf(e.getMessage()));
+						httpClient.getConnectionManager().shutdown();
+						dataA.putBoolean("result", false);
+						message.setData(dataA);
+						spHandler.sendMessage(message);
 						return;
 					}
 					// 将获得的数据转变为HttpNode
@@ -295,10 +303,12 @@ public class TimelineFragment extends BaseFragment{
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						dataA.putBoolean("result", false);
 					}
 				} else { // 没从服务器查到
 					dataA.putBoolean("result", false);
 				}
+				httpClient.getConnectionManager().shutdown();
 				message.setData(dataA);
 				spHandler.sendMessage(message);
 			}
@@ -383,12 +393,14 @@ public class TimelineFragment extends BaseFragment{
 				data.putBoolean("timeout", true);
 				msg.setData(data);
 				handler.sendMessage(msg);
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			}catch (Exception e1) {
 				e1.printStackTrace();
 				data.putBoolean("otherException", true);
 				msg.setData(data);
 				handler.sendMessage(msg);
+				httpClient.getConnectionManager().shutdown();
 				return result;
 			}
 			// 若状态码为200 ok
@@ -401,6 +413,7 @@ public class TimelineFragment extends BaseFragment{
 				} catch (Exception e) {
 					e.printStackTrace();
 					result.put("result", false);
+					httpClient.getConnectionManager().shutdown();
 					return result;
 				}
 
@@ -423,7 +436,9 @@ public class TimelineFragment extends BaseFragment{
 					Object msgCount = map.get("msg");// 消息数量
 					if (listData != null) {
 						// 加入缓存
-						cacheManager.clearMsgCache();
+						if (!"append".equals(flag)) {
+							cacheManager.clearMsgCache();
+						}
 						cacheManager.saveMsgCache((List) listData
 								.get("list"));
 						result.put("result", true);
@@ -446,12 +461,16 @@ public class TimelineFragment extends BaseFragment{
 				result.put("result", false);
 			}// 返回result用以传给onPostExecute()
 
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(Object object) {
 			lock = 0; // 恢复lock
+			if ("append".equals(flag) && (object == null || !Boolean.TRUE.equals(((Map) object).get("result")))) {
+				pageIndex--;
+			}
 			mLoading.dismiss();
 			mPullRefreshListView.onRefreshComplete();// 刷新完成，自动恢复mode
 			if (object != null) {
@@ -824,21 +843,28 @@ public class TimelineFragment extends BaseFragment{
 			Map oneMsgMap = (Map) msgs.get(position);
 			
 			// 显示新消息标记开始
-			BadgeView badgeView = new BadgeView(getActivity());
+			BadgeView badgeView = (BadgeView) onemsgview.getTag(R.id.image);
+			if (badgeView == null) {
+				badgeView = new BadgeView(getActivity());
+				onemsgview.setTag(R.id.image, badgeView);
+			}
 			if("".equals(oneMsgMap.get("sysMsgRead")) || oneMsgMap.get("sysMsgRead") == null){
 				// 无已读未读标识时不显示标记
+				badgeView.setVisibility(View.GONE);
 			}else if(oneMsgMap.get("sysMsgRead").equals("1")){
 				// 标记为未读
 				badgeView.setTargetView(image);
 				badgeView.setBadgeMargin(5, 0, 0, 0);
 				badgeView.setBackground(20, Color.parseColor("#d3321b"));
 				badgeView.setText("未读");
+				badgeView.setVisibility(View.VISIBLE);
 			}else{
 				// 标记为已读
 				badgeView.setTargetView(image);
 				badgeView.setBadgeMargin(5, 0, 0, 0);
 				badgeView.setBackground(20, Color.parseColor("#999999"));
 				badgeView.setText("已读");
+				badgeView.setVisibility(View.VISIBLE);
 			}
 			final InputMethodManager imm= (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -877,6 +903,7 @@ public class TimelineFragment extends BaseFragment{
 			work_rz_layout.setVisibility(View.GONE);
 			msg_img_notload.setVisibility(View.GONE);
 			msg_map.setVisibility(View.GONE);
+			msgcontent.setVisibility(View.VISIBLE);
 			Double msgIdValue = (Double) oneMsgMap.get("msgId");
 			msgId.setText(msgIdValue.intValue() + "");
 
@@ -937,6 +964,7 @@ public class TimelineFragment extends BaseFragment{
 					Map oneJournalMap = (Map) oneMsgMap.get("oneJournalMap");
 					if(oneJournalMap == null){
 						Log.i("saas","oneJournalMap = null");
+						oneJournalMap = new HashMap();
 					}
 
 
@@ -1093,7 +1121,10 @@ public class TimelineFragment extends BaseFragment{
 						}
 						msg_reply_text.requestFocus();
 						// 输入@时弹出接收人选择
-						msg_reply_text.addTextChangedListener(new TextWatcher() {
+						if (replyWatcher != null) {
+							msg_reply_text.removeTextChangedListener(replyWatcher);
+						}
+						replyWatcher = new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s, int start,
@@ -1122,7 +1153,8 @@ public class TimelineFragment extends BaseFragment{
 								}
 
 							}
-						});
+						};
+						msg_reply_text.addTextChangedListener(replyWatcher);
 						Button send_msg = (Button) msg_reply_line
 								.findViewById(R.id.send_msg);
 						send_msg.setOnClickListener(new OnClickListener() {
@@ -1258,6 +1290,10 @@ public class TimelineFragment extends BaseFragment{
 								reply_content.setText(replyContent);
 
 								List replyList = (List) oneMsgMap.get("replyList");
+								if (replyList == null) {
+									replyList = new ArrayList();
+									oneMsgMap.put("replyList", replyList);
+								}
 								List reply = new ArrayList();
 								reply.add(Double.parseDouble(userId));
 								reply.add(replyUser);
@@ -1388,7 +1424,7 @@ public class TimelineFragment extends BaseFragment{
 
 							msgApprovePic.setImageResource(R.drawable.praise_yes2);
 
-							String names = "";
+							String names = oneMsgMap.get("approveName") == null ? "" : oneMsgMap.get("approveName").toString();
 							if (names.length() > 40) {
 								Integer count = Integer.parseInt(names.charAt(names.lastIndexOf("人") - 1) + "") + 1;
 								Log.i(TAG, count + "");
@@ -1460,7 +1496,7 @@ public class TimelineFragment extends BaseFragment{
 				// 修改count数量
 				if (data.getString("showCount") != null) {
 					String msgCount = data.getString("showCount").toString();
-					MainActivity.showMessageCount(Integer.parseInt(msgCount));
+					MainActivity.showMessageCount((int) Double.parseDouble(msgCount));
 				}
 				
 				if (msg.obj != null && !"clearMsg".equals(msg.obj)) {
@@ -1488,6 +1524,10 @@ public class TimelineFragment extends BaseFragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
+			if (!data.getBoolean("result", true) || httpNode == null) {
+				CommUtils.showToast("获取数据出错！");
+				return;
+			}
 			TreeControl tc = new TreeControl();
 			Node node = tc.getTree(httpNode,null);
 
