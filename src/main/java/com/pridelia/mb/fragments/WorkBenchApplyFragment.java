@@ -144,6 +144,13 @@ public class WorkBenchApplyFragment extends BaseFragment{
 	private Handler deleteHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			String jsonStr = (String) msg.obj;
+			if(jsonStr == null){
+				if(mLoading != null){
+					mLoading.dismiss();
+				}
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Gson gson = new Gson();
 			Map<String, Object> map = gson.fromJson(jsonStr, new TypeToken<Map<String, Object>>(){}.getType());
 			if(map != null){
@@ -220,6 +227,8 @@ public class WorkBenchApplyFragment extends BaseFragment{
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return response;
 		}
@@ -260,6 +269,9 @@ public class WorkBenchApplyFragment extends BaseFragment{
 							mPullListView.setHasMoreData(false);
 							mPullListView.onPullDownRefreshComplete();
 					        mPullListView.onPullUpRefreshComplete();
+						}else{
+							mPullListView.onPullDownRefreshComplete();
+							mPullListView.onPullUpRefreshComplete();
 						}
 					}else{
 						int totalCount = ((Double) obj.get("total")).intValue();
@@ -411,6 +423,7 @@ public class WorkBenchApplyFragment extends BaseFragment{
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
+								            	httpClient.getConnectionManager().shutdown();
 								            	Message msg = Message.obtain();
 								            	msg.obj = result;
 								            	deleteHandler.sendMessage(msg);
