@@ -59,18 +59,18 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			
-			// Clicks within 5 seconds of the last accepted one are ignored. lastClick is set
-			// before validation, so even an empty or invalid address starts a new 5-second window.
+			// Clicks within 5 seconds of the last sent request are ignored; an empty or invalid
+			// address starts no 5-second window.
 			if(System.currentTimeMillis()-lastClick > 5000) {
-				lastClick = System.currentTimeMillis();
 				String mail = email.getText().toString().trim();
 				if(mail!=null&&!("".equals(mail.trim()))){
 					if(mail!=null&&!ValidateUtils.isEmail(mail)){
 						CommUtils.showToast("邮箱格式不正确!");
 					}else{
 						// shape6 marks a request in flight. shape7 is put back when the server
-						// answers false or gives no response.
+						// answers false, gives no response or there is no network.
 						next.setBackgroundResource(R.drawable.shape6);
+						lastClick = System.currentTimeMillis();
 						Map paramMap=new HashMap();
 						paramMap.put("userEmail", mail);
 						findPasswordSubListener(paramMap);
@@ -140,6 +140,7 @@ public class FindPasswordActivity extends BaseActivity {
 				}
 				CommUtils
 						.showToast("连接失败:\n1.请检查您的网络连接.\n2.请联系我们!");
+				next.setBackgroundResource(R.drawable.shape7);
 			} else {
 				if (mLoading != null) {
 					mLoading.dismiss();
