@@ -55,14 +55,15 @@ public class FindPasswordUiActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCoder,KeyEvent keyEvent){
-		// Every key is consumed because true is always returned. Back reopens FindPasswordActivity
+		// Only the back key is consumed; other keys go to the default handling. Back reopens FindPasswordActivity
 		// instead of going back in the WebView history.
 		if(keyCoder==KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(FindPasswordUiActivity.this,FindPasswordActivity.class);
 			startActivity(intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCoder,keyEvent);
 	}
 	
 	/**
