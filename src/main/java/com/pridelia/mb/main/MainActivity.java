@@ -107,7 +107,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private List<ChangeColorIconWithTextView> mTabIndicator = new ArrayList<ChangeColorIconWithTextView>();
 	private Handler spHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			msg.getData();
+			Bundle data = msg.getData();
+			if (!data.getBoolean("result", true) || data.getBoolean("timeout")
+					|| data.getBoolean("otherException") || httpNode == null) {
+				Toast.makeText(context, "连接失败，请检查您的网络!", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			TreeControl tc = new TreeControl();
 			Node node = tc.getTree(httpNode, null);
 			if (selectReceiversDialog == null
@@ -160,11 +166,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 							e.printStackTrace();
 							bundle.putBoolean("timeout", true);
 							msg.setData(bundle);
+							httpClient.getConnectionManager().shutdown();
+							spHandler.sendMessage(msg);
 							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 							bundle.putBoolean("otherException", true);
 							msg.setData(bundle);
+							httpClient.getConnectionManager().shutdown();
+							spHandler.sendMessage(msg);
 							return;
 						}
 
@@ -176,7 +186,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 								jsonStr = EntityUtils.toString(
 										httpResponse.getEntity(), "utf-8");
 							} catch (Exception e) {
-								Log.e("saas", e.getMessage());
+								Log.e("saas", "读取响应失败", e);
+								httpClient.getConnectionManager().shutdown();
+								data.putBoolean("result", false);
+								message.setData(data);
+								spHandler.sendMessage(message);
 								return;
 							}
 							Gson gson = new Gson();
@@ -189,10 +203,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 								MainActivity.this.httpNode = httpNode;
 							} catch (Exception e) {
 								e.printStackTrace();
+								data.putBoolean("result", false);
 							}
 						} else {
 							data.putBoolean("result", false);
 						}
+						httpClient.getConnectionManager().shutdown();
 						message.setData(data);
 						spHandler.sendMessage(message);
 
@@ -261,7 +277,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onStart() {
-		if (mBadgeViewforOne == null) {
+		if (mBadgeViewforOne == null || mBadgeViewforOne.getContext() != this) {
 			mBadgeViewforOne = new BadgeView(this);
 		}
 		super.onStart();
@@ -504,8 +520,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				SysApplication.getInstance().exit();
 
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
