@@ -125,7 +125,6 @@ public class RegisterActivity extends BaseActivity {
 
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - lastClick > 5000) {
-					lastClick = System.currentTimeMillis();
 					
 					String name = username.getText().toString().trim();
 					String mail = email.getText().toString().trim();
@@ -172,6 +171,7 @@ public class RegisterActivity extends BaseActivity {
 						
 					}else{
 						regitser_btn.setBackgroundResource(R.drawable.shape6); 
+						lastClick = System.currentTimeMillis();
 						Map paramMap = new HashMap();
 						paramMap.put("name", name);
 						paramMap.put("email", mail);
@@ -200,8 +200,9 @@ public class RegisterActivity extends BaseActivity {
         	Intent intent = new Intent(this, Login.class);  
             startActivity(intent);
             finish(); 
+            return true;
         }  
-        return true;  
+        return super.onKeyDown(keyCode, event);  
     }
     
 	/**
@@ -214,6 +215,7 @@ public class RegisterActivity extends BaseActivity {
 				if (mLoading != null)
 					mLoading.dismiss();
 				CommUtils.showToast("连接失败:\n1.请检查您的网络连接.\n2.请联系我们!");
+				regitser_btn.setBackgroundResource(R.drawable.shape7); 
 			} else {
 				if (mLoading != null)
 					mLoading.dismiss();
