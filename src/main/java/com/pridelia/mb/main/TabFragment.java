@@ -179,6 +179,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
     private Map userInfo=null;
     private CacheManager cacheManager;
     private EditText msg_reply_text;
+    private TextWatcher replyWatcher;
     // 下载文件
     private Handler downloadHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -285,7 +286,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                 }
                 if (bundle.getString("showCount") != null) {
                     String msgCount = bundle.getString("showCount").toString();
-                    MainActivity.showMessageCount(Integer.parseInt(msgCount));
+                    MainActivity.showMessageCount((int) Double.parseDouble(msgCount));
                 }
                 if (msg.obj != null && !"clearMsg".equals(msg.obj)) {
                     Gson g = new Gson();
@@ -570,6 +571,12 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     e.printStackTrace();
                 }   
                 try {
+                    if(jsonStr == null){
+                        bundle.putBoolean("loadFail", true);
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
+                        return;
+                    }
                     Gson gson = new Gson();
                     contactsNode = gson.fromJson(jsonStr,
                             new TypeToken<ContactsNode>(){}.getType());
@@ -651,6 +658,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     organizations.add(org);
                     cursor.moveToNext();
                 }
+                cursor.close();
                 
                 if(organizations.size()==0){
                     return null;
@@ -683,6 +691,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                         users.add(u);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     
                     if(users.size()==0){
                         return null;
@@ -904,7 +913,11 @@ public class TabFragment extends BaseFragment implements OnClickListener
                 e1.printStackTrace();  
                 bundle.putBoolean("timeout", true);
                 msg.setData(bundle);
-                mPullListView.onPullDownRefreshComplete();
+                mPullListView.post(new Runnable() {
+                    public void run() {
+                        mPullListView.onPullDownRefreshComplete();
+                    }
+                });
                 handler.sendMessage(msg);
                 return null;
             }catch(Exception e){
@@ -912,7 +925,11 @@ public class TabFragment extends BaseFragment implements OnClickListener
                 bundle.putBoolean("otherException", true);
                 msg.setData(bundle);
                 Log.i(TAG, "访问网络出错2");
-                mPullListView.onPullDownRefreshComplete();
+                mPullListView.post(new Runnable() {
+                    public void run() {
+                        mPullListView.onPullDownRefreshComplete();
+                    }
+                });
                 handler.sendMessage(msg);
                 return msgMap;
             }
@@ -922,6 +939,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     jsonStr = EntityUtils.toString(response.getEntity(),"utf-8");
                 } catch (Exception e){
                     e.printStackTrace();
+                    httpClient.getConnectionManager().shutdown();
                     msgMap.put("result", false);
                     return msgMap;
                 }
@@ -943,7 +961,9 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     Map re = (Map)map.get("object");
                     Object msgCount = (Object)map.get("msg");//消息数量
                     if(re!=null){   //对象不为空
-                        cacheManager.clearMsgCache();
+                        if(!flag.equals("append")){
+                            cacheManager.clearMsgCache();
+                        }
                         cacheManager.saveMsgCache((List)re.get("list"));
                         msgMap.put("result", true);
                         msgMap.put("object", re);
@@ -968,6 +988,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
             else{
                msgMap.put("result", false); 
             }
+            httpClient.getConnectionManager().shutdown();
             return msgMap;              
         }
         
@@ -1025,7 +1046,9 @@ public class TabFragment extends BaseFragment implements OnClickListener
                 List list = (List) m1.get("list");
                 Double d = (Double) m1.get("total");
                 int total = d.intValue();
-                if(flag.equals("append")){
+                if(flag.equals("append") && netError){
+                    pageIndex--;
+                }else if(flag.equals("append")){
                     msgList.addAll(list);
                     List<ReplyListIsDisply> reply = new ArrayList<ReplyListIsDisply>();
                     for(int i = 0 ; i < list.size() ; i++){
@@ -1168,7 +1191,12 @@ public class TabFragment extends BaseFragment implements OnClickListener
                                     Intent intent = new Intent(context, QuestionDetailActivity.class);
                                     intent.putExtra("questionId", questionId+"");
                                     intent.putExtra("msgFlag","msg");
-                                    if(!isInstall("6")){
+                                    if(companyAccess == null){
+                                        showProgressDialog(getActivity(),R.string.isloading);
+                                        new GetCompanyAndUserAccessTask("6",4,null,intent)
+                                        .execute();
+                                    }
+                                    else if(!isInstall("6")){
                                         String resultCode = "还未安装此应用！";
                                         Intent noinstallintent = new Intent(getActivity(),AccessResultActivity.class);
                                         noinstallintent.putExtra("appid", 6);
@@ -1181,9 +1209,6 @@ public class TabFragment extends BaseFragment implements OnClickListener
                                         send.setAppId(6);
                                         new GetUserAcessTask(3,6,intent).execute(send);
                                     }           
-                                    showProgressDialog(getActivity(),R.string.isloading);
-                                    new GetCompanyAndUserAccessTask("6",4,null,intent)
-                                    .execute();
                                 }
                                 else{
                                     Intent intent = new Intent(context, WorkerDetailActivity.class);
@@ -1314,6 +1339,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                                 public void onClick(DialogInterface dialog,int which) {
                                     dialog.dismiss();    
                                     msgList.remove(position);
+                                    replyListIsDisplyList.remove(position);
                                     mAdapter.notifyDataSetChanged();                                  
                                     Map m = new HashMap();
                                     m.put("msgId", msgId + "");
@@ -1507,7 +1533,11 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     accessory.setText("");
                 }
             }
-            BadgeView badgeView =new BadgeView(getActivity());
+            BadgeView badgeView = (BadgeView) image.getTag(R.id.image);
+            if(badgeView == null){
+                badgeView = new BadgeView(getActivity());
+                image.setTag(R.id.image, badgeView);
+            }
             if(replyListIsDisply.getMsgIsRead()){
                 badgeView.setTargetView(image);
                 badgeView.setBadgeMargin(5, 0, 0, 0);
@@ -1615,6 +1645,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     Map oneJournalMap  =(Map) oneMsgMap.get("oneJournalMap");
                     if(oneJournalMap == null){
                         Log.i("saas", "oneJournalMap = null");
+                        oneJournalMap = new HashMap();
                     }
                     if(!TextUtils.isEmpty((String)oneJournalMap.get("jrzj"))){
                         tv_one_msg_list_todaysummary.setText((String)oneJournalMap.get("jrzj"));
@@ -1750,6 +1781,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
             List replyList = (List) oneMsgMap.get("replyList");
             
             msg_list.removeAllViews();
+            msg_list.setVisibility(replyListIsDisply.getReplyListIsDisply() ? View.VISIBLE : View.GONE);
             
             OnClickListener sendMsg = new OnClickListener() {
                 
@@ -1784,7 +1816,8 @@ public class TabFragment extends BaseFragment implements OnClickListener
                         msg_reply_text.setText("");
                     }
                     msg_reply_text.requestFocus();
-                    msg_reply_text.addTextChangedListener(new TextWatcher() {
+                    msg_reply_text.removeTextChangedListener(replyWatcher);
+                    msg_reply_text.addTextChangedListener(replyWatcher = new TextWatcher() {
                         
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -3045,7 +3078,11 @@ public class TabFragment extends BaseFragment implements OnClickListener
                          try {
                              jsonStr = EntityUtils.toString(response.getEntity(),"utf-8");
                          } catch (Exception e){
-                             Log.e("saas", e.getMessage());
+                             Log.e("saas", String.valueOf(e.getMessage()));
+                             httpClient.getConnectionManager().shutdown();
+                             data.putBoolean("result", false);
+                             message.setData(data);
+                             spHandler.sendMessage(message);
                              return;
                          }
                                    
@@ -3054,6 +3091,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                              httpNode = gson.fromJson(jsonStr,
                                      new TypeToken<HttpNode>() {
                                      }.getType());
+                             data.putBoolean("result", true);
                          }
                          catch (Exception e) {
                              e.printStackTrace();
@@ -3063,6 +3101,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                      else{
                          data.putBoolean("result", false);
                      }
+                     httpClient.getConnectionManager().shutdown();
                      message.setData(data);
                      spHandler.sendMessage(message);
                  }
@@ -3072,6 +3111,10 @@ public class TabFragment extends BaseFragment implements OnClickListener
     private Handler spHandler = new Handler(){
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
+            if(!data.getBoolean("result") || httpNode == null){
+                CommUtils.showToast("获取数据出错！");
+                return;
+            }
             TreeControl tc = new TreeControl();
             Node node1 = tc.getTree(httpNode,null);
             if (selectReceiversDialog == null || !selectReceiversDialog.isShowing()) {
