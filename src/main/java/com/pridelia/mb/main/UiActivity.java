@@ -43,8 +43,9 @@ public class UiActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
 			backAnim();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
