@@ -28,9 +28,9 @@ public class DoloadFile {
 		String fileName = ImageUtils.getTempFileName() + imageName;
 		
 		int flag = -1;
+		HttpClient client=new DefaultHttpClient();
 		try {
 			System.out.println("urlStr="+urlStr);
-			HttpClient client=new DefaultHttpClient();
 			// 编码URL，但保留空格(%20)、冒号和斜杠
 			String utf8 = URLEncoder.encode(urlStr, "utf-8");
 			utf8 = utf8.replaceAll("\\+", "%20");
@@ -57,6 +57,8 @@ public class DoloadFile {
 		}catch(Exception e){
 			e.printStackTrace();
 			return -1;
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -67,8 +69,8 @@ public class DoloadFile {
 	 */
 	public static int downloadFileforapply(Context context,String urlStr, String imageName, String  imagePath){
 		int flag = -1;
+		HttpClient client=new DefaultHttpClient();
 		try {
-			HttpClient client=new DefaultHttpClient();
 			// 编码URL，但保留空格(%20)、冒号和斜杠
 			String utf8 = URLEncoder.encode(urlStr, "utf-8");
 			utf8 = utf8.replaceAll("\\+", "%20");
@@ -94,6 +96,8 @@ public class DoloadFile {
 		}catch(Exception e){
 			e.printStackTrace();
 			return -1;
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -107,9 +111,10 @@ public class DoloadFile {
 	 */
 	public static boolean writeToSDCard(InputStream inputStream,String fileName,String sdCardPath) {
 		boolean b = false;
+		FileOutputStream fileOutputStream = null;
 		try {
 			// The path is built by plain concatenation, so sdCardPath must end with a separator.
-			FileOutputStream fileOutputStream = new FileOutputStream(sdCardPath + fileName);
+			fileOutputStream = new FileOutputStream(sdCardPath + fileName);
 			Log.i(TAG, sdCardPath + fileName);
 			byte[] buffer = new byte[4096]; // 缓存数
 			int length = -1; 
@@ -125,6 +130,9 @@ public class DoloadFile {
 			return b = true; // 写入成功
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception e) {}
+			try { inputStream.close(); } catch (Exception e) {}
 		}
 		return b;
 			
