@@ -25,10 +25,12 @@ import com.saas.mainpage.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -86,17 +88,33 @@ public class ImageListActivity extends BaseActivity{
 						httppost.setHeader("Cookie", "JSESSIONID=" + cookie);
 						try{
 							HttpResponse httpResponse = httpClient.execute(httppost);
+							if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+								throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+							}
 							InputStream inputStream = httpResponse.getEntity().getContent();
 							// openFileOutput writes into getFilesDir(), the same place filePath
 							// points to. That lets instantiateItem find the file on the next pass.
-							FileOutputStream fos =getApplicationContext().openFileOutput(fileName, MODE_PRIVATE);
-							byte[] bt= new byte[1024];
-							int len;
-							while((len = inputStream.read(bt))!=-1){
-								fos.write(bt,0,len);
+							FileOutputStream fos = null;
+							boolean saved = false;
+							try {
+								fos =getApplicationContext().openFileOutput(fileName, MODE_PRIVATE);
+								byte[] bt= new byte[1024];
+								int len;
+								while((len = inputStream.read(bt))!=-1){
+									fos.write(bt,0,len);
+								}
+								fos.flush();
+								fos.close();
+								saved = true;
+							} finally {
+								if (fos != null) {
+									try { fos.close(); } catch (IOException ignored) { }
+								}
+								try { inputStream.close(); } catch (IOException ignored) { }
+								if (!saved) {
+									file.delete();
+								}
 							}
-							fos.flush();
-							fos.close();
 							// Decoding happens on the worker thread. The bitmap is only applied to
 							// the view on the main thread, when the "load" message arrives.
 							bundle.putParcelable("bitmap", BitmapFactory.decodeFile(filePath));
