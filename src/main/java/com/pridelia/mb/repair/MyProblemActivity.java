@@ -143,6 +143,7 @@ public class MyProblemActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						clearZero();
 						finish();
 						backAnim();
 					}
@@ -213,7 +214,12 @@ public class MyProblemActivity extends BaseActivity {
 				Uri ur = Uri.fromFile(new File(FileUtils.FILE_SDCARD, localTempImageFileName));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, ur);
 
-				startActivityForResult(intent, RESULT__TAKE_IMAGE);
+				try {
+					startActivityForResult(intent, RESULT__TAKE_IMAGE);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getApplicationContext(), "未找到相机应用",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
@@ -291,11 +297,13 @@ public class MyProblemActivity extends BaseActivity {
 					try {
 						response = httpClient.execute(httppost);
 					} catch (ConnectTimeoutException e) {
+						httpClient.getConnectionManager().shutdown();
 						data.putBoolean("timeout", true);
 						message.setData(data);
 						handler.sendMessage(message);
 						return;
 					} catch (Exception e) {
+						httpClient.getConnectionManager().shutdown();
 						data.putBoolean("otherException", true);
 						message.setData(data);
 						handler.sendMessage(message);
@@ -307,6 +315,10 @@ public class MyProblemActivity extends BaseActivity {
 							jsonStr = EntityUtils.toString(response.getEntity(),
 									"utf-8");
 						} catch (Exception e) {
+							httpClient.getConnectionManager().shutdown();
+							data.putBoolean("otherException", true);
+							message.setData(data);
+							handler.sendMessage(message);
 							Log.e(TAG_FLAG, e.getMessage());
 							return;
 						}
@@ -330,6 +342,7 @@ public class MyProblemActivity extends BaseActivity {
 					} else {
 						data.putBoolean("result", false);
 					}
+					httpClient.getConnectionManager().shutdown();
 					message.setData(data);
 					handler.sendMessage(message);
 				}
@@ -400,6 +413,8 @@ public class MyProblemActivity extends BaseActivity {
 				}
 			}
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getApplicationContext(), "未找到相机应用",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -485,8 +500,9 @@ public class MyProblemActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			clearZero();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -548,7 +564,7 @@ public class MyProblemActivity extends BaseActivity {
 						// 将适配器添加到spinner中去
 						spinner.setAdapter(adapter);
 						spinner.setSelection(selectPosition, true);
-						Object d = ((Map) list.get(selectPosition)).get("orgId");
+						Object d = list.isEmpty() ? null : ((Map) list.get(selectPosition)).get("orgId");
 						if (d != null && d instanceof Double) {
 							Double t = (Double) d;
 							orgId = t.intValue() + "";
@@ -730,6 +746,7 @@ public class MyProblemActivity extends BaseActivity {
 									});
 								}
 							} catch (ConnectTimeoutException e) {
+								httpClient.getConnectionManager().shutdown();
 								Message message = new Message();
 								Bundle data = new Bundle();
 								data.putBoolean("timeout", true);
@@ -737,6 +754,7 @@ public class MyProblemActivity extends BaseActivity {
 								handler.sendMessage(message);
 								return;
 							} catch (Exception e) {
+								httpClient.getConnectionManager().shutdown();
 								Message message = new Message();
 								Bundle data = new Bundle();
 								data.putBoolean("otherException", true);
