@@ -80,7 +80,9 @@ import org.apache.http.util.EntityUtils;
 				try {
 					response = httpClient.execute(httppost);
 				} catch (Exception e) {
-					// On a request failure no message is sent, so no toast is shown.
+					// On a request failure an empty message is sent, so the failure toast is shown.
+					httpClient.getConnectionManager().shutdown();
+					handler.sendEmptyMessage(0);
 					Log.e("saas", e.getMessage());
 					return;
 				}
@@ -92,6 +94,8 @@ import org.apache.http.util.EntityUtils;
 						jsonStr = EntityUtils.toString(response.getEntity(),
 								"utf-8");
 					} catch (Exception e) {
+						httpClient.getConnectionManager().shutdown();
+						handler.sendEmptyMessage(0);
 						Log.e("saas", e.getMessage());
 						return;
 					}
@@ -123,6 +127,7 @@ import org.apache.http.util.EntityUtils;
 				} else {
 					data.putBoolean("result", false);
 				}
+				httpClient.getConnectionManager().shutdown();
 				message.setData(data);
 				handler.sendMessage(message);
 			}
@@ -136,6 +141,10 @@ import org.apache.http.util.EntityUtils;
 				SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd");
 				for (int i = 0; questions != null && i < questions.size(); i++) {
 					Map map = (Map) questions.get(i);
+					Object id = map.get("id");
+					if (id instanceof Number) {
+						map.put("id", String.valueOf(((Number) id).longValue()));
+					}
 
 					String content = (String) map.get("content");
 					// Text longer than 10 characters is cut to its first 10 plus "...", so 12
@@ -151,7 +160,7 @@ import org.apache.http.util.EntityUtils;
 						// left as they are.
 						date = fm.parse(createTime);
 						map.put("createTime", fm.format(date));
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
