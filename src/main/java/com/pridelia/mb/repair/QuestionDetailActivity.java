@@ -218,7 +218,7 @@ public class QuestionDetailActivity extends BaseActivity {
 									 try {
 										 createDate2=dateFormat1.parse((String) oneQuestion.get("approveTime"));
 										 view2.setText(approveName+"于"+dateFormat2.format(createDate2)+"核准");
-									 } catch (ParseException e) {
+									 } catch (Exception e) {
 										e.printStackTrace();
 									 }
 									line.addView(view1);
@@ -242,7 +242,7 @@ public class QuestionDetailActivity extends BaseActivity {
 									 try {
 										 createDate3=dateFormat1.parse((String) oneQuestion.get("assignTime"));
 										 view4.setText(assignerName+"于"+dateFormat2.format(createDate3)+"派工");
-									 } catch (ParseException e) {
+									 } catch (Exception e) {
 										e.printStackTrace();
 									 }
 									line1.addView(view3);
@@ -486,7 +486,7 @@ public class QuestionDetailActivity extends BaseActivity {
 										}else{
 											Message message = new Message();
 											Bundle bundle = new Bundle();
-											bundle.putString("msg", (String) map.get("msg"));
+											bundle.putString("msg", map == null ? "服务器响应出错" : (String) map.get("msg"));
 											message.setData(bundle);
 											QuestionDetailActivity.this.handler.sendMessage(message);
 										}
@@ -552,6 +552,9 @@ public class QuestionDetailActivity extends BaseActivity {
 					try {
 						jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 					} catch (Exception e) {
+						data.putBoolean("otherException", true);
+						message.setData(data);
+						QuestionDetailActivity.this.handler.sendMessage(message);
 						Log.e("saas", e.getMessage());
 						return null;
 					}
@@ -599,7 +602,7 @@ public class QuestionDetailActivity extends BaseActivity {
 				this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public static int dip2px(Context context, float dpValue) {
@@ -635,7 +638,6 @@ public class QuestionDetailActivity extends BaseActivity {
 			  
 			   
 			   	message.setData(data);
-			   	this.workHandler2.sendMessage(message);
 			   	
 				new Thread(new Runnable(){
 					public void run(){
@@ -687,12 +689,10 @@ public class QuestionDetailActivity extends BaseActivity {
 						QuestionDetailActivity.this.msgResult = (String) map.get("msg");
 						data.putString("msg", msgResult);
 						data.putBoolean("result", true);
-						finish.setClickable(false);
-						endpic.setClickable(false);
 						
 					}else{
 						
-						QuestionDetailActivity.this.msgResult = (String) map.get("msg");
+						QuestionDetailActivity.this.msgResult = map == null ? "服务器响应出错" : (String) map.get("msg");
 						data.putString("msg", msgResult);
 						data.putBoolean("result", false);
 					}
@@ -731,6 +731,9 @@ public class QuestionDetailActivity extends BaseActivity {
 						final Bundle bundle = msg.getData();
 						boolean result = bundle.getBoolean("result");
 						if (result) {
+							finish.setClickable(false);
+							endpic.setClickable(false);
+							questionstate.setText("已完成");
 							String sm = bundle.getString("msg");
 							 CustomDialog.Builder builder = new CustomDialog.Builder(QuestionDetailActivity.this);
 					         builder.setTitle("提示");  
