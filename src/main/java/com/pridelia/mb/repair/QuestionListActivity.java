@@ -117,7 +117,7 @@ public class QuestionListActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				 // 数据区块到达最底部进行处理
-				if (lock != 1) {
+				if (lock != 1 && pageIndex < totalPage) {
 					lock = 1;
 					pageIndex = pageIndex + 1;
 					Toast.makeText(getApplicationContext(), "正在加载",
@@ -138,13 +138,14 @@ public class QuestionListActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
        	 finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
 	protected void onRestart(){
 		super.onRestart();
 		// 加载绘制数据列表 - 开始
+		pageIndex = 1;
 		mLoading.show();
 		//重新配置列表
 		new GetDataTask("load").execute();
@@ -193,12 +194,14 @@ public class QuestionListActivity extends BaseActivity {
 					response = httpClient.execute(httppost);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					return null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					httpClient.getConnectionManager().shutdown();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -213,6 +216,7 @@ public class QuestionListActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						result.put("result", false);
+						httpClient.getConnectionManager().shutdown();
 						return result;
 					}
 					
@@ -238,6 +242,7 @@ public class QuestionListActivity extends BaseActivity {
 				} else {
 					result.put("result", false);
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -255,11 +260,12 @@ public class QuestionListActivity extends BaseActivity {
 					if (m1 == null) {
 						// 追加时没有更多数据则进行提示
 						if ("append".equals(flag)) {
+							pageIndex--;
 							Toast.makeText(getApplicationContext(),
 									"已经是最后一页了", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							if(questionlist != null){ 
+							if(questionlist != null && mAdapter != null){ 
 								questionlist.clear();
 								mAdapter.notifyDataSetChanged();
 							}
@@ -272,10 +278,10 @@ public class QuestionListActivity extends BaseActivity {
 						Double d = (Double) m1.get("total");
 						totalPage = d.intValue();
 						
-						if(flag.equals("append")){
+						if(flag.equals("append") && questionlist != null && mAdapter != null){
 							questionlist.addAll(list);
 							mAdapter.notifyDataSetChanged();
-						}else if(flag.equals("refresh")){
+						}else if(flag.equals("refresh") && mAdapter != null){
 							if(questionlist != null){ 
 								questionlist.clear();
 								questionlist.addAll(list);
@@ -289,7 +295,7 @@ public class QuestionListActivity extends BaseActivity {
 							} else {
 								tv.setVisibility(View.GONE);
 							}
-						}else if(flag.equals("load")){
+						}else if(flag.equals("load") || mAdapter == null || questionlist == null){
 							questionlist = list;
 							 
 							// 无数据时显示提示
@@ -347,9 +353,14 @@ public class QuestionListActivity extends BaseActivity {
 						
 					}
 				} else {
+					if ("append".equals(flag)) {
+						pageIndex--;
+					}
 					Toast.makeText(getApplicationContext(), "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else if ("append".equals(flag)) {
+				pageIndex--;
 			}
 		}
 	}
