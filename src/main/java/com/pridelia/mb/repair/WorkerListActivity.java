@@ -157,7 +157,7 @@ public class WorkerListActivity extends BaseActivity{
 
 			@Override
 			public void onLastItemVisible() {
-				if(lock!=1){
+				if(lock!=1 && pageIndex<totalPage){
 					lock = 1;
 					pageIndex++;
 					new GetDataTask("append").execute();
@@ -265,13 +265,15 @@ public class WorkerListActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		pageIndex = 1;
 		mLoading.show();
 		new GetDataTask("load").execute();
 	}
@@ -321,12 +323,14 @@ public class WorkerListActivity extends BaseActivity{
 				response = httpclient.execute(httppost);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				httpclient.getConnectionManager().shutdown();
         		b.putBoolean("timeout",true);
         		msg.setData(b);
         		handler.sendMessage(msg);
         		return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				httpclient.getConnectionManager().shutdown();
         		b.putBoolean("otherException",true);
         		msg.setData(b);
         		handler.sendMessage(msg);
@@ -340,6 +344,7 @@ public class WorkerListActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					result.put("result", false);
+					httpclient.getConnectionManager().shutdown();
 					return result;
 				}
 				
@@ -367,6 +372,7 @@ public class WorkerListActivity extends BaseActivity{
 			}else{
 				result.put("result", false);
 			}	
+			httpclient.getConnectionManager().shutdown();
 			return result;
 		}
 
@@ -377,6 +383,9 @@ public class WorkerListActivity extends BaseActivity{
 			mPullRefreshListView.onRefreshComplete();
 			// 判断加载后结果
 			if(obj==null){
+				if("append".equals(flag)){
+					pageIndex--;
+				}
 				return;	
 			}
 			
@@ -390,6 +399,7 @@ public class WorkerListActivity extends BaseActivity{
 				if(m1==null){
 					//分页
 					if("append".equals(flag)){
+						pageIndex--;
 						Toast toast = Toast.makeText(getApplicationContext(), "已经是最后一页了",
 								Toast.LENGTH_SHORT);
 						toast.show();
@@ -415,7 +425,7 @@ public class WorkerListActivity extends BaseActivity{
 					workerQuestList.addAll(list);
 					mAdapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
-				}else if(flag.equals("refresh")){
+				}else if(flag.equals("refresh") && mAdapter != null){
 					if(workerQuestList != null){
 						workerQuestList.clear();
 						workerQuestList.addAll(list);
@@ -428,11 +438,13 @@ public class WorkerListActivity extends BaseActivity{
 					}else{
 						tv.setVisibility(View.GONE);
 					}
-				}else if(flag.equals("load")){
+				}else if(flag.equals("load") || flag.equals("refresh")){
 					workerQuestList = list;
 					TextView tv = (TextView)findViewById(R.id.info);
 					if(workerQuestList==null || workerQuestList.size()==0){
 						tv.setVisibility(View.VISIBLE);
+						mAdapter = null;
+						mPullRefreshListView.getRefreshableView().setAdapter(null);
 					}else{
 						tv.setVisibility(View.GONE);
 						ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -460,7 +472,9 @@ public class WorkerListActivity extends BaseActivity{
 					}
 				}
 			}else{
-			
+				if("append".equals(flag)){
+					pageIndex--;
+				}
 				Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
 			}	
 		}
