@@ -79,8 +79,8 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				newpassword=newpwd.getText().toString();
-				confpassword=confirmnewpwd.getText().toString();
+				newpassword=removeAllSpace(newpwd.getText().toString());
+				confpassword=removeAllSpace(confirmnewpwd.getText().toString());
 				if(newpassword==null||"".equals(newpassword)||confpassword==null||"".equals(confpassword)){
 					UIHelper.ToastMessage(context, "密码不能为空");
 				}else {		
@@ -101,8 +101,9 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){	
 			finish();
 			intoLoginActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	//修改密码跟后台交互
 	public void startRun(){
@@ -136,6 +137,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 					bundle = new Bundle();
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
+					httpClient.getConnectionManager().shutdown();
 					handler.sendMessage(msg);
 					return;
 				} catch (Exception e) {
@@ -143,6 +145,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 					bundle = new Bundle();
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
+					httpClient.getConnectionManager().shutdown();
 					handler.sendMessage(msg);
 					return;
 				}
@@ -154,8 +157,8 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 						// 获得HTTP响应的字符串
 						strResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
-						return;
+						Log.e("saas", "read response failed", e);
+						bundle.putBoolean("otherException", true);
 					}
 					// 将json数据转换为map对象
 					Gson gson = new Gson();
@@ -168,6 +171,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 						msgResult = (String) retMap.get("msg");
 					} catch (Exception e) {
 						e.printStackTrace();
+						bundle.putBoolean("otherException", true);
 					}
 					if (result) {
 						bundle.putBoolean("result", true);
@@ -180,6 +184,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 					bundle.putBoolean("result", false);
 				}
 				msg.setData(bundle);
+				httpClient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}).start();
