@@ -79,9 +79,9 @@ public class UpdatePwdActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				oldpassword=oldpwd.getText().toString();
-				newpassword=newpwd.getText().toString();
-				confpassword=confirmnewpwd.getText().toString();
+				oldpassword=removeAllSpace(oldpwd.getText().toString());
+				newpassword=removeAllSpace(newpwd.getText().toString());
+				confpassword=removeAllSpace(confirmnewpwd.getText().toString());
 				if((oldpassword!=null&&!"".equals(oldpassword))
 						&&(newpassword!=null&&!"".equals(newpassword))
 						&&(confpassword!=null&&!"".equals(confpassword))){		
@@ -134,8 +134,9 @@ public class UpdatePwdActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){		
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	//修改密码跟后台交互
 	public void startRun(){
@@ -171,6 +172,7 @@ public class UpdatePwdActivity extends BaseActivity {
 					bundle.putBoolean("timeout", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				} catch (Exception e) {
 					msg = new Message();
@@ -178,6 +180,7 @@ public class UpdatePwdActivity extends BaseActivity {
 					bundle.putBoolean("otherException", true);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}
 				msg = new Message();
@@ -188,7 +191,11 @@ public class UpdatePwdActivity extends BaseActivity {
 						// 获得HTTP响应的字符串
 						strResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					} catch (Exception e) {
-						Log.e("saas", e.getMessage());
+						Log.e("saas", String.valueOf(e.getMessage()));
+						bundle.putBoolean("otherException", true);
+						msg.setData(bundle);
+						handler.sendMessage(msg);
+						httpClient.getConnectionManager().shutdown();
 						return;
 					}
 					// 将json数据转换为map对象
@@ -213,6 +220,7 @@ public class UpdatePwdActivity extends BaseActivity {
 				} else {
 					bundle.putBoolean("result", false);
 				}
+				httpClient.getConnectionManager().shutdown();
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			}
