@@ -228,7 +228,6 @@ public class UpdateUserActivity extends BaseActivity {
                 if ((System.currentTimeMillis() - lastClick) <= 5000) {
                     return;
                 }
-                lastClick = System.currentTimeMillis();
                 if (boy.isChecked()) {
                     sex = "boy";
                 } else {
@@ -257,6 +256,7 @@ public class UpdateUserActivity extends BaseActivity {
                     paramMap.put("email", email);//邮箱
                     paramMap.put("myurl", myurl);//个人网址
                     paramMap.put("birth", birthtime);//出生日期
+                    lastClick = System.currentTimeMillis();
                     saveSubListener(paramMap);
                 }
             }
@@ -298,6 +298,7 @@ public class UpdateUserActivity extends BaseActivity {
                                     startActivityForResult(intent, 6);
                                 }
                             } catch (ActivityNotFoundException e) {
+                                Toast.makeText(context, "未找到相机应用", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -371,9 +372,13 @@ public class UpdateUserActivity extends BaseActivity {
                             return;
                         }
                         //光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || index < 0) {
+                            cursor.close();
+                            Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String path = cursor.getString(index);
                         cursor.close();
                         Log.i(TAG, "path=" + path);
                         Intent intent = new Intent(this, CropImageActivity.class);
@@ -405,9 +410,10 @@ public class UpdateUserActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void saveSubListener(Map paraMap) {
