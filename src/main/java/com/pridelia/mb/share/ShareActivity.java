@@ -456,6 +456,12 @@ public class ShareActivity extends BaseActivity {
              mDialog.dismiss();
              //判断后台是否返回数据及service层的异常情况
              if(backInfo==null){
+             	//上拉加载时保留原有数据
+             	if(UPREFRESH.equals(refreshFlag)){
+             		indexpage--;
+             		mPullListView.onPullUpRefreshComplete();
+             		return;
+             	}
              	//设置空数据
              	mListItems=new ArrayList<ShareInfo>();
          		adapter=new Share_Adapter(mListItems, ShareActivity.this,application, pageFlag, ShareActivity.this);		
@@ -483,6 +489,7 @@ public class ShareActivity extends BaseActivity {
              		if(data==null){
              			//上拉加载时不做处理
              			if(UPREFRESH.equals(refreshFlag)){
+             				mPullListView.onPullUpRefreshComplete();
              				return;
              			}
              			//当刷新后数据列表全部移除的时候，防止刷新后繁殖产生多条重复数据
@@ -656,7 +663,7 @@ public class ShareActivity extends BaseActivity {
  				switch (msg.what) {
  				case ZHUANFARECEIVE:
  					// Unboxing throws NullPointerException if the response has no result key.
- 					boolean result = (Boolean) backInfoJosn.get("result");
+ 					boolean result = backInfoJosn!=null&&(Boolean) backInfoJosn.get("result");
  					if(result){
  							//给转发消息列表添加信息
  						 if (mListItems!=null) {
