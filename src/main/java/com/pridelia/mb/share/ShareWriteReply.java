@@ -134,7 +134,7 @@ public class ShareWriteReply extends BaseActivity {
 										Toast.LENGTH_LONG).show();
 							}else{
 								
-								if (TextUtils.isEmpty(content)) {
+								if (TextUtils.isEmpty(EmojiFilter.filterEmoji(content))) {
 									UIHelper.ToastMessage(ShareWriteReply.this,
 											getResources().getString(R.string.nosupportemoji));
 									contentEditText.setText("");
