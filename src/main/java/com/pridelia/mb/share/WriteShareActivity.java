@@ -226,6 +226,7 @@ public class WriteShareActivity extends BaseActivity {
 		try {
 			startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 		} catch (ActivityNotFoundException e) {
+			UIHelper.ToastMessage(context, "没有可拍照的程序");
 		}
 	}
 
@@ -298,6 +299,8 @@ public class WriteShareActivity extends BaseActivity {
 			if (result == null) {
 				if (e != null) {
 					e.makeToast(context);
+				} else {
+					UIHelper.ToastMessage(context, "发布失败");
 				}
 			} else if (!result.getResult()) {
 				Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
