@@ -86,6 +86,7 @@ public class CacheManager {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 //删除该条消息
                 String sqlSingleMessage = "delete from message where msgId="+quote(msgId);
                 dbManager.executeSql(sqlSingleMessage);
@@ -387,6 +388,7 @@ public class CacheManager {
                 dbManager.setTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 dbManager.endTransaction();
                 Log.i("saas", "添加message");
@@ -479,6 +481,7 @@ public class CacheManager {
                             msgList.getOneJournalMap().setPjnr(cursorLog.getString(4));
                             cursorLog.moveToNext();
                         }
+                        cursorLog.close();
                     }
 
                     if (appLink.startsWith("approve")) {
@@ -494,6 +497,7 @@ public class CacheManager {
                             msgList.getApplyfile().add(applyFile);
                             cursorApply.moveToNext();
                         }
+                        cursorApply.close();
                     }
 
                     if (appLink.startsWith("share")) {
@@ -511,6 +515,7 @@ public class CacheManager {
                             msgList.getFile().add(shareFile);
                             cursorFile.moveToNext();
                         }
+                        cursorFile.close();
                         Cursor cursorPic = dbManager.findById("shareextrapic", "msgId", Integer.parseInt(msgList.getMsgId()), new String[]{"picName", "picPath", "picid"});
                         cursorPic.moveToFirst();
                         while (!cursorPic.isAfterLast()) {
@@ -524,6 +529,8 @@ public class CacheManager {
                             msgList.getPic().add(sharePic);
                             cursorPic.moveToNext();
                         }
+                        cursorPic.close();
+                    }
                         //处理评论
                         Cursor cursorMsgReply = dbManager.findById("msg_reply", "msgId", Integer.parseInt(msgList.getMsgId()), new String[]{"app_id", "reply_user", "reply_content", "reply_time","reply_tag"});
                         cursorMsgReply.moveToFirst();
@@ -542,9 +549,7 @@ public class CacheManager {
                             msgList.getReplyList().add(m);
                             cursorMsgReply.moveToNext();
                         }
-
-
-                    }
+                        cursorMsgReply.close();
 
                     msgList.setPicUrl(cursor.getString(5));
                     msgList.setName(cursor.getString(6));
@@ -554,6 +559,7 @@ public class CacheManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             msgs.getMsgTimeline().setList(detailInfos);
             return msgs;
         } catch (Exception e) {
@@ -607,6 +613,7 @@ public class CacheManager {
                             oneJournalMap.put("pjnr", cursorLog.getString(4));
                             cursorLog.moveToNext();
                         }
+                        cursorLog.close();
                         msgList.put("oneJournalMap", oneJournalMap);
 
                     }
@@ -623,6 +630,7 @@ public class CacheManager {
                             applyfile.add(applyMap);
                             cursorApply.moveToNext();
                         }
+                        cursorApply.close();
                         msgList.put("applyfile", applyfile);
                     }
                     if (appLink.startsWith("share")) {
@@ -639,6 +647,7 @@ public class CacheManager {
                             files.add(fileMap);
                             cursorFile.moveToNext();
                         }
+                        cursorFile.close();
                         msgList.put("file", files);
                         Cursor cursorPic = dbManager.findById("shareextrapic", "msgId", ((Double) msgList.get("msgId")).intValue(), new String[]{"picName", "picPath", "picid"});
 
@@ -652,6 +661,7 @@ public class CacheManager {
                             msgtopics.add(fileMap);
                             cursorPic.moveToNext();
                         }
+                        cursorPic.close();
                         msgList.put("pic", msgtopics);
 
                     }
@@ -663,6 +673,7 @@ public class CacheManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             return ms;
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,6 +722,7 @@ public class CacheManager {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -850,6 +862,7 @@ public class CacheManager {
                 lt.add(userCache);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             return lt;
         } catch (Exception e) {
