@@ -25,6 +25,8 @@ public class ImageFactory {
 	
 	/** The compressed image. */
 	private ByteArrayOutputStream baos;
+	/** Whether the last save wrote the compressed image. */
+	private boolean saved;
 	private float ww = 480.0F;
 	private float hh = 800.0F;
 	/** Compressed image size(KB). */
@@ -116,7 +118,8 @@ public class ImageFactory {
 			// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 			bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 			baos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+			if (bitmap != null)
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			result = bitmap;
 		}
 		return result;
@@ -130,6 +133,8 @@ public class ImageFactory {
 	 * @return
 	 */
 	public boolean quality(Bitmap bitmap) {
+		if (bitmap == null)
+			return false;
 		int options = 100;
 		int maxSize = quality;
 		ByteArrayOutputStream baos = null;
@@ -137,9 +142,9 @@ public class ImageFactory {
 			baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			// The size is measured in whole KB, because integer division truncates. Quality drops
-			// by 10 each pass until that value is at most the quality field: with 300, anything
-			// under 301*1024 bytes passes.
-			while ((baos.toByteArray().length / 1024) > maxSize) {
+			// by 10 each pass, stopping at 0, until that value is at most the quality field: with
+			// 300, anything under 301*1024 bytes passes.
+			while ((baos.toByteArray().length / 1024) > maxSize && options > 0) {
 				baos.reset();
 				options -= 10;
 				bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -155,7 +160,7 @@ public class ImageFactory {
 				}
 			}
 		}
-		return true;
+		return saved;
 	}
 	
 	/**
@@ -166,20 +171,25 @@ public class ImageFactory {
 	 */
 	private void save(String srcPath, ByteArrayOutputStream baos) {
 		File file = new File(srcPath);// 重新生成文件
+		saved = false;
 		try {
 			String srcName = file.getPath();
 			
-			// "/a/b.png" becomes "/a/b_compress.jpg". With no dot, the path only gets ".jpg"
-			// appended, with no suffix.
+			// "/a/b.png" becomes "/a/b_compress.jpg". With no dot in the file name, the path only
+			// gets ".jpg" appended, with no suffix.
 			final int point = file.getAbsolutePath().lastIndexOf('.');
-			if (point > -1 && point < file.getAbsolutePath().length()) {
+			if (point > file.getAbsolutePath().lastIndexOf(File.separatorChar) && point < file.getAbsolutePath().length()) {
 				srcName = file.getAbsolutePath().substring(0, point) + newFile;
 			}
 			srcNew = srcName + ".jpg";
 			FileOutputStream fos = new FileOutputStream(srcNew);
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			saved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
