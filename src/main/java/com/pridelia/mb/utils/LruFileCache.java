@@ -86,7 +86,7 @@ public class LruFileCache {
 						return bitmap;
 					}
 				}else{
-					 fis= context.openFileInput(fileName);
+					 fis= new FileInputStream(new File(context.getCacheDir(), fileName));
 				}
 				bitmap = BitmapFactory.decodeStream(fis);
 				fis.close();
@@ -140,9 +140,12 @@ public class LruFileCache {
 					}
 					File cacheFile = ff;
 					FileOutputStream fOut = new FileOutputStream(cacheFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
-			        fOut.flush();
-			        fOut.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
+				        fOut.flush();
+					} finally {
+				        fOut.close();
+					}
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				}
@@ -152,11 +155,14 @@ public class LruFileCache {
 				//将文件保存到缓存目录中
 				String fileName = MD5.getMd5Value(key.toString()).toString();
 				// Without an SD card the bitmap is written to the cache dir at quality 50.
-				File cacheFile = File.createTempFile(fileName, "",context.getCacheDir());
+				File cacheFile = new File(context.getCacheDir(), fileName);
 				FileOutputStream fOut = new FileOutputStream(cacheFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG,50, fOut);
-		        fOut.flush();
-		        fOut.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG,50, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 			}	
