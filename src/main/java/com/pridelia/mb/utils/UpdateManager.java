@@ -288,8 +288,8 @@ public class UpdateManager {
 									&& appname.equals(json.get("appname")
 											.toString())) {
 								// This worker thread needs a looper to build the dialog and run
-								// its button callbacks. Looper.loop() below blocks this thread
-								// from then on.
+								// its button callbacks. Looper.loop() below blocks this thread until a
+								// button quits it.
 								Looper.prepare();
 								Log.i("apkUrl", apkUrl);
 								int isForceUpgrade = Integer.parseInt(json.get(
@@ -331,15 +331,22 @@ public class UpdateManager {
 							} else {
 								Looper.prepare();
 								initLogin();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						} else {
 							Looper.prepare();
 							initLogin();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						Bundle bundle = new Bundle();
+						bundle.putBoolean("otherException", true);
+						message.setData(bundle);
+						loginHandler.sendMessage(message);
 					}
 				}
 			}
@@ -373,6 +380,7 @@ public class UpdateManager {
 	 * 提示强制更新对话框
 	 */
 	private void showForceNoticeDialog() {
+		final Looper looper = Looper.myLooper();
 		// 构造对话框
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 		// A forced upgrade cannot be dismissed with back. Both buttons end the whole app, and "下载"
@@ -386,6 +394,7 @@ public class UpdateManager {
 			public void onClick(DialogInterface dialog, int which) {
 				createUpdateNotify();
 				dialog.dismiss();
+				looper.quit();
 				SysApplication.getInstance().exit();
 			}
 		});
@@ -394,6 +403,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				looper.quit();
 				SysApplication.getInstance().exit();
 			}
 		});
@@ -405,6 +415,7 @@ public class UpdateManager {
 	 * 提示用户更新对话框
 	 */
 	private void showNoticeDialog() {
+		final Looper looper = Looper.myLooper();
 		// 构造对话框
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 		builder.setTitle("软件版本更新");
@@ -417,6 +428,7 @@ public class UpdateManager {
 				createUpdateNotify();
 				dialog.dismiss();
 				initLogin();
+				looper.quit();
 			}
 		});
 		// 稍后更新
@@ -425,6 +437,7 @@ public class UpdateManager {
 			public void onClick(DialogInterface dialog, int which) {
 				initLogin();
 				dialog.dismiss();
+				looper.quit();
 			}
 		});
 		noticeDialog = builder.create();
@@ -562,10 +575,12 @@ public class UpdateManager {
 					Double entId = (Double) loginInfo.get("entId");
 					// 将登录用户id,保存到本地
 					String id = loginInfo.get("userId").toString();
-					// The id arrives as a Double string such as "42.0", which becomes "42". An id
-					// without "." makes indexOf return -1, substring throws, and the catch below
-					// reports a data error.
-					userId = id.substring(0, id.indexOf("."));
+					// A numeric id arrives as a Double and keeps its whole value, e.g. 42.0 becomes
+					// "42". A non-numeric id without "." makes indexOf return -1, substring throws,
+					// and the catch below reports a data error.
+					userId = loginInfo.get("userId") instanceof Double ? String
+							.valueOf(((Double) loginInfo.get("userId")).longValue())
+							: id.substring(0, id.indexOf("."));
 					SharedPreferences sc = mContext.getSharedPreferences(
 							"entId", Activity.MODE_PRIVATE);
 					sc.edit().putString("userId", userId).commit();
@@ -717,14 +732,17 @@ public class UpdateManager {
 		public void run() {
 			// If the file cannot be created, nothing is downloaded and no error is reported.
 			File file = FileUtils.createRealFile(savePath, saveFileName);
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try {
 				if (file != null) {
 					URL url = new URL(apkUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					int size = conn.getContentLength();
 					System.out.println("-- 文件大小 -->" + size);
-					InputStream in = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
+					in = conn.getInputStream();
+					fos = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int len, cur, progress = 0;
 					float count = 0f;
@@ -766,6 +784,24 @@ public class UpdateManager {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
