@@ -84,6 +84,8 @@ public class SelectShareOperateDialog extends Dialog implements OnClickListener 
 	public void onClick(View v) {
 		// Clicks are forwarded without dismissing the dialog, so the listener picks the action by
 		// view id and closes the dialog itself.
-		listener.onClick(v);
+		if (listener != null) {
+			listener.onClick(v);
+		}
 	}
 }
