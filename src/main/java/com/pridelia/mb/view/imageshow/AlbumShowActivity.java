@@ -1,7 +1,7 @@
 package com.pridelia.mb.view.imageshow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +30,13 @@ import com.saas.mainpage.R;
  */
 public class AlbumShowActivity extends Activity {
 	private List<ImageItem> items = new ArrayList<ImageItem>();
-	private Map<String, Bitmap> thumbs = new HashMap<String, Bitmap>();
+	private static final int MAX_THUMBS = 60;
+	private Map<String, Bitmap> thumbs = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+			return size() > MAX_THUMBS;
+		}
+	};
 	private int count;
 	private int selected = 0;
 	private Button ok;
