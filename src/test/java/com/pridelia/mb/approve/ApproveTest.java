@@ -207,6 +207,7 @@ public class ApproveTest extends StandInTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void detailShowsApplicationAndTimeline() throws Exception {
 		ApplyDetailActivity a = detail(9, "copy");
 		assertEquals("请假审批", text(a, R.id.tv_activity_apply_detail_applytype));
@@ -215,6 +216,11 @@ public class ApproveTest extends StandInTest {
 		assertEquals("总经理", text(a, R.id.tv_activity_apply_detail_createrjob));
 		ListView tl = (ListView) a.findViewById(R.id.nslv_activity_apply_detail_applycopy);
 		assertEquals(2, tl.getAdapter().getCount()); // boss copied to demo, then admin pending
+
+		// a copy sent in the noon hour comes after an approval made at 11:00
+		((List<Object>) apply(6).get("copies")).add(new LinkedHashMap<>(Map.of("senderId", 4, "userId", 2, "copydate", "2026-12-10T12:30:00")));
+		ListView six = (ListView) detail(6, "applyed").findViewById(R.id.nslv_activity_apply_detail_applycopy);
+		assertEquals(2, ((com.pridelia.mb.bean.TimeShaftItem) six.getAdapter().getItem(0)).getType());
 	}
 
 	@Test
@@ -344,6 +350,9 @@ public class ApproveTest extends StandInTest {
 		ApplyListActivity l = start(ApplyListActivity.class, "pageFlag", "myapprove");
 		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) l.findViewById(R.id.applyList)).getRefreshableView();
 		await(() -> lv.getAdapter() != null && lv.getCount() - lv.getHeaderViewsCount() == 5);
+		l.findViewById(R.id.add_apply).performClick(); // then back out of the new application
+		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(5, lv.getCount() - lv.getHeaderViewsCount());
 		ApplySetupActivity s = start(ApplySetupActivity.class, "pageFlag", "set");
 		s.findViewById(R.id.addtype).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -378,6 +387,16 @@ public class ApproveTest extends StandInTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btn_custom_dialog_positive);
 		await(() -> Long.valueOf(2).equals(apply(3).get("approvalstate")));
 		assertEquals("同意出差", row(3, "approvers", 0).get("content"));
+	}
+
+	@Test
+	public void olderNewDetailShowsCreationWithoutTime() throws Exception {
+		apply(3).remove("datetime");
+		ApplyDetailNewActivity a = start(ApplyDetailNewActivity.class, "applyId", "3", "pageFlag", "myapprove", "msgFlag", "apply");
+		await(() -> text(a, R.id.applyinfotext).contains("赴上海参加展会"));
+		ListView t = (ListView) a.findViewById(R.id.applytimershaft);
+		View first = t.getAdapter().getView(0, null, t);
+		assertEquals("王总的出差申请  ", ((TextView) first.findViewById(R.id.timershaftinfo)).getText().toString());
 	}
 
 	@Test

@@ -249,6 +249,11 @@ public class RepairTest extends StandInTest {
 		awaitTrue(a::isFinishing, 5000);
 		assertEquals("6", repair(3).get("state"));
 		assertEquals("已撤销", text(question(3), R.id.questionstate));
+		// one not yet approved has no approval or assignment time
+		QuestionDetailActivity pending = question(1);
+		((CommonTitleBarView) pending.findViewById(R.id.common_title_bar)).getRightClickableArea().performClick();
+		awaitTrue(pending::isFinishing, 5000);
+		assertEquals("已撤销", text(question(1), R.id.questionstate));
 	}
 
 	@Test
@@ -334,6 +339,7 @@ public class RepairTest extends StandInTest {
 		awaitTrue(() -> lv.getAdapter() != null, 5000);
 		assertEquals(3, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("3", ((TextView) row.findViewById(R.id.positionid)).getText().toString());
 		assertEquals("办公室空调不制冷，开...", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
 		assertEquals("2026-12-08", ((TextView) row.findViewById(R.id.createView)).getText().toString());
 	}

@@ -88,6 +88,10 @@ public class SetupTest extends StandInTest {
 		crop.findViewById(R.id.btn_crop_ok).performClick();
 		shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
+		type(a, R.id.username, ""); // refused, then mended and saved at once
+		a.findViewById(R.id.save).performClick();
+		assertTrue(toasted("姓名不能为空!"));
+		type(a, R.id.username, "张大明");
 		a.findViewById(R.id.save).performClick();
 		awaitTrue(a::isFinishing, 10000);
 		assertTrue(toasted("修改成功"));
@@ -118,6 +122,15 @@ public class SetupTest extends StandInTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("密码修改成功", ((TextView) d.findViewById(R.id.tv_custom_dialog_message)).getText().toString());
 		login("boss", "bossNew123");
+	}
+
+	@Test
+	public void newPasswordIsMeasuredWithoutItsSpaces() throws Exception {
+		login("clerk", "clerk123");
+		changePassword("clerk123", "abcd efg");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("密码长度应为8-20个字符之间", ((TextView) d.findViewById(R.id.tv_custom_dialog_message)).getText().toString());
+		assertEquals("clerk123", StandIn.find("users", "account", "clerk").get("password"));
 	}
 
 	@Test

@@ -137,7 +137,8 @@ public class ShareTest extends StandInTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		BaseTools.bimp.getDrr().add(pic.getAbsolutePath());
-		File doc = new File(dir, "议程.txt");
+		File doc = new File(dir, "my docs/议程.txt");
+		doc.getParentFile().mkdirs();
 		Files.write(doc.toPath(), "议程".getBytes("UTF-8"));
 		w.findViewById(R.id.tv_activity_writeshare_addfile).performClick();
 		shadowOf(w).receiveResult(next(w), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
@@ -150,6 +151,7 @@ public class ShareTest extends StandInTest {
 		assertEquals("[4]", String.valueOf(s.get("copyuserIds")));
 		assertEquals(1, ((List<?>) s.get("pics")).size());
 		assertEquals("议程.txt", ((Map<?, ?>) ((List<?>) s.get("files")).get(0)).get("fileName"));
+		assertEquals("议程", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 		assertTrue(StandIn.table("messages").stream().anyMatch(m -> "4".equals(String.valueOf(m.get("userId")))
 				&& "share/toShareInfo.action?pageFlag=shareme&shareId=3".equals(m.get("appLink"))));
 
@@ -192,6 +194,10 @@ public class ShareTest extends StandInTest {
 		ListView replies = (ListView) d.findViewById(R.id.share_replydetail_all_reply);
 		replies.getAdapter().getView(0, null, replies).findViewById(R.id.share_reply_reply).performClick();
 		ShareWriteReply w = Robolectric.buildActivity(ShareWriteReply.class, next(d)).setup().get();
+		((EditText) w.findViewById(R.id.share_write_reply_content)).setText("😀😀"); // emoji alone is refused
+		((CommonTitleBarView) w.findViewById(R.id.cmt_activity_sharewritereply_common_title_bar)).getRightTextView().performClick();
+		assertEquals(w.getString(R.string.nosupportemoji), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1100); // past the repeat-tap guard (Prevent_Repeat_Click: 1 s of wall time)
 		((EditText) w.findViewById(R.id.share_write_reply_content)).setText("材料已经准备好了");
 		((CommonTitleBarView) w.findViewById(R.id.cmt_activity_sharewritereply_common_title_bar)).getRightTextView().performClick();
 		await(w::isFinishing);

@@ -242,6 +242,22 @@ public class SignTest extends StandInTest {
 		assertFalse(((SignInItem) lv.getAdapter().getItem(3)).isHasData());
 	}
 
+	@Test
+	public void oneDayRecordWithoutStateShowsUnknownState() throws Exception {
+		Map<String, Object> noState = new LinkedHashMap<>(StandIn.table("signs").get(1));
+		noState.put("shouldSignTime", "18:00");
+		noState.put("dayTime", "2026-12-15");
+		noState.put("signTime", "2026-12-15T18:05:00");
+		noState.put("signState", null);
+		StandIn.table("signs").add(noState);
+		ShowOneDaySignDataActivity a = Robolectric.buildActivity(ShowOneDaySignDataActivity.class,
+				new Intent(app, ShowOneDaySignDataActivity.class).putExtra("day", "2026-12-15")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_activity_checkwork_new_detail_signdata);
+		awaitTrue(() -> lv.getAdapter() != null, 5000);
+		SignInItem it = (SignInItem) lv.getAdapter().getItem(3);
+		assertEquals("签退18:00未知状态", it.getSignType() + it.getNormalTime() + it.getSignStateInfo());
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

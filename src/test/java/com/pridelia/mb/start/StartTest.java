@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.StandIn;
@@ -156,6 +157,9 @@ public class StartTest extends StandInTest {
 			type(screens[i], R.id.username, names[i]);
 			type(screens[i], R.id.email, names[i] + "@mail.example");
 			type(screens[i], R.id.password, names[i] + "pass1");
+			type(screens[i], R.id.repassword, names[i] + "pass2");
+			screens[i].findViewById(R.id.regitser_btn).performClick();
+			toast("两次密码输入不一致！"); // mended at once, the next tap registers
 			type(screens[i], R.id.repassword, names[i] + "pass1");
 			screens[i].findViewById(R.id.regitser_btn).performClick();
 			dialog("注册成功，请查收邮件");
@@ -223,6 +227,19 @@ public class StartTest extends StandInTest {
 		UiActivity u = Robolectric.buildActivity(UiActivity.class, started(UiActivity.class)).setup().get();
 		assertEquals("file:///android_asset/html/fuwutiaokuan.html", shadowOf((WebView) u.findViewById(R.id.webview1)).getLastLoadedUrl());
 		assertTrue(new String(app.getAssets().open("html/fuwutiaokuan.html").readAllBytes(), "UTF-8").contains("<html"));
+	}
+
+	@Test
+	public void savedAccountWithALargeIdKeepsItWhole() throws Exception {
+		Map<String, Object> big = new LinkedHashMap<>(StandIn.find("users", "account", "demo"));
+		big.put("id", 12345678);
+		big.put("account", "big");
+		StandIn.table("users").add(big);
+		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit()
+				.putString("MAP_LOGIN_USERNAME", "big").putString("MAP_LOGIN_PASSWORD", "demo123").commit();
+		Robolectric.buildActivity(Welcome.class).setup();
+		started(MainActivity.class);
+		assertEquals("12345678", app.getSharedPreferences("entId", 0).getString("userId", ""));
 	}
 
 	@Test
