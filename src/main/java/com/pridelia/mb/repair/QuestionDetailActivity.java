@@ -11,8 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -626,19 +624,6 @@ public class QuestionDetailActivity extends BaseActivity {
 			  this.questionstate = (TextView)p.findViewById(R.id.questionstate);
 			   this.finish =(TextView) p.findViewById(R.id.finish);
 			   
-			   android.os.Message message = new android.os.Message();
-			   Bundle data = new Bundle();
-			  
-			   
-			   ParcelableView parcelableView =new  ParcelableView(this.finish);
-			   data.putParcelable("endVi", parcelableView);
-			   
-			   ParcelableView parcelableView1 =new  ParcelableView(this.questionstate);
-			   data.putParcelable("questionstate", parcelableView1);
-			  
-			   
-			   	message.setData(data);
-			   	
 				new Thread(new Runnable(){
 					public void run(){
 				
@@ -708,22 +693,6 @@ public class QuestionDetailActivity extends BaseActivity {
 	
 	
 	/*
-	 * 完工时修改状态文字
-	 * */
-	private Handler workHandler2 = new Handler(){
-		public void handleMessage(android.os.Message msg) {
-			Bundle bundle = msg.getData();
-			ParcelableView parcelableView = (ParcelableView) bundle.getParcelable("endVi");
-			
-			TextView view = (TextView)parcelableView.view;
-			
-			ParcelableView parcelableView1 = (ParcelableView) bundle.getParcelable("questionstate");
-			TextView view1 = (TextView)parcelableView1.view;
-				view1.setText("已完成");
-		};
-	};
-	
-	/*
 	 * 完工后成功的提示框
 	 * */
 				private Handler workHandler = new Handler(){
@@ -755,22 +724,6 @@ public class QuestionDetailActivity extends BaseActivity {
 					};
 				};
 	
-				
-				class ParcelableView  implements Parcelable {
-					//被包装传递的视图
-					View view =null;
-					public ParcelableView(View testView) {
-						view = testView;
-					}
-					
-					@Override
-					public int describeContents() {
-						return 0;
-					}
-					@Override
-					public void writeToParcel(Parcel dest, int flags) {
-					}
-				}
 				
 				class ViewPageAdapter extends PagerAdapter {
 					private List list;
