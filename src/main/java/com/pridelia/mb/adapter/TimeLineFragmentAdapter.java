@@ -34,7 +34,6 @@ import com.pridelia.mb.bean.DeleteMsgGetBean;
 import com.pridelia.mb.bean.GetInfo;
 import com.pridelia.mb.bean.PraiseGetBean;
 import com.pridelia.mb.bean.PraiseSend;
-import com.pridelia.mb.bean.ShareFile;
 import com.pridelia.mb.bean.msg.MsgDetailInfo;
 import com.pridelia.mb.bean.send.AddReplySend;
 import com.pridelia.mb.bean.send.DeleteMsgBeanSend;
@@ -530,7 +529,6 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 				holder.tv_timelineitem_files.setVisibility(View.VISIBLE);
 				holder.tv_timelineitem_files.setText("附件"
 						+ data.get(position).getFile().size() + "个");
-				files = data.get(position).getFile();
 				holder.tv_timelineitem_files
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1287,13 +1285,12 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 		return path;
 	}
 
-	/**
-	 * Shared across rows. files and paths hold whatever the most recent bind or click put there.
-	 */
-	ArrayList<ShareFile> files;
 	private ArrayList<Integer> approveIsloading; 
 	private Gson gson;
 	private ListView listView;
+	/**
+	 * Shared across rows. paths holds whatever the most recent click put there.
+	 */
 	ArrayList<String> paths;
 
 	/**
