@@ -182,7 +182,7 @@ public class ApplyNewEditActivity extends BaseActivity {
 				Toast.makeText(context, "连接失败！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (result != null && Boolean.TRUE.equals(result.get("result")) && result.get("object") != null) {
+			if (Boolean.TRUE.equals(result.get("result")) && result.get("object") != null) {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>) result.get("object")).get("list");
 				if (list != null) {
 					types.addAll(list);
