@@ -1754,19 +1754,19 @@ public class TabFragment extends BaseFragment implements OnClickListener
             TextView replyCount   = (TextView) onemsgview.findViewById(R.id.msg_reply_count);
             
             //获取小数点的位置
-            if(((String)oneMsgMap.get("approveCount").toString()).indexOf(".") > 0){
-                int approveCountNum = Integer.parseInt(((String)oneMsgMap.get("approveCount").toString()).substring(0, ((String)oneMsgMap.get("approveCount").toString()).indexOf(".")));
+            if(oneMsgMap.get("approveCount").toString().indexOf(".") > 0){
+                int approveCountNum = Integer.parseInt(oneMsgMap.get("approveCount").toString().substring(0, oneMsgMap.get("approveCount").toString().indexOf(".")));
                 if(approveCountNum < 0){
                     approveCountNum = 0;
                 }
                 approveCount.setText(approveCountNum+"");
             }
             else{
-                approveCount.setText((String)oneMsgMap.get("approveCount").toString());
+                approveCount.setText(oneMsgMap.get("approveCount").toString());
             }
             
             if(oneMsgMap.get("reply_count")!=null){
-                replyCount.setText(((String)oneMsgMap.get("reply_count").toString()).substring(0, ((String)oneMsgMap.get("reply_count").toString()).indexOf(".")));
+                replyCount.setText(oneMsgMap.get("reply_count").toString().substring(0, oneMsgMap.get("reply_count").toString().indexOf(".")));
             }
             
             LinearLayout msg_bottom = (LinearLayout) onemsgview.findViewById(R.id.msg_bottom);
