@@ -126,7 +126,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 		        HttpResponse response;
 				try {
 					List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-					params.add(new BasicNameValuePair("npassword",removeAllSpace(newpassword)));
+					params.add(new BasicNameValuePair("npassword",newpassword));
 					//services接口
 					HttpPost httppost = new HttpPost("http://app.example/saas/moble/userEitdDefaultPwd.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+ sessionid);

@@ -159,8 +159,8 @@ public class UpdatePwdActivity extends BaseActivity {
 		        HttpResponse response;
 				try {
 					List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-					params.add(new BasicNameValuePair("password",removeAllSpace(oldpassword)));
-					params.add(new BasicNameValuePair("npassword",removeAllSpace(newpassword)));
+					params.add(new BasicNameValuePair("password",oldpassword));
+					params.add(new BasicNameValuePair("npassword",newpassword));
 					//services接口
 					HttpPost httppost = new HttpPost("http://app.example/saas/moble/userEitdpwd.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+ sessionid);
