@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -51,6 +52,8 @@ public class StandIn {
 	/** session id -> user id */
 	public static final Map<String, Object> SESSIONS = new ConcurrentHashMap<>();
 	static final Map<String, String> SMS = new ConcurrentHashMap<>();
+	/** actions that others could read: asked over plain HTTP, or with the session id in the URL */
+	public static final Set<String> EXPOSED = ConcurrentHashMap.newKeySet();
 	static final Object LOCK = new Object(); // handlers run one at a time: areas need no locking of their own
 
 	static HttpServer http, https;
@@ -65,6 +68,7 @@ public class StandIn {
 		}
 		SESSIONS.clear();
 		SMS.clear();
+		EXPOSED.clear();
 		uploads = 0;
 		files = Files.createTempDirectory("standin");
 		ROUTES.clear();
@@ -164,6 +168,7 @@ public class StandIn {
 				return;
 			}
 			r.action = m.group(1);
+			if (js >= 0 || !(ex instanceof HttpsExchange)) EXPOSED.add(r.action);
 			Handler h = ROUTES.get(r.action);
 			if (h == null) {
 				send(ex, 404, "text/plain", ("no action " + r.action).getBytes());

@@ -1,5 +1,6 @@
 package com.pridelia.mb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -48,6 +52,15 @@ public abstract class StandInTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** No session, password or code travels where others can read it; the update check carries none of them. */
+	@After
+	public void nothingSentInTheClear() {
+		Set<String> exposed = new TreeSet<>(StandIn.EXPOSED);
+		StandIn.EXPOSED.clear();
+		exposed.remove("checkAppVersion");
+		assertEquals("asked over plain HTTP or with the session in the URL", Collections.emptySet(), exposed);
 	}
 
 	/** Runs the main looper, 100 ms of its clock at a time, until cond holds; fails after ms. */

@@ -23,7 +23,7 @@ public class WidgetsTest extends StandInTest {
 	@Test
 	public void orgTreeListsExpandsAndReturnsCheckedUsers() throws Exception {
 		login("demo", "demo123");
-		String json = AppContext.getInstance().netServer(null, "http://saas.example/saas/moble/showOrgUser.action");
+		String json = AppContext.getInstance().netServer(null, "https://saas.example/saas/moble/showOrgUser.action");
 		Node root = new TreeControl().getTree(new Gson().fromJson(json, HttpNode.class), null);
 		Context c = RuntimeEnvironment.getApplication();
 		TreeAdapter ta = new TreeAdapter(c, root);

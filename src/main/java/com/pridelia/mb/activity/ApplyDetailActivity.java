@@ -194,7 +194,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				showProgressDialog(ApplyDetailActivity.this, R.string.isloading);
 				// Cancel, archive and cancel-archive all use OperateApply and differ in the
 				// endpoint. On success the broadcast is sent and this screen closes.
-				new OperateApply("http://app.example/saas/moble/cancelApply.action",1).execute(sendentity);
+				new OperateApply("https://app.example/saas/moble/cancelApply.action",1).execute(sendentity);
 			 }
 		});
 	  tv_activity_apply_detail_pigeonhole.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class ApplyDetailActivity extends BaseActivity {
 			OprateApplySend sendentity = new OprateApplySend();
 			sendentity.setApplyId(applyId);
 			showProgressDialog(ApplyDetailActivity.this, R.string.isloading);
-			new OperateApply("http://app.example/saas/moble/guidangApply.action",2).execute(sendentity);
+			new OperateApply("https://app.example/saas/moble/guidangApply.action",2).execute(sendentity);
 	 }
     });
 	  tv_activity_apply_detail_copy.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class ApplyDetailActivity extends BaseActivity {
 			OprateApplySend sendentity = new OprateApplySend();
 			sendentity.setApplyId(applyId);
 			showProgressDialog(ApplyDetailActivity.this, R.string.isloading);
-			new OperateApply("http://app.example/saas/moble/cancelGdApply.action",3).execute(sendentity);
+			new OperateApply("https://app.example/saas/moble/cancelGdApply.action",3).execute(sendentity);
 		}
      });
 	}
@@ -277,7 +277,7 @@ public class ApplyDetailActivity extends BaseActivity {
 						    builder.setPositiveButton("不必了", new	android.content.DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
 											showProgressDialog(context,R.string.approveing);
-											GiveAnOfficeTask task = new GiveAnOfficeTask("http://app.example/saas/moble/startApproveApply.action",2);
+											GiveAnOfficeTask task = new GiveAnOfficeTask("https://app.example/saas/moble/startApproveApply.action",2);
 											task.execute(sendentity);
 											dialog.dismiss();
 										}
@@ -313,7 +313,7 @@ public class ApplyDetailActivity extends BaseActivity {
 							showProgressDialog(context,R.string.approveing);
 							// Flag 1 makes the success path mark the last timeline item as refused
 							// and add no new approver.
-							GiveAnOfficeTask task = new GiveAnOfficeTask("http://app.example/saas/moble/startApproveApply.action",1);
+							GiveAnOfficeTask task = new GiveAnOfficeTask("https://app.example/saas/moble/startApproveApply.action",1);
 							task.execute(sendentity1);
 							break;
 							
@@ -387,7 +387,7 @@ public class ApplyDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			// Returns 1 on success and -1 on failure. Any other value only clears isLoading in
 			// onPostExecute.
-			int flag = DoloadFile.downloadFileforapply(ApplyDetailActivity.this, "http://app.example/saas/" + params[0],
+			int flag = DoloadFile.downloadFileforapply(ApplyDetailActivity.this, "https://app.example/saas/" + params[0],
 					downLoadFileName, "/saas/filedownload/");
 			return flag;
 		}
@@ -570,7 +570,7 @@ public class ApplyDetailActivity extends BaseActivity {
 	/**
 	 * 获取申请详情的异步任务
 	 */
-	public   static  final  String getApplyInfoUrl= "http://app.example/saas/moble/getOneApply.action";	
+	public   static  final  String getApplyInfoUrl= "https://app.example/saas/moble/getOneApply.action";	
 	private class GetApplyDetailTask extends
 			AsyncTask<GetOneApplySend, Void, GetOneApply> {
 
@@ -980,7 +980,7 @@ public class ApplyDetailActivity extends BaseActivity {
 				// Sends the stored JSESSIONID so the request runs in the existing server session.
 				SharedPreferences cookie = getSharedPreferences("cookie",Context.MODE_PRIVATE);
 				String setCookie = cookie.getString("JSESSIONID", "");
-				String url = "http://app.example/saas/moble/showOrgUser.action";
+				String url = "https://app.example/saas/moble/showOrgUser.action";
 
 				// Uses a 5000 ms connect timeout. A connect timeout is reported with the "timeout"
 				// key, and any other failure with "otherException".
@@ -1069,7 +1069,7 @@ public class ApplyDetailActivity extends BaseActivity {
     				String setCookie = cookie.getString("JSESSIONID", "");
     				// Same endpoint as chaosong and deliver; only the receiving handler and the
     				// flag passed to TreeActivity differ.
-    				String url = "http://app.example/saas/moble/showOrgUser.action";
+    				String url = "https://app.example/saas/moble/showOrgUser.action";
 
     				HttpClient client = new DefaultHttpClient();
     				// 设置超时
@@ -1168,7 +1168,7 @@ public class ApplyDetailActivity extends BaseActivity {
 					Bundle b1 =new Bundle();
 					SharedPreferences cookie = getSharedPreferences("cookie",Context.MODE_PRIVATE);
 					String setCookie = cookie.getString("JSESSIONID", "");
-					String url = "http://app.example/saas/moble/showOrgUser.action";
+					String url = "https://app.example/saas/moble/showOrgUser.action";
 
 					HttpClient client = new DefaultHttpClient();
 					// 设置超时

@@ -174,7 +174,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 		protected BaseBean doInBackground(GetCodeSend... params) {
 			BaseBean ve = null;
 			try {
-				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"http://service.example/saas/moble/sendSmsValidation.action"),BaseBean.class);
+				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"https://service.example/saas/moble/sendSmsValidation.action"),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();
@@ -219,7 +219,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 		protected BaseBean doInBackground(ValidCodeSend... params) {
 			BaseBean ve = null;
 			try {
-				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"http://service.example/saas/moble/modifyNewMoble.action"),BaseBean.class);
+				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"https://service.example/saas/moble/modifyNewMoble.action"),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();
@@ -294,7 +294,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements OnClickList
 		protected BaseBean doInBackground(ValidCodeSend... params) {
 			BaseBean ve = null;
 			try {
-				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"http://service.example/saas/moble/validCode.action"),BaseBean.class);
+				ve = gson.fromJson(AppContext.getInstance().netServer(params[0],"https://service.example/saas/moble/validCode.action"),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();

@@ -264,7 +264,7 @@ public class FeedbackActivity extends BaseActivity{
 		@Override
 		protected BaseBean doInBackground(FeedbackSend... params) {
 			try {
-				baseBean=gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(params[0],"http://api.example/saas/moble/addSuggestion.action",photoPathList,filePathList),BaseBean.class);
+				baseBean=gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(params[0],"https://api.example/saas/moble/addSuggestion.action",photoPathList,filePathList),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();

@@ -140,7 +140,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected BaseBean doInBackground(GetCodeSend... params) {
 			try {
-				baseBean=gson.fromJson(AppContext.getInstance().netServer(params[0],"http://api.example/saas/moble/sendSmsValidation.action"),BaseBean.class);
+				baseBean=gson.fromJson(AppContext.getInstance().netServer(params[0],"https://api.example/saas/moble/sendSmsValidation.action"),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();
@@ -180,7 +180,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected BaseBean doInBackground(ValidCodeSend... params) {
 			try {
-				baseBean=gson.fromJson(AppContext.getInstance().netServer(params[0],"http://api.example/saas/moble/validCode.action"),BaseBean.class);
+				baseBean=gson.fromJson(AppContext.getInstance().netServer(params[0],"https://api.example/saas/moble/validCode.action"),BaseBean.class);
 			} catch (AppException e) {
 				this.e=e;
 				e.printStackTrace();

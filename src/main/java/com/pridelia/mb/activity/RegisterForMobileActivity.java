@@ -247,7 +247,7 @@ public class RegisterForMobileActivity extends BaseActivity implements OnClickLi
 			try {
 				baseBean = gson.fromJson(
 						AppContext.getInstance().netServer(params[0],
-								"http://app-server.example/saas/moble/registerForMobilePhone.action"),
+								"https://app-server.example/saas/moble/registerForMobilePhone.action"),
 						BaseBean.class);
 			} catch (AppException e) {
 				e.printStackTrace();
@@ -289,7 +289,7 @@ public class RegisterForMobileActivity extends BaseActivity implements OnClickLi
 			try {
 				baseBean = gson.fromJson(
 						AppContext.getInstance().netServer(params[0],
-								"http://app-server.example/saas/moble/sendSmsValidation.action"),
+								"https://app-server.example/saas/moble/sendSmsValidation.action"),
 						BaseBean.class);
 			} catch (AppException e) {
 				e.printStackTrace();

@@ -95,7 +95,7 @@ public class SetPasswordActivity extends BaseActivity {
 			try {
 				baseBean = gson.fromJson(
 						AppContext.getInstance().netServer(params[0],
-								"http://app-server.example/saas/moble/userEitdpwdByMobilePhone.action"),
+								"https://app-server.example/saas/moble/userEitdpwdByMobilePhone.action"),
 						BaseBean.class);
 			} catch (AppException e) {
 				e.printStackTrace();

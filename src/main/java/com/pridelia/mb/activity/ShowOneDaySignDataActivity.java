@@ -154,7 +154,7 @@ public class ShowOneDaySignDataActivity extends BaseActivity {
 						.getInstance()
 						.netServer(
 								params[0],
-								"http://api.example/saas/moble/showOneDaySign.action"),
+								"https://api.example/saas/moble/showOneDaySign.action"),
 						OneDaySignGet.class);
 			} catch (AppException e) {
 				// The error is kept so onPostExecute can show it on the UI thread.

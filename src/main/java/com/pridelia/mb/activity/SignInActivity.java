@@ -171,7 +171,7 @@ public class SignInActivity extends BaseActivity {
 			Kq_ShowPage kq_ShowPage = null;
 			try {
 				String json = AppContext.getInstance().netServer(null,
-						"http://attendance-server.example/saas/moble/showKqPage.action");
+						"https://attendance-server.example/saas/moble/showKqPage.action");
 				kq_ShowPage = gson.fromJson(json, Kq_ShowPage.class);
 
 			} catch (AppException e) {

@@ -724,7 +724,7 @@ public class Share_Adapter extends BaseAdapter {
 					message.arg2 = userId;
 					Bundle data = new Bundle();
 					data.putString("copyuserIds", copyuserIds);
-					String url = "http://app.example/saas/moble/showOrgUser.action";
+					String url = "https://app.example/saas/moble/showOrgUser.action";
 
 					// 执行网络请求，注意不能使用UI Thread来调用，否则会抛出异常
 					SharedPreferences share = context.getSharedPreferences(

@@ -227,7 +227,7 @@ public class Share_Dialog_Adapter extends BaseAdapter {
 		protected Integer doInBackground(Void... params) {
 			// Result 1 means success and -1 means failure. Any other value shows nothing.
 			int flag = DoloadFile.downloadFileforapply(context,
-					"http://app.example/saas/" + internetpath, downLoadFileName,
+					"https://app.example/saas/" + internetpath, downLoadFileName,
 					"/saas/filedownload/");
 			return flag;
 

@@ -307,7 +307,7 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener  {
 										if(data.get(position).getPhotoUrl()!=null){
 											photoPathList.add(data.get(position).getPhotoUrl());
 										}
-									    SignInBackData signInBackData=	gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(send, "http://api.example/saas/moble/startSign.action",photoPathList,null),SignInBackData.class);
+									    SignInBackData signInBackData=	gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(send, "https://api.example/saas/moble/startSign.action",photoPathList,null),SignInBackData.class);
 									   Message msg=Message.obtain();
 									   // The row index travels in arg1 so the handler updates the
 									   // row that was tapped.

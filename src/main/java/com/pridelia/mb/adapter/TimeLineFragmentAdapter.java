@@ -693,7 +693,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 										new DeleteSetReadMsgTask(
 												"read",
 												position,
-												"http://app.example/saas/moble/updateOneMsg.action")
+												"https://app.example/saas/moble/updateOneMsg.action")
 												.execute(send);
 										// The message is marked read locally ("2") right away,
 										// without waiting for DeleteSetReadMsgTask. The row is
@@ -743,7 +743,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 							deletemsgbeansend
 									.setMsgId(data.get(position).getMsgId());
 							new DeleteSetReadMsgTask("read", position,
-									"http://app.example/saas/moble/updateOneMsg.action")
+									"https://app.example/saas/moble/updateOneMsg.action")
 									.execute(deletemsgbeansend);
 							data.get(position).setSysMsgRead("2");
 							updateSignItem(data.get(position).getMsgId());
@@ -1109,7 +1109,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 		protected Integer doInBackground(String... params) {
 
 			int flag = DoloadFile.downloadFileforapply(context,
-					"http://app.example/saas/" + params[0], downLoadFileName,
+					"https://app.example/saas/" + params[0], downLoadFileName,
 					"/saas/filedownload/");
 			return flag;
 		}
@@ -1170,7 +1170,7 @@ public class TimeLineFragmentAdapter extends BaseAdapter {
 			try {
 				baseBean = gson.fromJson(
 						AppContext.getInstance().netServer(params[0],
-								"http://app.example/saas/moble/addReply.action"),
+								"https://app.example/saas/moble/addReply.action"),
 						GetInfo.class);
 			} catch (AppException e) {
 				this.e = e;

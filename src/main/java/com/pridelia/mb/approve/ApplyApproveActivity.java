@@ -247,7 +247,7 @@ public class ApplyApproveActivity extends Activity {
 							params1.add(new BasicNameValuePair("applyId",applyId.toString())) ;
 
 							HttpPost httppost = new HttpPost(
-									"http://app-server.example/saas/moble/showApproveApply.action");
+									"https://app-server.example/saas/moble/showApproveApply.action");
 							httppost.setHeader("Cookie",
 									new StringBuilder().append("JSESSIONID=")
 											.append(sessionId).toString());
@@ -334,7 +334,7 @@ public class ApplyApproveActivity extends Activity {
 				HttpResponse response;
 				try {
 					HttpPost httppost = new HttpPost(
-							"http://app-server.example/saas/moble/showOrgUser.action");
+							"https://app-server.example/saas/moble/showOrgUser.action");
 					httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 					response = httpClient.execute(httppost);
 				} catch (ConnectTimeoutException e) {
@@ -455,7 +455,7 @@ public class ApplyApproveActivity extends Activity {
 					MultipartEntity mpEntity;
 					try {
 						httppost = new HttpPost(
-								"http://app-server.example/saas/moble/startApproveApply.action");
+								"https://app-server.example/saas/moble/startApproveApply.action");
 						httppost.setHeader("Cookie", new StringBuilder().append("JSESSIONID=")
 								.append(sessionId).toString());
 						mpEntity = new MultipartEntity();

@@ -254,7 +254,7 @@ public class ApplyDetailActivity extends Activity {
 							String localName = baseFileName(downLoadFileName);
 							int flag = -1;
 							if (localName == null || (localName.length() > 0 && !".".equals(localName) && !"..".equals(localName))) {
-								flag =DoloadFile.downloadFile(ApplyDetailActivity.this, "http://portal.example/saas/"+downLoadFileURL, localName, "/saas/filedownload/");
+								flag =DoloadFile.downloadFile(ApplyDetailActivity.this, "https://portal.example/saas/"+downLoadFileURL, localName, "/saas/filedownload/");
 							}
 							
 							Message msg = Message.obtain();
@@ -533,7 +533,7 @@ public class ApplyDetailActivity extends Activity {
 						List<NameValuePair> params1 = new LinkedList();
 						params1.add(new BasicNameValuePair("applyId", applyId.toString()));
 						HttpPost httppost = new HttpPost(
-								"http://portal.example/saas/moble/getOneApply.action");
+								"https://portal.example/saas/moble/getOneApply.action");
 						httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 						httppost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 						response = httpClient.execute(httppost);
@@ -682,7 +682,7 @@ public class ApplyDetailActivity extends Activity {
 						List<NameValuePair> params1 = new LinkedList();
 						params1.add(new BasicNameValuePair("applyId", applyId.toString()));
 						
-						HttpPost httppost = new HttpPost("http://portal.example/saas/moble/guidangApply.action");
+						HttpPost httppost = new HttpPost("https://portal.example/saas/moble/guidangApply.action");
 						httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 						
 						httppost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
@@ -781,7 +781,7 @@ public class ApplyDetailActivity extends Activity {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					try {
-						HttpPost httppost = new HttpPost("http://portal.example/saas/moble/showOrgUser.action");
+						HttpPost httppost = new HttpPost("https://portal.example/saas/moble/showOrgUser.action");
 						httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 						response = httpClient.execute(httppost);
 					} catch(ConnectTimeoutException e){
@@ -917,7 +917,7 @@ public class ApplyDetailActivity extends Activity {
 							ApplyDetailActivity.this, "加载中...");
 					mLoading.show();
 					//提交请求
-			ThreadPoolUtils.execute(new HttpPostThread(cancelhandler, "http://portal.example/saas/moble/cancelApply.action", paramMap, ApplyDetailActivity.this));
+			ThreadPoolUtils.execute(new HttpPostThread(cancelhandler, "https://portal.example/saas/moble/cancelApply.action", paramMap, ApplyDetailActivity.this));
 		
 			}
 		}

@@ -131,9 +131,9 @@ public class ApplyDetailNewActivity extends BaseActivity {
     String copyIds, copyNames;
     private String downLoadFileName = "";
     // 获取所有审批人的URL
-    public String getAllApproversURL = "http://app.example/saas/moble/getApplyProcess.action";
+    public String getAllApproversURL = "https://app.example/saas/moble/getApplyProcess.action";
     // 获取一条申请详细信息的URL
-    public String getApplyInfoUrl = "http://app.example/saas/moble/getOneApply.action";
+    public String getApplyInfoUrl = "https://app.example/saas/moble/getOneApply.action";
 
     private String msgResult = null;
     private Integer applyId = null;
@@ -672,7 +672,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String down_url = "http://app.example/saas/"
+                        String down_url = "https://app.example/saas/"
                                 + downloadFileUrl;
                         int flag = DoloadFile.downloadFile(
                                 ApplyDetailNewActivity.this, down_url,
@@ -735,7 +735,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                 HttpResponse response;
                 try {
                     HttpPost httppost = new HttpPost(
-                            "http://app.example/saas/moble/showOrgUser.action");
+                            "https://app.example/saas/moble/showOrgUser.action");
                     httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                     response = httpClient.execute(httppost);
                 } catch (ConnectTimeoutException e) {
@@ -820,7 +820,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                         params1.add(new BasicNameValuePair("applyId", applyId
                                 .toString()));
                         HttpPost httppost = new HttpPost(
-                                "http://app.example/saas/moble/guidangApply.action");
+                                "https://app.example/saas/moble/guidangApply.action");
                         httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                         // 设置请求体
                         httppost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
@@ -905,7 +905,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                 HttpResponse response;
                 try {
                     HttpPost httppost = new HttpPost(
-                            "http://app.example/saas/moble/showOrgUser.action");
+                            "https://app.example/saas/moble/showOrgUser.action");
                     httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                     response = httpClient.execute(httppost);
                 } catch (ConnectTimeoutException e) {
@@ -977,7 +977,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
             mLoading.show();
 
             ThreadPoolUtils.execute(new HttpPostThread(cancelGuiDanghandler,
-                    "http://app.example/saas/moble/cancelGdApply.action", paramMap, this));
+                    "https://app.example/saas/moble/cancelGdApply.action", paramMap, this));
 
         }
 
@@ -1020,7 +1020,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                             ThreadPoolUtils
                                     .execute(new HttpPostThread(
                                             cancelhandler,
-                                            "http://app.example/saas/moble/cancelApply.action",
+                                            "https://app.example/saas/moble/cancelApply.action",
                                             paramMap, ApplyDetailNewActivity.this));
                             dialog.dismiss();
                         }
@@ -1117,7 +1117,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
                 HttpResponse response;
                 try {
                     HttpPost httppost = new HttpPost(
-                            "http://app.example/saas/moble/showOrgUser.action");
+                            "https://app.example/saas/moble/showOrgUser.action");
                     httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                     response = httpClient.execute(httppost);
                 } catch (ConnectTimeoutException e) {
@@ -1185,7 +1185,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
         @Override
         protected BaseBean doInBackground(CopyApplySend... params) {
             try {
-                baseBean = gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(params[0], "http://app.example/saas/moble/copy.action", null, null),
+                baseBean = gson.fromJson(AppContext.getInstance().netServerContentAndImagesFiles(params[0], "https://app.example/saas/moble/copy.action", null, null),
                         BaseBean.class);
             } catch (AppException e) {
                 this.e = e;
@@ -1235,7 +1235,7 @@ public class ApplyDetailNewActivity extends BaseActivity {
             final Bundle data = new Bundle();
 
             HttpPost httpPost = new HttpPost(
-                    "http://app.example/saas/moble/startApproveApply.action");
+                    "https://app.example/saas/moble/startApproveApply.action");
             httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);
             MultipartEntity mpEntity = new MultipartEntity();
             try {

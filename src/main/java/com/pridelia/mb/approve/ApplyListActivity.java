@@ -569,7 +569,7 @@ public class ApplyListActivity extends Activity {
 				httpclient.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				HttpPost httppost = new HttpPost(
-						"http://saas-server.example/saas/moble/getApplyList.action");
+						"https://saas-server.example/saas/moble/getApplyList.action");
 				httppost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID);
 				HttpResponse response;
 				try {

@@ -34,7 +34,7 @@ public class ApplyNewEditActivity extends BaseActivity {
 	public static final int RESULT_SELECT_APPROVER = 1;
 	public static final int RESULT_SELECT_COPY = 2;
 	public static final int RESULT_SELECT_FILE = 3;
-	public static final String HOST = "http://saas-app.example/saas/moble/";
+	public static final String HOST = "https://saas-app.example/saas/moble/";
 
 	TextView tv_type, tv_approver, tv_copy, tv_file;
 	EditText et_content;

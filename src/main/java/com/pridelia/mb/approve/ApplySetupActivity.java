@@ -333,20 +333,20 @@ public class ApplySetupActivity extends BaseActivity{
 					HttpPost httppost = null;
 					if("getOneType".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
-						url = "http://app.example/saas/moble/getOneType.action";
+						url = "https://app.example/saas/moble/getOneType.action";
 						httppost = new HttpPost(url);
 					}else if("updatetype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
 						params.add(new BasicNameValuePair("applyTypeName",applyTypeName));
-						url = "http://app.example/saas/moble/updateApplyType.action";
+						url = "https://app.example/saas/moble/updateApplyType.action";
 						httppost = new HttpPost(url);
 					}else if("deltype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeId",applyTypeId.toString()));
-						url = "http://app.example/saas/moble/delApplyType.action";
+						url = "https://app.example/saas/moble/delApplyType.action";
 						httppost = new HttpPost(url);
 					}else if("addtype".equals(op)){
 						params.add(new BasicNameValuePair("applyTypeName",applyTypeName));
-						url = "http://app.example/saas/moble/addApplyType.action";
+						url = "https://app.example/saas/moble/addApplyType.action";
 						httppost = new HttpPost(url);
 					}
 					
@@ -491,7 +491,7 @@ public class ApplySetupActivity extends BaseActivity{
 				String sessionId = sp.getString("JSESSIONID","");
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(),5000);
-				HttpPost httppost = new HttpPost("http://app.example/saas/moble/getApplyList.action");
+				HttpPost httppost = new HttpPost("https://app.example/saas/moble/getApplyList.action");
 				httppost.setHeader("Cookie","JSESSIONID=" + sessionId);
 				HttpResponse response;
 				try {

@@ -198,7 +198,7 @@ public class ApproverList extends Activity{
 					paras.add(new BasicNameValuePair("applyId", applyId.toString()));	//申请ID
 					
 					//创建请求消息
-					HttpPost post = new HttpPost("http://saas.example/saas/moble/getAllApprovers.action");
+					HttpPost post = new HttpPost("https://saas.example/saas/moble/getAllApprovers.action");
 					post.setHeader("Cookie", "JSESSIONID="+cookieId);
 					post.setEntity(new UrlEncodedFormEntity(paras, "utf-8"));	//设置参数
 					response = client.execute(post);	//发送消息，获取应答

@@ -182,7 +182,7 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 								approveSend.setContent(replyContent);
 								approveSend.setOpo("0");
 								showProgressDialog(TreeActivity.this,R.string.approveing);
-								new GiveAnOfficeTask("http://approval-host.example/saas/moble/startApproveApply.action", 1,userid).execute(approveSend);
+								new GiveAnOfficeTask("https://approval-host.example/saas/moble/startApproveApply.action", 1,userid).execute(approveSend);
 							}
 						} else {
 							Toast.makeText(TreeActivity.this, "只能选择一个审批人!",Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 								deliverSend.setContent(replyContent);
 								deliverSend.setOpo("2");
 								showProgressDialog(TreeActivity.this,R.string.approveing);
-								new GiveAnOfficeTask("http://approval-host.example/saas/moble/startApproveApply.action", 3,userid).execute(deliverSend);
+								new GiveAnOfficeTask("https://approval-host.example/saas/moble/startApproveApply.action", 3,userid).execute(deliverSend);
 							}
 						} else {
 							Toast.makeText(TreeActivity.this, "只能选择一个审批人!",Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class TreeActivity extends BaseActivity implements AdapterView.OnItemClic
 					params.add(new BasicNameValuePair("strIds", strIds));
 					params.add(new BasicNameValuePair("applyId", applyId
 							.toString()));
-					String url = "http://approval-host.example/saas/moble/copy.action";
+					String url = "https://approval-host.example/saas/moble/copy.action";
 					HttpPost httppost = new HttpPost(url);
 					httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 					httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

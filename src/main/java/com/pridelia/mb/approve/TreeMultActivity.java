@@ -159,7 +159,7 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 				                    parameters.add(new BasicNameValuePair("applyId",
 				                    		applyId.toString()));
 				                    HttpPost httppost =
-				                            new HttpPost("http://approval.example/saas/moble/copy.action");
+				                            new HttpPost("https://approval.example/saas/moble/copy.action");
 				                    httppost.setHeader("Cookie", "JSESSIONID=" + ss);
 				                    httppost.setEntity(new UrlEncodedFormEntity(parameters,
 				                            "utf-8"));

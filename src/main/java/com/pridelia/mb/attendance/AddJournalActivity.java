@@ -191,7 +191,7 @@ public class AddJournalActivity extends BaseActivity {
 									Bundle data = new Bundle();
 									MultipartEntity mpEntity;
 									try {
-										httpPost = new HttpPost("http://app-server.example/saas/moble/addJournal.action");
+										httpPost = new HttpPost("https://app-server.example/saas/moble/addJournal.action");
 										httpPost.setHeader("Cookie", "JSESSIONID="+sessionId);
 										mpEntity = new MultipartEntity();
 										mpEntity.addPart("jrzjcontent", new StringBody(
@@ -379,7 +379,7 @@ public class AddJournalActivity extends BaseActivity {
 				HttpPost httppost;
 				HttpResponse response;
 				try {
-					httppost = new HttpPost("http://app-server.example/saas/moble/logshowOrgUser.action");
+					httppost = new HttpPost("https://app-server.example/saas/moble/logshowOrgUser.action");
 					// 设置请求头信息
 					httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 					

@@ -241,7 +241,7 @@ public class JournalDetailActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("rzId", rzId
 										.toString()));
 						HttpPost httppost = new HttpPost(
-										"http://service.example/saas/moble/getOneJournal.action");
+										"https://service.example/saas/moble/getOneJournal.action");
 						httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 						// 设置post参数
 						httppost.setEntity(new UrlEncodedFormEntity(params,
@@ -450,7 +450,7 @@ public class JournalDetailActivity extends BaseActivity {
 										EmojiFilter.filterEmoji(jrzjcontent)));
 		
 						HttpPost httppost = new HttpPost(
-										"http://service.example/saas/moble/startDianp.action");
+										"https://service.example/saas/moble/startDianp.action");
 						httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 						// 设置post参数
 						httppost.setEntity(new UrlEncodedFormEntity(params,

@@ -334,7 +334,7 @@ public class JournalListActivity extends BaseActivity {
                 HttpClient httpClient = new DefaultHttpClient();
                 // 设置超时时间5秒
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
-                HttpPost httppost = new HttpPost("http://api.example/saas/moble/getJournalList.action");
+                HttpPost httppost = new HttpPost("https://api.example/saas/moble/getJournalList.action");
                 httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 
                 HttpResponse response;

@@ -320,7 +320,7 @@ public class CheckWorkActivity extends Activity {
   					httpClient.getParams().setParameter(
   							CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时5秒
   					try {
-  					    HttpPost httppost = new HttpPost("http://app-server.example/saas/moble/logshowOrgUser.action");
+  					    HttpPost httppost = new HttpPost("https://app-server.example/saas/moble/logshowOrgUser.action");
   					    httppost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID);
   						response = httpClient.execute(httppost);
   					} catch (ConnectTimeoutException cte) {
@@ -482,7 +482,7 @@ public class CheckWorkActivity extends Activity {
 							HttpClient httpClient = new DefaultHttpClient();
 							httpClient.getParams().setParameter(
 									CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时5秒
-							HttpPost httpPost = new HttpPost("http://app-server.example/saas/moble/addAtt.action");							
+							HttpPost httpPost = new HttpPost("https://app-server.example/saas/moble/addAtt.action");							
 							httpPost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID);
 							MultipartEntity mpEntity = new MultipartEntity(); //文件传输
 						

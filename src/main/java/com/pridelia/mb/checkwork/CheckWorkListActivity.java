@@ -349,7 +349,7 @@ public class CheckWorkListActivity extends Activity{
 			String sessionId=settings.getString("JSESSIONID", "");
 			//设置超时时间
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-			String SERVER_URL = "http://saas-server.example/saas/moble/queryAttList.action";
+			String SERVER_URL = "https://saas-server.example/saas/moble/queryAttList.action";
 		    HttpPost httppost = new HttpPost(SERVER_URL);
 		    httppost.setHeader("Cookie", "JSESSIONID="+sessionId );		    
 		    HttpResponse response;

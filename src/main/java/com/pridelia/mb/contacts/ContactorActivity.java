@@ -415,7 +415,7 @@ public class ContactorActivity extends BaseActivity {
 
                 httpClient.getParams().setParameter(
                         CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
-                HttpPost httppost = new HttpPost("http://saas-host.example/saas/moble/queryAttList.action");
+                HttpPost httppost = new HttpPost("https://saas-host.example/saas/moble/queryAttList.action");
                 httppost.setHeader("Cookie", "JSESSIONID=" + session_id);
 
                 HttpResponse response;

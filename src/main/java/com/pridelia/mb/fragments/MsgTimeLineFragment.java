@@ -229,7 +229,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 								dialog.dismiss();
 								DeleteMsgBeanSend deleteMsgBeanSend = new DeleteMsgBeanSend();
 								deleteMsgBeanSend.setMsgId(msgId);
-								new DeleteSetReadMsgTask("delete",position,"http://saas.example/saas/moble/deleteOneMsg.action").execute(deleteMsgBeanSend);
+								new DeleteSetReadMsgTask("delete",position,"https://saas.example/saas/moble/deleteOneMsg.action").execute(deleteMsgBeanSend);
 								
 							}
 						});
@@ -269,7 +269,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 						if("1".equals(allItems.get(position).getSysMsgRead())){
 							DeleteMsgBeanSend deleteMsgBeanSend = new DeleteMsgBeanSend();
 							deleteMsgBeanSend.setMsgId(allItems.get(position).getMsgId());
-							new DeleteSetReadMsgTask("read",position,"http://saas.example/saas/moble/updateOneMsg.action").execute(deleteMsgBeanSend);
+							new DeleteSetReadMsgTask("read",position,"https://saas.example/saas/moble/updateOneMsg.action").execute(deleteMsgBeanSend);
 							allItems.get(position).setSysMsgRead("2");
 							timeLineFragmentAdapter.updateSignItem(allItems.get(position).getMsgId());
 						}
@@ -511,7 +511,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 				if (gson == null) {
 					gson = new Gson();
 				}
-				String url = "http://saas.example/saas/moble/getUserAppsFunc.action";
+				String url = "https://saas.example/saas/moble/getUserAppsFunc.action";
 				baseBean = gson.fromJson(AppContext.getInstance().netServer(
 						null, url), GetCompanyAndUserAccess.class);
 			} catch (AppException e) {
@@ -831,7 +831,7 @@ public class MsgTimeLineFragment extends BaseFragment {
 				return msgs;
 			}
 			try {
-				String url = "http://saas.example/saas/moble/getAllMsg.action";
+				String url = "https://saas.example/saas/moble/getAllMsg.action";
 				msgs = gson.fromJson(AppContext.getInstance().netServer(
 						params[0], url), Msgs.class);
 			} catch (AppException e) {

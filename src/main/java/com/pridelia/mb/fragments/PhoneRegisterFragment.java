@@ -212,7 +212,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 			BaseBean result = null;
 			try {
 				String json = AppContext.getInstance().netServer(
-						params[0],"http://app.example/saas/moble/sendSmsValidation.action");
+						params[0],"https://app.example/saas/moble/sendSmsValidation.action");
 				result = gson.fromJson(json, BaseBean.class);
 			} catch (AppException e) {
 				this.e = e;
@@ -259,7 +259,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 				String json = AppContext
 						.getInstance()
 						.netServer(params[0],
-								"http://app.example/saas/moble/registerForMobilePhone.action");
+								"https://app.example/saas/moble/registerForMobilePhone.action");
 				result = gson.fromJson(json, BaseBean.class);
 			} catch (AppException e) {
 				this.e = e;

@@ -254,7 +254,7 @@ public class TimelineFragment extends BaseFragment{
 					HttpPost httppost;
 
 					// 执行发送
-					httppost = new HttpPost("http://server.example/saas/moble/showOrgUser.action");
+					httppost = new HttpPost("https://server.example/saas/moble/showOrgUser.action");
 					httppost.setHeader("Cookie", "JSESSIONID=" + session);
 					// 发送
 					httpRs = httpClient.execute(httppost);
@@ -380,7 +380,7 @@ public class TimelineFragment extends BaseFragment{
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
 
-			HttpPost httppost = new HttpPost("http://server.example/saas/moble/getAllMsg.action");
+			HttpPost httppost = new HttpPost("https://server.example/saas/moble/getAllMsg.action");
 			httppost.setHeader("Cookie", "JSESSIONID=" + session);
 			HttpResponse httpResponse = null;
 			try {

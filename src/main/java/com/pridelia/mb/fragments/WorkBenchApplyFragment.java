@@ -179,9 +179,9 @@ public class WorkBenchApplyFragment extends BaseFragment{
 		public GetDataTask(String flag){
 			this.flag = flag;
 			if("apply".equals(pageFlag) || "applyed".equals(pageFlag)){
-				url = "http://saas-app.example/saas/moble/showWorkBenchList.action";
+				url = "https://saas-app.example/saas/moble/showWorkBenchList.action";
 			}else{
-				url = "http://saas-app.example/saas/moble/getApplyList.action";
+				url = "https://saas-app.example/saas/moble/getApplyList.action";
 			}
 		}
 		protected Map<String, Object> doInBackground(Void... arg0) {
@@ -403,7 +403,7 @@ public class WorkBenchApplyFragment extends BaseFragment{
 												String sessionId = preferences.getString("JSESSIONID", "");
 												HttpClient httpClient = new DefaultHttpClient();
 												httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-										    	HttpPost httppost = new HttpPost("http://saas-app.example/saas/moble/delApply.action");
+										    	HttpPost httppost = new HttpPost("https://saas-app.example/saas/moble/delApply.action");
 										    	httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 										    	HttpResponse httpResponse = null;
 										    	try{

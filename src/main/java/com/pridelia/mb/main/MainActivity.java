@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						try {
 
 							HttpPost httppost = new HttpPost(
-									"http://saas.example/saas/moble/showOrgUser.action");
+									"https://saas.example/saas/moble/showOrgUser.action");
 							httppost.setHeader("Cookie", "JSESSIONID="
 									+ sessionId);
 							httpResponse = httpClient.execute(httppost);

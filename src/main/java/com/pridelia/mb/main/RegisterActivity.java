@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseActivity {
 		} else {
 			 mLoading =LoadingDialog.createLoadingDialog(this, "加载中...");
 			mLoading.show();
-			ThreadPoolUtils.execute(new HttpPostThread(handler, "http://register-api.example/saas/moble/register.action",
+			ThreadPoolUtils.execute(new HttpPostThread(handler, "https://register-api.example/saas/moble/register.action",
 					paraMap,this));
 		}
 	}

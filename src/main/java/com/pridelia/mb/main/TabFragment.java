@@ -543,7 +543,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
             HttpClient httpClient = new DefaultHttpClient(); 
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT,5000); 
-            HttpGet httpget = new HttpGet("http://app-server.example/saas/moble/getContacts.action");
+            HttpGet httpget = new HttpGet("https://app-server.example/saas/moble/getContacts.action");
             httpget.setHeader("Cookie", "JSESSIONID=" + sessionId);
             HttpResponse response;
             try{
@@ -901,7 +901,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
             HttpClient httpClient = new DefaultHttpClient(); 
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT,5000); 
-            HttpPost httppost = new HttpPost("http://app-server.example/saas/moble/getAllMsg.action");
+            HttpPost httppost = new HttpPost("https://app-server.example/saas/moble/getAllMsg.action");
             httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
             HttpResponse response;
             try{
@@ -2156,7 +2156,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
             HttpResponse response;
             try{
                 List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
-                HttpPost httppost = new HttpPost("http://app-server.example/saas/moble/getloginUserInfo.action");
+                HttpPost httppost = new HttpPost("https://app-server.example/saas/moble/getloginUserInfo.action");
                 httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                 httppost.setEntity(new UrlEncodedFormEntity(params1,"utf-8"));
                 response = httpClient.execute(httppost);
@@ -2399,7 +2399,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
 
         @Override
         public void run() {
-            String url = "http://app-server.example/saas/moble/showWorkBench.action";
+            String url = "https://app-server.example/saas/moble/showWorkBench.action";
             MyPost post = new MyPost();
             Map<String, String> params = new HashMap<String, String>();
             String jsonStr = post.doPost(url, params, getActivity());
@@ -2458,7 +2458,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     gson = new Gson();
                 }
                 String data = AppContext.getInstance().netServer(null,
-                        "http://app-server.example/saas/moble/getEntApps.action");
+                        "https://app-server.example/saas/moble/getEntApps.action");
 
                 bean = gson.fromJson(data, GetCompanyAccess.class);
             } catch (AppException e) {
@@ -2566,7 +2566,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     gson = new Gson();
                 }
                 String data = AppContext.getInstance().netServer(null,
-                        "http://app-server.example/saas/moble/getUserAppsFunc.action");
+                        "https://app-server.example/saas/moble/getUserAppsFunc.action");
 
                 companyAndUserAccess = gson.fromJson(data, GetCompanyAndUserAccess.class);
             } catch (AppException e) {
@@ -2886,7 +2886,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                     gson = new Gson();
                 }
                 String data = AppContext.getInstance().netServer(params[0],
-                        "http://app-server.example/saas/moble/getUserAppFunc.action");
+                        "https://app-server.example/saas/moble/getUserAppFunc.action");
                 userAccess = gson.fromJson(data, GetUserAccess.class);
             } catch (AppException e) {
                 this.e = e;
@@ -3054,7 +3054,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
                      httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,5000); 
                      HttpResponse response;
                      try {
-                         HttpPost httppost = new HttpPost("http://app-server.example/saas/moble/showOrgUser.action");
+                         HttpPost httppost = new HttpPost("https://app-server.example/saas/moble/showOrgUser.action");
                          httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
                          response = httpClient.execute(httppost);
                      } catch (ConnectTimeoutException e1) {
@@ -3284,7 +3284,7 @@ public class TabFragment extends BaseFragment implements OnClickListener
 
         @Override
         protected Integer doInBackground(String... params) {
-            int flag = DoloadFile.downloadFileforapply(getActivity(),"http://app-server.example/saas/"+
+            int flag = DoloadFile.downloadFileforapply(getActivity(),"https://app-server.example/saas/"+
                     params[0],
                     downLoadFileName, "/saas/filedownload/");
             return flag;

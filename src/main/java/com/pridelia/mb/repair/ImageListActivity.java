@@ -80,7 +80,7 @@ public class ImageListActivity extends BaseActivity{
 						SharedPreferences preferences = getSharedPreferences("cookie", ImageListActivity.MODE_PRIVATE);
 						String cookie = preferences.getString("JSESSIONID", "");
 						// The path is treated as relative to this fixed base address.
-						String url = "http://api.example/saas/" + path ;
+						String url = "https://api.example/saas/" + path ;
 						HttpClient httpClient = new DefaultHttpClient();
 						// 设置连接超时
 						httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,5 * 1000);

@@ -291,8 +291,8 @@ public class MyProblemActivity extends BaseActivity {
 					httpClient.getParams().setParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 设置连接超时时间
 					HttpPost httppost = new HttpPost(
-							"http://repair.example/saas/moble/getAllOrg.action;jsessionid="
-									+ sessionId);
+							"https://repair.example/saas/moble/getAllOrg.action");
+					httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 					HttpResponse response;
 					try {
 						response = httpClient.execute(httppost);
@@ -647,7 +647,7 @@ public class MyProblemActivity extends BaseActivity {
 											CoreConnectionPNames.CONNECTION_TIMEOUT,
 											5000); // 设置连接超时时间
 							HttpPost httpPost = new HttpPost(
-									"http://repair.example/saas/moble/addQuestion.action");
+									"https://repair.example/saas/moble/addQuestion.action");
 							httpPost.setHeader("Cookie", "JSESSIONID="
 									+ sessionId);
 

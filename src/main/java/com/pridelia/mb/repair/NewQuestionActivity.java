@@ -71,11 +71,9 @@ import org.apache.http.util.EntityUtils;
 				// 设置连接超时
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 						5 * 1000);
-				// The session id travels as a ";jsessionid=" path parameter in the URL rather than
-				// as a Cookie header.
 				HttpPost httppost = new HttpPost(
-						"http://api.example/saas/moble/showAllNewQuestion.action;"
-								+ "jsessionid=" + cookie);
+						"https://api.example/saas/moble/showAllNewQuestion.action");
+				httppost.setHeader("Cookie", "JSESSIONID=" + cookie);
 				HttpResponse response;
 				try {
 					response = httpClient.execute(httppost);

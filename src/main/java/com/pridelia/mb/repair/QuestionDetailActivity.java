@@ -441,7 +441,8 @@ public class QuestionDetailActivity extends BaseActivity {
 									params.add(new BasicNameValuePair("questionId",QuestionDetailActivity.this.questionId.toString()));
 									HttpClient httpClient = new DefaultHttpClient();
 									httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, Integer.valueOf(5000));
-									HttpPost httppost = new HttpPost("http://repair.example/saas/moble/cancelQuestion.action;jsessionid="+sessionId);
+									HttpPost httppost = new HttpPost("https://repair.example/saas/moble/cancelQuestion.action");
+									httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 									HttpResponse response = null;
 									try {
 										httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
@@ -526,7 +527,7 @@ public class QuestionDetailActivity extends BaseActivity {
 				try {
 					List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
 					params1.add(new BasicNameValuePair("questionId",QuestionDetailActivity.this.questionId.toString()));
-					HttpPost httppost = new HttpPost("http://repair.example/saas/moble/getOneQuestion.action");
+					HttpPost httppost = new HttpPost("https://repair.example/saas/moble/getOneQuestion.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 					httppost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 					response = httpClient.execute(httppost);
@@ -637,7 +638,7 @@ public class QuestionDetailActivity extends BaseActivity {
 				try {
 					List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
 					params1.add(new BasicNameValuePair("questionId",QuestionDetailActivity.this.questionId.toString()));
-					HttpPost httppost = new HttpPost("http://repair.example/saas/moble/workEnd.action");
+					HttpPost httppost = new HttpPost("https://repair.example/saas/moble/workEnd.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+sessionId);
 					httppost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 					response = httpClient.execute(httppost);

@@ -181,7 +181,7 @@ public class QuestionListActivity extends BaseActivity {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 				HttpPost httppost = new HttpPost(
-						"http://app.example/saas/moble/getAllQuestionList.action");
+						"https://app.example/saas/moble/getAllQuestionList.action");
 				httppost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 
 				HttpResponse response;

@@ -307,7 +307,7 @@ public class WorkerListActivity extends BaseActivity{
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			
-			HttpPost httppost = new HttpPost("http://repair.example/saas/moble/showWorkerList.action");
+			HttpPost httppost = new HttpPost("https://repair.example/saas/moble/showWorkerList.action");
 			httppost.setHeader("Cookie", "JSESSIONID="+session);
 			
 			HttpResponse response;

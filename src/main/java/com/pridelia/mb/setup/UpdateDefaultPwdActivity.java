@@ -128,7 +128,7 @@ public class UpdateDefaultPwdActivity extends BaseActivity {
 					List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("npassword",newpassword));
 					//services接口
-					HttpPost httppost = new HttpPost("http://app.example/saas/moble/userEitdDefaultPwd.action");
+					HttpPost httppost = new HttpPost("https://app.example/saas/moble/userEitdDefaultPwd.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+ sessionid);
 					httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					response = httpClient.execute(httppost);

@@ -162,7 +162,7 @@ public class UpdatePwdActivity extends BaseActivity {
 					params.add(new BasicNameValuePair("password",oldpassword));
 					params.add(new BasicNameValuePair("npassword",newpassword));
 					//services接口
-					HttpPost httppost = new HttpPost("http://app.example/saas/moble/userEitdpwd.action");
+					HttpPost httppost = new HttpPost("https://app.example/saas/moble/userEitdpwd.action");
 					httppost.setHeader("Cookie", "JSESSIONID="+ sessionid);
 					httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					response = httpClient.execute(httppost);

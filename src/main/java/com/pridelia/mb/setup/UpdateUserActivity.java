@@ -113,7 +113,7 @@ public class UpdateUserActivity extends BaseActivity {
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {
-            final String url = "http://api.example/saas/moble/getOneUser.action";
+            final String url = "https://api.example/saas/moble/getOneUser.action";
             ThreadPoolUtils.execute(new HttpPostThread(handler, url, null, this));
         }
     }
@@ -426,7 +426,7 @@ public class UpdateUserActivity extends BaseActivity {
         } else {
             mLoading = LoadingDialog.createLoadingDialog(this, "加载中...");
             mLoading.show();
-            final String url = "http://api.example/saas/moble/updateUser.action";
+            final String url = "https://api.example/saas/moble/updateUser.action";
             if (path != null && !"".equals(path)) {
                 ThreadPoolUtils.execute(new HttpPostThread(savehandler, url, paraMap, path, this));
             } else {

@@ -173,7 +173,7 @@ public class ShareWriteReply extends BaseActivity {
 					}
 				});
 
-		replyUrl="http://saas.example/saas/moble/addReply.action";
+		replyUrl="https://saas.example/saas/moble/addReply.action";
 		
 
 		Intent intent = getIntent();

@@ -64,7 +64,7 @@ public class WriteShareActivity extends BaseActivity {
 	private static final int ORGTREE = 10015;
 	private static final int FLAG_CHOOSE_PHONE = 3;
 	private static final int FLAG_CHOOSE_FILE = 4;
-	private static final String ADDSHAREURL = "http://saas.example/saas/moble/addShare.action";
+	private static final String ADDSHAREURL = "https://saas.example/saas/moble/addShare.action";
 	private boolean from;
 	private EditText et_activity_writeshare_content;
 	private TextView tv_activity_writeshare_content_count, tv_activity_writeshare_receivers, tv_activity_writeshare_files;
@@ -239,7 +239,7 @@ public class WriteShareActivity extends BaseActivity {
 		showProgressDialog(context, "正在加载...");
 		new Thread(new Runnable() {
 			public void run() {
-				String jsonStr = new MyPost().doPost("http://saas.example/saas/moble/showOrgUser.action",
+				String jsonStr = new MyPost().doPost("https://saas.example/saas/moble/showOrgUser.action",
 						new HashMap<String, String>(), context);
 				HttpNode node = null;
 				try {

@@ -61,7 +61,7 @@ public class CacheManager {
             handler.sendMessage(msg);
         }else{
             //有网络则更新服务器数据
-            ThreadPoolUtils.execute(new HttpPostThread(handler, "http://saas.example/saas/moble/deleteOneMsg.action", map,context));
+            ThreadPoolUtils.execute(new HttpPostThread(handler, "https://saas.example/saas/moble/deleteOneMsg.action", map,context));
             //更新本地message表
 
             DBManager dbManager = DBManager.getInstance(this.context.getApplicationContext());
@@ -715,7 +715,7 @@ public class CacheManager {
                         //消息为未读
                         Map map = new HashMap();
                         map.put("msgId", msgId);
-                        ThreadPoolUtils.execute(new HttpPostThread(handler, "http://saas.example/saas/moble/updateOneMsg.action", map, context));
+                        ThreadPoolUtils.execute(new HttpPostThread(handler, "https://saas.example/saas/moble/updateOneMsg.action", map, context));
                         new ArrayList<String>();
                         String sql = "update message set isRead =2 where msgId ="+quote(msgId);
                         dbManager.executeSql(sql);
@@ -758,7 +758,7 @@ public class CacheManager {
                 //通知服务器
                 Map map = new HashMap();
                 map.put("msgId", msgId);
-                ThreadPoolUtils.execute(new HttpPostThread(handler, "http://saas.example/saas/moble/approveMsg.action", map, context));
+                ThreadPoolUtils.execute(new HttpPostThread(handler, "https://saas.example/saas/moble/approveMsg.action", map, context));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -789,7 +789,7 @@ public class CacheManager {
             dbManager.open();
         }
         try {
-            ThreadPoolUtils.execute(new HttpPostThread(handler, "http://saas.example/saas/moble/addReply.action", arg, context));
+            ThreadPoolUtils.execute(new HttpPostThread(handler, "https://saas.example/saas/moble/addReply.action", arg, context));
         } catch (Exception e) {
             e.printStackTrace();
             //不处理直接返回false

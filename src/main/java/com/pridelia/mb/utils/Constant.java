@@ -24,17 +24,17 @@ public class Constant {
 	public static final String ACTION_SETTINGIMAGHEAD = "com.pridelia.mb.action.SETTINGIMAGHEAD";
 
 	/** 点赞 */
-	public static final String approveUrl = "http://saas.example/saas/moble/approveMsg.action";
+	public static final String approveUrl = "https://saas.example/saas/moble/approveMsg.action";
 	/** 分享列表 */
-	public static final String getShareUrl = "http://saas.example/saas/moble/getShareList.action";
+	public static final String getShareUrl = "https://saas.example/saas/moble/getShareList.action";
 	/** 一条分享的详情 */
-	public static final String GETONESHAREINFOURL = "http://saas.example/saas/moble/getOneShare.action";
+	public static final String GETONESHAREINFOURL = "https://saas.example/saas/moble/getOneShare.action";
 	/** 归档分享 */
-	public static final String guidangUrl = "http://saas.example/saas/moble/guidangShare.action";
+	public static final String guidangUrl = "https://saas.example/saas/moble/guidangShare.action";
 	/** 取消归档 */
-	public static final String cancelguidangUlr = "http://saas.example/saas/moble/cancelGuidangShare.action";
+	public static final String cancelguidangUlr = "https://saas.example/saas/moble/cancelGuidangShare.action";
 	/** 删除分享 */
-	public static final String deleteUrl = "http://saas.example/saas/moble/deleteShare.action";
+	public static final String deleteUrl = "https://saas.example/saas/moble/deleteShare.action";
 	/** 转发分享 */
-	public static final String zhuanfaUrl = "http://saas.example/saas/moble/zhuanfaShare.action";
+	public static final String zhuanfaUrl = "https://saas.example/saas/moble/zhuanfaShare.action";
 }

@@ -16,10 +16,10 @@ public class CoreTest extends StandInTest {
 	public void netServerPostsBeanWithSession() throws Exception {
 		login("demo", "demo123");
 		AppContext app = AppContext.getInstance();
-		String reply = app.netServer(new GetCodeSend("13900000009", "注册"), "http://app.example/saas/moble/sendSmsValidation.action");
+		String reply = app.netServer(new GetCodeSend("13900000009", "注册"), "https://app.example/saas/moble/sendSmsValidation.action");
 		assertTrue(reply, reply.contains("\"result\":true"));
 		assertNotNull(StandIn.lastSms("13900000009"));
-		String tree = app.netServer(null, "http://saas.example/saas/moble/showOrgUser.action");
+		String tree = app.netServer(null, "https://saas.example/saas/moble/showOrgUser.action");
 		assertTrue(tree, tree.contains("张小明"));
 	}
 
@@ -27,7 +27,7 @@ public class CoreTest extends StandInTest {
 	@Test
 	public void non200IsHttpException() {
 		try {
-			AppContext.getInstance().netServer(null, "http://app.example/saas/moble/noSuchAction.action");
+			AppContext.getInstance().netServer(null, "https://app.example/saas/moble/noSuchAction.action");
 			fail();
 		} catch (AppException e) {
 			assertEquals(AppException.TYPE_HTTP_CODE, e.getType());
