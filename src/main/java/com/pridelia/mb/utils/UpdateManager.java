@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -75,8 +74,6 @@ public class UpdateManager {
 	 */
 	private final static int apilevel = 8;
 
-	private static final String savePath = Environment
-			.getExternalStorageDirectory() + "/download/";
 	protected static final String TAG = UpdateManager.class.getName();
 	private String saveFileName;
 
@@ -731,7 +728,9 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			// If the file cannot be created, nothing is downloaded and no error is reported.
-			File file = FileUtils.createRealFile(savePath, saveFileName);
+			// The package is saved in this app's private folder, where no other app can replace
+			// it between the signature check and the install.
+			File file = FileUtils.createRealFile(mContext.getFilesDir().getPath(), saveFileName);
 			HttpURLConnection conn = null;
 			InputStream in = null;
 			FileOutputStream fos = null;
@@ -776,6 +775,8 @@ public class UpdateManager {
 						file.delete();
 						return;
 					}
+					// Others may read it but not write it, so the installer can open it.
+					file.setReadable(true, false);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file),
 							"application/vnd.android.package-archive");
