@@ -466,11 +466,11 @@ public class CheckWorkListActivity extends Activity{
 						Double d=(Double) m1.get("total");
 						totalPage=(int) d.intValue();
 						//更新
-						if(flag.equals("append")){
+						if(flag.equals("append") && mAdapter!=null){
 							checkWorkList.addAll(list);
 							mAdapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete(); 
-						}else if(flag.equals("refresh")){
+						}else if(flag.equals("refresh") && mAdapter!=null){
 							if(checkWorkList!=null){
 								checkWorkList.clear();
 								checkWorkList.addAll(list);
@@ -484,7 +484,7 @@ public class CheckWorkListActivity extends Activity{
 							}else{
 								tv.setVisibility(View.GONE);
 							}
-						}else if(flag.equals("load")){
+						}else{
 							checkWorkList = list ;
 							//无数据时显示提示
 							TextView tv =(TextView) findViewById(R.id.nonum);

@@ -15,11 +15,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pridelia.mb.PlaceGeocoder;
 import com.pridelia.mb.StandInTest;
 import com.pridelia.mb.checkwork.CheckWorkActivity;
@@ -149,6 +153,25 @@ public class CheckWorkTest extends StandInTest {
 		assertEquals(CheckWorkDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("39.98", detail.getStringExtra("locx"));
 		assertEquals("116.31", detail.getStringExtra("locy"));
+	}
+
+	@Test
+	public void emptyListFillsOnPullDown() throws Exception {
+		login("boss", "boss123");
+		CheckWorkListActivity a = Robolectric.buildActivity(CheckWorkListActivity.class).setup().get();
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.checkworkList);
+		awaitTrue(() -> a.findViewById(R.id.nonum).getVisibility() == View.VISIBLE, 10000); // 暂无签到记录
+		Map<String, Object> c = new LinkedHashMap<>(StandIn.table("checkins").get(0));
+		c.put("id", StandIn.nextId("checkins"));
+		c.put("receiverIds", Arrays.asList(4));
+		StandIn.table("checkins").add(c);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_UP, 300 } })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		awaitTrue(() -> p.getRefreshableView().getAdapter() != null, 10000);
+		assertEquals(1, p.getRefreshableView().getAdapter().getCount() - p.getRefreshableView().getHeaderViewsCount());
+		assertEquals(View.GONE, a.findViewById(R.id.nonum).getVisibility());
 	}
 
 	@Test
