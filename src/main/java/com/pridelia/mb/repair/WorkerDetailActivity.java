@@ -476,7 +476,10 @@ public class WorkerDetailActivity extends BaseActivity {
 							//读取服务器响应的内容
 							 jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 						} catch (Exception e) {
-							Log.e("saas", e.getMessage());
+							Log.e("saas", String.valueOf(e.getMessage()));
+							bundle.putBoolean("otherException", true);
+							msg.setData(bundle);
+							handler.sendMessage(msg);
 									return null;
 						}
 				
@@ -679,7 +682,10 @@ public class WorkerDetailActivity extends BaseActivity {
 											try {
 												 jsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
 											} catch (Exception e) {
-												Log.e("saas", e.getMessage());
+												Log.e("saas", String.valueOf(e.getMessage()));
+												data.putBoolean("otherException", true);
+												message.setData(data);
+												handler.sendMessage(message);
 												return ;
 											}
 							
@@ -698,9 +704,6 @@ public class WorkerDetailActivity extends BaseActivity {
 								        			 msgResult = (String) map.get("msg");
 									        		 data.putString("msg", msgResult);
 									        		 data.putBoolean("result", true);
-									        		 //设置不可点击
-									        		 start.setClickable(false);
-									        		 startpic.setClickable(false);
 								        		 }else{
 								        			 
 								        			 msgResult = (String) map.get("msg");
@@ -742,6 +745,9 @@ public class WorkerDetailActivity extends BaseActivity {
 				 Bundle bundle = msg.getData();
 		    		 boolean result = bundle.getBoolean("result");
 		    		 if(result){
+		    			 //设置不可点击
+		    			 start.setClickable(false);
+		    			 startpic.setClickable(false);
 		    			 String sm = bundle.getString("msg");
 		    			 CustomDialog.Builder builder = new CustomDialog.Builder(WorkerDetailActivity.this);
 							builder.setTitle("提示");
