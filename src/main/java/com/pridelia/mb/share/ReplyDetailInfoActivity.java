@@ -457,8 +457,12 @@ public class ReplyDetailInfoActivity extends BaseActivity {
 		protected Map<String, Object> doInBackground(String... params) {
 			Map<String, Object> map=null;
 			if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
-				Toast.makeText(ReplyDetailInfoActivity.this, "网络不可用，请设置网络", 0)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ReplyDetailInfoActivity.this, "网络不可用，请设置网络", 0)
+								.show();
+					}
+				});
 			} else {
 				// With no URL the task returns null, which onPostExecute reports as a load
 				// failure.
