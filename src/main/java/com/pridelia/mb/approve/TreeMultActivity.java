@@ -223,8 +223,8 @@ public class TreeMultActivity extends Activity implements AdapterView.OnItemClic
 						};
 						new Thread(copyTask).start();
 					}
-				//（申请新建）选择审批人
-				} else if ("newapply".equals(flag)) {
+				//（申请新建、审批）选择审批人
+				} else if ("newapply".equals(flag) || "sp".equals(flag)) {
 					if (nodes == null || nodes.size() == 0) {// 判断审批人是否已选择
 						Toast.makeText(TreeMultActivity.this, "请先选择审批人员!", Toast.LENGTH_SHORT).show();
 					} else {

@@ -419,5 +419,12 @@ public class ApproveTest extends StandInTest {
 		check(t.node, "5");
 		t.findViewById(R.id.ensure).performClick();
 		await(() -> ((List<?>) apply(9).get("copies")).size() == 2);
+
+		TreeMultActivity sp = Robolectric.buildActivity(TreeMultActivity.class, new Intent(RuntimeEnvironment.getApplication(), TreeMultActivity.class)
+				.putExtra("flag", "sp").putExtra("applyId", "9").putExtra("bundle", tb)).setup().get();
+		check(sp.node, "5");
+		sp.findViewById(R.id.ensure).performClick();
+		assertTrue(sp.isFinishing());
+		assertEquals("赵文", shadowOf(sp).getResultIntent().getStringExtra("username"));
 	}
 }
