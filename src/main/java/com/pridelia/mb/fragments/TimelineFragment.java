@@ -1406,6 +1406,8 @@ public class TimelineFragment extends BaseFragment{
 				});
 
 			} else {
+				((ImageView) msg_bottom.findViewById(R.id.msg_approve_pic))
+						.setImageResource(R.drawable.zan_no);
 				msg_approve_line.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
