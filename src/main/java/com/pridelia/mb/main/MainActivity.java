@@ -76,7 +76,7 @@ import org.lmw.demo.slidingtab.widget.PagerSlidingTabStrip;
 public class MainActivity extends FragmentActivity implements OnClickListener {
 	private static final String TAG = MainActivity.class.getName();
 	protected SlidingMenu side_drawer;// 侧边菜单
-	private static ChangeColorIconWithTextView tab_one;// 第一个fragment
+	private static View tab_one;// 第一个fragment
 	private static BadgeView mBadgeViewforOne;// 消息提示数目
 	Gson gson;
 	private int indexMsgFragemt = 0;// 用于多次new消息fragment
@@ -241,6 +241,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		mViewPager.setAdapter(new MyAdapter(getSupportFragmentManager(), titles));
 		mViewPager.setCurrentItem(0);
 		tabs.setViewPager(mViewPager, titleBarView.getLeftTextView(),side_drawer);
+		tab_one = tabs.getChildAt(0);
 		// 输入框中新输入@时，列出接收人列表
 		msg_reply_text.addTextChangedListener(new TextWatcher() {
 

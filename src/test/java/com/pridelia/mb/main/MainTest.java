@@ -73,6 +73,10 @@ public class MainTest extends StandInTest {
 		assertEquals(4, tabs.getChildCount());
 		assertEquals("时间轴", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("我的应用", ((TextView) tabs.getChildAt(3)).getText().toString());
+		MainActivity.showMessageCount(3); // unread messages: the count shows on 时间轴's tab
+		assertEquals("3", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
+		assertTrue(tabs.getChildAt(1).isSelected());
 		assertEquals(SessionService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(a.isFinishing());

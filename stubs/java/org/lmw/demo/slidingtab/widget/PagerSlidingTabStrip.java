@@ -68,7 +68,8 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
 	private void select(int position) {
 		for (int i = 0; i < getChildCount(); i++) {
-			TextView tab = (TextView) getChildAt(i);
+			View child = getChildAt(i); // a tab a badge is laid over sits first in the badge's frame
+			TextView tab = (TextView) (child instanceof TextView ? child : ((ViewGroup) child).getChildAt(0));
 			tab.setTextColor(i == position ? SELECTED_COLOR : NORMAL_COLOR);
 			tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
 			tab.setSelected(i == position);
