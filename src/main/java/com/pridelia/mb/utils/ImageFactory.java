@@ -66,9 +66,9 @@ public class ImageFactory {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		if (hh != 0 && ww != 0) {
-			// A square image (w == h) matches neither branch and keeps be = 1. For example,
+			// A square image (w == h) is scaled by its width. For example,
 			// 1920x1080 with ww = 480 gives round(4.0) = 4, decoded at about 480x270.
-			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+			if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) Math.round(w / ww);
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 				be = (int) Math.round(h / hh);
@@ -107,7 +107,7 @@ public class ImageFactory {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		if (hh != 0 && ww != 0) {
-			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+			if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) Math.round(w / ww);
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 				be = (int) Math.round(h / hh);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -134,7 +135,7 @@ public class ShareTest extends StandInTest {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		File pic = new File(dir, "photo.png");
 		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		BaseTools.bimp.getDrr().add(pic.getAbsolutePath());
 		File doc = new File(dir, "my docs/议程.txt");
@@ -150,6 +151,10 @@ public class ShareTest extends StandInTest {
 		assertEquals("新产品发布会的照片和议程", s.get("shareContent"));
 		assertEquals("[4]", String.valueOf(s.get("copyuserIds")));
 		assertEquals(1, ((List<?>) s.get("pics")).size());
+		BitmapFactory.Options sent = new BitmapFactory.Options();
+		sent.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(new File(dir, "photo_compress.jpg").getPath(), sent);
+		assertEquals(500, sent.outWidth); // a large square picture goes scaled down: round(1000 / 480) = 2
 		assertEquals("议程.txt", ((Map<?, ?>) ((List<?>) s.get("files")).get(0)).get("fileName"));
 		assertEquals("议程", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 		assertTrue(StandIn.table("messages").stream().anyMatch(m -> "4".equals(String.valueOf(m.get("userId")))
